@@ -1,0 +1,134 @@
+package com.garsator.patternlock.fingerprintpassword.base;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+
+import butterknife.ButterKnife;
+
+import java.lang.reflect.Method;
+
+import unnamed.BaseActivity2;
+import unnamed.SdkInit;
+
+/**
+ * Sets the content view from onLayout, then reads the display metrics and size. Trims memory on
+ * low-memory and on destroy.
+ */
+public abstract class BaseActivity extends BaseActivity2 {
+
+        public DisplayMetrics displayMetrics = new DisplayMetrics();
+        public Point size;
+
+        public abstract int onLayout();
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+            // Runs after super.onCreate so that setContentView and view binding have a window to
+            // work with.
+            initLayout();
+
+            WindowManager windowManager = getWindowManager();
+
+            Display display = windowManager.getDefaultDisplay();
+            display.getMetrics(displayMetrics);
+            size = new Point();
+            display.getSize(size);
+        }
+
+        public void initToolbar() {
+
+        }
+
+        // Asks the application thread via reflection to trim memory
+        public void clearMemory() {
+            try {
+                final Class<?> activityThreadClass =
+                        Class.forName("android.app.ActivityThread");
+                final Class<?> iApplicationThreadClass =
+                        Class.forName("android.app.IApplicationThread");
+                final Method currentActivityThreadMethod =
+                        activityThreadClass.getMethod("currentActivityThread");
+                final Method getApplicationThreadMethod =
+                        activityThreadClass.getMethod("getApplicationThread");
+
+                final Object currentActivityThread =
+                        currentActivityThreadMethod.invoke(null);
+                final Object applicationThread =
+                        getApplicationThreadMethod.invoke(currentActivityThread);
+                Method scheduleTrimMemoryMethod = iApplicationThreadClass.getMethod("scheduleTrimMemory", int.class);
+
+                scheduleTrimMemoryMethod.invoke(applicationThread, 80);
+            } catch (NoSuchMethodError e) {
+                e.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+        public void initLayout(){
+            try {
+                // onLayout returns int, so the boxed value is always an Integer and the View
+                // branch is never reached.
+                Object observe = onLayout();
+
+                if (observe instanceof Integer) {
+                    setContentView((int) observe);
+                } else {
+                    try {
+                        setContentView((View) observe);
+                    } catch (Exception e) {
+                        throw new UnsupportedOperationException("Unsupported: " + observe.getClass().getName());
+                    }
+                }
+
+                // Binding comes after setContentView so the inflated views exist. initToolbar runs
+                // last so overrides can use the bound views.
+                ButterKnife.bind(this);
+                initToolbar();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        @Override
+        public boolean onOptionsItemSelected(MenuItem item) {
+            switch (item.getItemId()) {
+                case android.R.id.home:
+                    onBackPressed();
+                    return true;
+            }
+            return super.onOptionsItemSelected(item);
+        }
+
+        @Override
+        public void onLowMemory() {
+            clearMemory();
+            super.onLowMemory();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // Trimming happens after the superclass has finished its own teardown.
+            clearMemory();
+        }
+
+        public void startActivity(Class<?> clazz) {
+            startActivity(new Intent(this, clazz));
+        }
+
+
+        static {
+            // Runs once when the class is loaded, before any subclass instance exists.
+            SdkInit.setup(true);
+        }
+
+}

@@ -1,0 +1,13 @@
+package com.norretor.battery.optimize.view.otm;
+
+/**
+ * Called on the UI thread, and onOptimizing gets 0 to 100 for each row.
+ */
+public interface OptimizeViewListener {
+
+	public void onStartOptimize();
+
+	public void onOptimized();
+
+	public void onOptimizing(int processPercent);
+}

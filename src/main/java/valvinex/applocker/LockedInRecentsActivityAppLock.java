@@ -1,0 +1,138 @@
+package valvinex.applocker;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import valvinex.applocker.pref.Prefs;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import unnamed.BaseLockActivity;
+import unnamed.ForegroundActivityTracker;
+import unnamed.HuaweiRom;
+import unnamed.PermissionChecker;
+import unnamed.RecentsHelper;
+import unnamed.ToastUtils;
+
+/**
+ * 在最近任务列表中锁定AppLock本身.
+ * <p>在这个页面中会不断刷新判断是否进入系统最近任务列表界面.
+ */
+public class LockedInRecentsActivityAppLock extends BaseLockActivity {
+
+	/**
+	 * Polls the foreground activity class to detect when the user has opened the system recents
+	 * screen.
+	 */
+	@SuppressLint("HandlerLeak")
+	public Handler messageHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			recentsHelper.update();
+			String currentClassName = recentsHelper.getCurrentClassName();
+			new StringBuilder().append("currentClassName: ").append(currentClassName);
+			// Either of these two recents class names counts as the recents screen.
+			if ("com.android.systemui.recents.RecentsActivity".equals(currentClassName) || "com.coloros.recents.RecentsActivity".equals(currentClassName)) {
+				if (PermissionChecker.getRom() instanceof HuaweiRom) {
+					ToastUtils.show(LockedInRecentsActivityAppLock.this, R.string.lock_recent_2_huawei);
+				} else {
+					ToastUtils.show(LockedInRecentsActivityAppLock.this, R.string.lock_recent_2);
+				}
+				recentsConfirmed = true;
+				confirmButton.setText(R.string.done);
+			} else if (retryCount < 10) {
+				ToastUtils.show(LockedInRecentsActivityAppLock.this, R.string.lock_recent_2);
+				messageHandler.sendEmptyMessageDelayed(1, 200);
+				retryCount++;
+			}
+		}
+	};
+	public boolean recentsConfirmed;
+	public ForegroundActivityTracker recentsHelper;
+	public TextView hintText;
+	public LottieAnimationView lottieView;
+	public Button confirmButton;
+	public int retryCount;
+	public long lastResumeTime;
+
+	@Override
+	public void initViews() {
+		super.initViews();
+		overridePendingTransition(0, 0);
+		recentsHelper = new ForegroundActivityTracker(getApplicationContext());
+		titleView.setText(R.string.whitelist);
+		getSupportActionBar().d(false);
+		hintText = (TextView) findViewById(R.id.tv_2);
+		lottieView = (LottieAnimationView) findViewById(R.id.lav);
+		confirmButton = (Button) findViewById(R.id.bt_ok);
+		if (PermissionChecker.hasRecentsAnimation()) {
+			lottieView.setImageAssetsFolder("recents/images");
+			lottieView.setAnimation(PermissionChecker.getRecentsAnimation());
+			lottieView.i();
+		}
+		if (PermissionChecker.getRom() instanceof HuaweiRom) {
+			hintText.setText(R.string.lock_recent_2_huawei);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_locked_recents);
+		initViews();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Drops pending poll messages so the handler does not run after the activity is destroyed.
+		messageHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		lastResumeTime = SystemClock.elapsedRealtime();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// A stop more than 2000 ms after the last resume is taken to mean the user left on
+		// purpose.
+		if ((SystemClock.elapsedRealtime() - lastResumeTime) > 2000) {
+			/* user prefer locked the recent list. */
+			Prefs.setPreLockedRecent(this, true);
+		}
+		// Each stop starts a new polling round.
+		messageHandler.sendEmptyMessageDelayed(1, 200);
+	}
+
+	/**
+	 * From Android N on only the hint is shown; below N the lock state is read from RecentsHelper.
+	 */
+	public void openRecentTask(View view) {
+		if (recentsConfirmed) {
+			finish();
+		} else {
+			/* toast, 提示用户使用最近任务列表模式. */
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				ToastUtils.show(this, R.string.lock_recent_1);
+			} else {
+				if (RecentsHelper.isRecentsLocked()) {
+					recentsConfirmed = true;
+					confirmButton.setText(R.string.done);
+				} else {
+					ToastUtils.show(this, R.string.lock_recent_1);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,351 @@
+package valvinex.applocker.features.intruder;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import valvinex.applocker.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import unnamed.BaseLockActivity;
+import unnamed.ImageLoader;
+import unnamed.IntruderProvider2;
+
+/**
+ * 犯罪记录
+ *
+ */
+public class IntruderListActivityAppLock extends BaseLockActivity {
+
+    public ListView listView;
+    public TextView countView;
+    public View editActionsView;
+    public IntruderCursorAdapter adapter;
+    public IntruderObserver observer;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupWindow();
+        setContentView(R.layout.activity_intruder_list);
+        initViews();
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+
+        getSupportActionBar().setTitle(R.string.intruder_selfie);
+
+        listView = (ListView) findViewById(R.id.listview);
+        editActionsView = findViewById(R.id.ll_edit_actions);
+        countView = (TextView) findViewById(R.id.tv_count);
+        listView.setEmptyView(findViewById(R.id.ll_empty));
+
+        // Each reload replaces adapter, so the click listener reads the field at click time rather
+        // than keeping a reference to one adapter.
+        reloadCursor();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor c = adapter.getCursor();
+                // The list has no header rows, so the list position equals the cursor row.
+                c.moveToPosition(position);
+                // In selection mode a tap toggles the row's checkbox instead of opening the detail
+                // screen.
+                if (adapter.isSelectionMode()) {
+                    adapter.toggleSelection(c.getInt(c.getColumnIndex("_id")));
+                } else {
+                    String packageName = c.getString(c.getColumnIndex("package_name"));
+                    String img = c.getString(c.getColumnIndex("path"));
+                    String time = c.getString(c.getColumnIndex("time"));
+                    Intent intent = new Intent(IntruderListActivityAppLock.this, IntruderDetailActivityAppLock.class);
+                    intent.putExtra("packageName", packageName);
+                    intent.putExtra("time", time);
+                    intent.putExtra("path", img);
+                    startActivity(intent);
+                }
+            }
+        });
+
+        // The Handler is created on the main thread, so onChange and the reload it triggers run on
+        // the UI thread.
+        observer = new IntruderObserver(new Handler());
+        getContentResolver().registerContentObserver(IntruderProvider2.getContentUri(this), false, observer);
+    }
+
+    /**
+     * A fresh adapter starts outside selection mode with nothing selected, so every reload resets
+     * the count and hides the edit actions.
+     */
+    public void reloadCursor() {
+        adapter = new IntruderCursorAdapter(this, getContentResolver()
+                .query(IntruderProvider2.getContentUri(this),
+                        new String[]{"_id", "package_name",
+                                "path",
+                                "time"}, null, null, "_id DESC"), 0);
+        listView.setAdapter(adapter);
+        countView.setText("(0)");
+        editActionsView.setVisibility(adapter.isSelectionMode() ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_intruder, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_setting) {
+            Intent settingIntent = new Intent(this, IntruderSettingsActivityAppLock.class);
+            startActivity(settingIntent);
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            return true;
+        } else if (id == R.id.action_edit) {
+            if (adapter != null) {
+                adapter.setSelectionMode(!adapter.isSelectionMode());
+                // Rebinds the visible rows so their checkboxes appear or disappear.
+                adapter.notifyDataSetChanged();
+                editActionsView.setVisibility(adapter.isSelectionMode() ? View.VISIBLE : View.INVISIBLE);
+            }
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void selectAll(View view) {
+        if (adapter != null) {
+            adapter.toggleSelectAll();
+        }
+    }
+
+    public synchronized void delete(View view) {
+        ContentResolver cr = getContentResolver();
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        Set<Integer> selectedIds = adapter.getSelectedIds();
+        // This authority must match the provider's, or applyBatch cannot find it.
+        String authority = getPackageName() + ".intruder.provider";
+        // Each selected id becomes its own delete, and all of them are applied as one batch.
+        for (int id : selectedIds) {
+            try {
+                String ids = String.valueOf(id);
+                ops.add(ContentProviderOperation.newDelete(IntruderProvider2.Contract.getContentUri(this)).withSelection("_id=?", new String[]{ids}).build());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            cr.applyBatch(authority, ops);
+            // The change notification triggers a reload through IntruderObserver, which is posted
+            // to the UI thread and runs only after this method returns.
+            cr.notifyChange(IntruderProvider2.Contract.getContentUri(this), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // This is still the old adapter, because the reload has not yet run.
+        SparseArray<String> selectedPaths = adapter.getSelectedPaths();
+        for (int i = 0, len = selectedPaths.size(); i < len; i++) {
+            try {
+                String path = selectedPaths.get(selectedPaths.keyAt(i));
+                File f = new File(path);
+                if (f.exists()) {
+                    f.delete();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        selectedPaths.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Without unregistering, the observer would keep this activity reachable and reload a
+        // destroyed list.
+        getContentResolver().unregisterContentObserver(observer);
+    }
+
+    public class IntruderCursorAdapter extends CursorAdapter {
+        public LayoutInflater inflater;
+        /**
+         * allIds holds only ids of rows bound so far, so select-all covers just those rows.
+         */
+        public final Set<Integer> selectedIds = new HashSet<>();
+        public boolean selectionMode;
+        public final Set<Integer> allIds = new HashSet<>();
+        /**
+         * Date labels are keyed by cursor position so each row can be compared with the row above
+         * it.
+         */
+        public final SparseArray<CharSequence> dateLabels = new SparseArray<>();
+        /**
+         * A path is added when a checked row is bound and removed when an unchecked row is bound.
+         */
+        public final SparseArray<String> selectedPaths = new SparseArray<>();
+
+        public IntruderCursorAdapter(Context context, Cursor c, int flags) {
+            super(context, c, flags);
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public View newView(Context context, Cursor c, ViewGroup viewGroup) {
+            View listItem = inflater.inflate(R.layout.item_intruder, viewGroup, false);
+            return listItem;
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor c) {
+            View detailView = view.findViewById(R.id.ll_date);
+
+            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+            ImageView ivAppIcon = (ImageView) view.findViewById(R.id.iv_app_icon);
+            TextView appNameView = (TextView) view.findViewById(R.id.tv_app_name);
+            TextView timeView = (TextView) view.findViewById(R.id.tv_time);
+            TextView dateView = (TextView) view.findViewById(R.id.tv_date);
+            ImageView checkBox = (ImageView) view.findViewById(R.id.iv_check);
+
+            int id = c.getInt(c.getColumnIndex("_id"));
+            String packageName = c.getString(c.getColumnIndex("package_name"));
+            String path = c.getString(c.getColumnIndex("path"));
+            String time = c.getString(c.getColumnIndex("time"));
+
+            ImageLoader.with(IntruderListActivityAppLock.this).load(new File(path)).into(imageView);
+
+            try {
+                PackageManager packageManager = IntruderListActivityAppLock.this.getPackageManager();
+                ivAppIcon.setImageDrawable(packageManager.getApplicationIcon(packageName));
+                appNameView.setText(packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Date
+            CharSequence currentDate = DateFormat.format("yyyy/MM/dd", Long.parseLong(time));
+            int currentPosition = c.getPosition();
+            dateLabels.put(currentPosition, currentDate);
+            // The first row always shows its date header. A later row hides it when its date
+            // equals the row above, which works because rows are sorted newest first and same-day
+            // rows sit together.
+            if (currentPosition == 0) {
+                detailView.setVisibility(View.VISIBLE);
+                dateView.setText(currentDate);
+            } else {
+                // This is null when the row above has not been bound in this adapter; equals then
+                // fails and the header is shown.
+                CharSequence previousDate = dateLabels.get(currentPosition - 1);
+                if (currentDate.equals(previousDate)) {
+                    detailView.setVisibility(View.GONE);
+                } else {
+                    detailView.setVisibility(View.VISIBLE);
+                    dateView.setText(currentDate);
+                }
+            }
+
+            // "hh" is a 12-hour clock with no AM/PM marker.
+            timeView.setText(DateFormat.format("hh:mm:ss", Long.parseLong(time)));
+
+            // Checkbox
+            allIds.add(id);
+            if (selectionMode) {
+                checkBox.setVisibility(View.VISIBLE);
+                if (selectedIds.contains(id)) {
+                    checkBox.setImageResource(R.drawable.checked);
+                    selectedPaths.put(id, path);
+                } else {
+                    checkBox.setImageResource(R.drawable.unchecked);
+                    selectedPaths.remove(id);
+                }
+            } else {
+                checkBox.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        public boolean isSelectionMode() {
+            return this.selectionMode;
+        }
+
+        /**
+         * Selections are cleared both when entering and when leaving selection mode.
+         */
+        public void setSelectionMode(boolean selectionMode) {
+            this.selectionMode = selectionMode;
+            selectedIds.clear();
+        }
+
+        public void toggleSelection(int id) {
+            if (selectedIds.contains(id)) {
+                selectedIds.remove(id);
+            } else {
+                selectedIds.add(id);
+            }
+            // Rebinding refreshes the checkbox icons and keeps selectedPaths in step for the
+            // visible rows.
+            notifyDataSetChanged();
+            countView.setText(String.format("(%d)", selectedIds.size()));
+        }
+
+        public Set<Integer> getSelectedIds() {
+            return selectedIds;
+        }
+
+        public SparseArray<String> getSelectedPaths() {
+            return selectedPaths;
+        }
+
+        public void toggleSelectAll() {
+            // When every bound id is already selected, select-all clears the selection instead.
+            if (selectedIds.size() == allIds.size()) {
+                selectedIds.clear();
+            } else {
+                selectedIds.clear();
+                selectedIds.addAll(allIds);
+            }
+            notifyDataSetChanged();
+            countView.setText(String.format("(%d)", selectedIds.size()));
+        }
+    }
+
+    public class IntruderObserver extends ContentObserver {
+
+        public IntruderObserver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        public void onChange(boolean selfChange, Uri uri) {
+            super.onChange(selfChange, uri);
+            // Any change rebuilds the whole list, which ends selection mode.
+            reloadCursor();
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package valvinex.applocker.features.lockscreen.fingerprint;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import valvinex.applocker.R;
+
+import unnamed.BaseActivity2;
+import unnamed.FingerprintSupportChecker;
+
+public class FakeFPLockScreenActivity extends BaseActivity2  implements View.OnClickListener{
+
+    public static FingerprintSupportChecker.FingerprintListener callback;
+    public static FakeFPLockScreenActivity instance;
+
+
+    @SuppressLint("WrongConstant")
+    public static void launch(Context context, FingerprintSupportChecker.FingerprintListener listener) {
+        callback = listener;
+        Intent intent = new Intent(context, FakeFPLockScreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        instance = null;
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        finish();
+    }
+
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Window window = getWindow();
+        if (Build.VERSION.SDK_INT >= 21) {
+            window.setStatusBarColor(0);
+            window.setNavigationBarColor(0);
+        }
+        if (Build.VERSION.SDK_INT != 26) {
+            setRequestedOrientation(1);
+        }
+        setContentView(R.layout.activity_fake_fingerprint);
+        findViewById(R.id.rl_root).setOnClickListener(this);
+        instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        callback = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        FingerprintSupportChecker.getInstance(this).stopListening();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (callback != null) {
+            FingerprintSupportChecker.getInstance(this).startListening(callback);
+        }
+    }
+
+    public static void dismiss() {
+        if (instance != null) {
+            instance.finish();
+        }
+    }
+
+}

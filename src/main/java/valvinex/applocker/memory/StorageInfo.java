@@ -1,0 +1,10 @@
+package valvinex.applocker.memory;
+
+/**
+ * Both fields hold sizes in bytes, meaning block count times block size.
+ */
+public class StorageInfo
+{
+    public long blockCount;
+    public long availableBlocks;
+}

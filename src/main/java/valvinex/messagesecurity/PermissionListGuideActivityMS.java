@@ -1,0 +1,37 @@
+package valvinex.messagesecurity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import unnamed.BaseActivity2;
+
+/**
+ * Guide screen that only explains permissions; it closes on either of its two buttons and requests
+ * nothing itself.
+ */
+public class PermissionListGuideActivityMS extends BaseActivity2 implements  View.OnClickListener {
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(-1, -1);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Portrait (1) is requested on every SDK level except 26, which keeps the default
+        // orientation.
+        if (Build.VERSION.SDK_INT != 26) {
+            setRequestedOrientation(1);
+        }
+        setContentView(R.layout.activity_permission_list_guide);
+        findViewById(R.id.iv_close).setOnClickListener(this);
+        findViewById(R.id.tv_got_it).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        finish();
+    }
+}
