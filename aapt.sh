@@ -1,0 +1,24 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied to <build dir>/aars, puts their classes into <build dir>/classes
+# (so they are on the compile and test class path) and makes R and resources.ap_ with Debian's aapt.
+set -euo pipefail
+out=$1
+cd "$(dirname "$0")"
+rm -rf "$out/aar"
+mkdir -p "$out/aar" "$out/classes" "$out/generated-sources/r"
+res=()
+pkgs=(valvinex.applocker valvinex.messagesecurity com.norretor.battery.optimize net.valvinex.support.ui)
+for aar in "$out"/aars/*.aar; do
+  dir=$out/aar/$(basename "$aar" .aar)
+  unzip -qo "$aar" -d "$dir"
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes" -x 'META-INF/*'
+  done
+  [ -d "$dir/res" ] && res+=(-S "$dir/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" -F "$out/resources.ap_" \
+  --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)"
