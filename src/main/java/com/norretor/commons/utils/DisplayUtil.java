@@ -1,0 +1,10 @@
+package com.norretor.commons.utils;
+
+import android.content.Context;
+
+public class DisplayUtil {
+
+    public static int getDensity(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
