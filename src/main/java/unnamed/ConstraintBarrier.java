@@ -5,16 +5,18 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
 
+import androidx.constraintlayout.solver.widgets.Barrier;
+import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.R;
 
 /**
- * Helper view that passes barrier settings to a BarrierWidget. It starts GONE (8), so it takes no
+ * Helper view that passes barrier settings to a solver Barrier. It starts GONE (8), so it takes no
  * layout space.
  */
-public class ConstraintBarrier extends ConstraintHelperBase {
+public class ConstraintBarrier extends ConstraintHelper {
     public int barrierType;
     public int resolvedType;
-    public BarrierWidget barrierWidget;
+    public Barrier barrierWidget;
     public ConstraintBarrier(Context context) {
         super(context);
         super.setVisibility(8);
@@ -25,7 +27,7 @@ public class ConstraintBarrier extends ConstraintHelperBase {
         super.init(attrs);
         // Must be created before the attribute loop, since setType and setAllowsGoneWidget write
         // to it.
-        barrierWidget = new BarrierWidget();
+        barrierWidget = new Barrier();
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ConstraintLayout_Layout);
             int count = array.getIndexCount();
@@ -38,8 +40,8 @@ public class ConstraintBarrier extends ConstraintHelperBase {
                 }
             }
         }
-        helperWidget = barrierWidget;
-        updateHelper();
+        mHelperWidget = barrierWidget;
+        validateParams();
     }
 
     public int getType() {

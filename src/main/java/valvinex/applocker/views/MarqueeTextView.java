@@ -3,12 +3,12 @@ package valvinex.applocker.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import unnamed.CompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Stays selected and always reports focus, so marquee scrolling keeps going without real focus.
  */
-public class MarqueeTextView extends CompatTextView {
+public class MarqueeTextView extends AppCompatTextView {
 
     public MarqueeTextView(Context context) {
         super(context);
