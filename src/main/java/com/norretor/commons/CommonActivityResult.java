@@ -2,12 +2,12 @@ package com.norretor.commons;
 
 import android.os.Bundle;
 
-import unnamed.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Adds no behaviour of its own; onCreate only calls BaseActivity2.
+ * Adds no behaviour of its own; onCreate only calls AppCompatActivity.
  */
-public class CommonActivityResult extends BaseActivity2 {
+public class CommonActivityResult extends AppCompatActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

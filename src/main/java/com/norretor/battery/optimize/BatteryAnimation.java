@@ -11,9 +11,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.norretor.battery.optimize.activity.BatteryOptimizeActivity;
 import com.norretor.battery.optimize.view.DXScrollTimeView;
-import com.norretor.battery.optimize.view.cpv.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.norretor.battery.optimize.view.otm.OptimizeAppView;
 import com.norretor.battery.optimize.view.otm.OptimizeViewListener;
 import com.norretor.commons.anim.AppAnimation;
@@ -22,8 +24,6 @@ import com.norretor.commons.utils.PowerProfile;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.PermissionCompat;
 
 /**
  * Overlay shown while the battery is optimized. A spinner runs until the app list loads. The
@@ -59,6 +59,7 @@ public class BatteryAnimation extends AppAnimation {
             ((BatteryOptimizeActivity) activity).setOnTaskLoadedListener(new BatteryOptimizeActivity.OnTaskLoadedListener() {
                 @Override
                 public void onTaskLoaded(List<AppInfo> appInfoList) {
+                    timeIncrement = ((BatteryOptimizeActivity) activity).timeIncrement;
                     List<Drawable> drawableList = new ArrayList<>();
                     for (AppInfo appInfo : appInfoList) {
                         drawableList.add(appInfo.getIconDrawable());
@@ -67,7 +68,7 @@ public class BatteryAnimation extends AppAnimation {
                     // apps get no padding.
                     if (appInfoList.size() < 10) {
                         for (int i = 0; i < 5; i++) {
-                            drawableList.add(PermissionCompat.getDrawable(activity, android.R.drawable.sym_def_app_icon));
+                            drawableList.add(ContextCompat.getDrawable(activity, android.R.drawable.sym_def_app_icon));
                         }
                     }
                     optimize(drawableList);
@@ -158,15 +159,20 @@ public class BatteryAnimation extends AppAnimation {
                             SystemClock.sleep(100L);
                         }
                         // Thời gian pin của toàn máy sau khi optimized
-                        int timeInSecond = (int) (batteryTime / 1000);
+                        final int timeInSecond = (int) (batteryTime / 1000);
                         // Reached after a full ring or an interrupt; finish() runs only when the
-                        // scroll animation ends.
-                        scrollTimeView.setTime(timeInSecond + timeIncrement, new AnimatorListenerAdapter() {
+                        // scroll animation ends. The views are set on the main thread.
+                        post(new Runnable() {
                             @Override
-                            public void onAnimationEnd(Animator animation) {
-                                textScanProcess.setVisibility(View.INVISIBLE);
-                                circularProgressView.stopAnimation();
-                                finish();
+                            public void run() {
+                                scrollTimeView.setTime(timeInSecond + timeIncrement, new AnimatorListenerAdapter() {
+                                    @Override
+                                    public void onAnimationEnd(Animator animation) {
+                                        textScanProcess.setVisibility(View.INVISIBLE);
+                                        circularProgressView.stopAnimation();
+                                        finish();
+                                    }
+                                });
                             }
                         });
                     }

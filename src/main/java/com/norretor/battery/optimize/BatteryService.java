@@ -9,10 +9,10 @@ import android.util.Log;
 import com.norretor.battery.optimize.data.BatteryCacheData;
 import com.norretor.battery.optimize.provider.BatteryInfo;
 
-import unnamed.Job;
-import unnamed.JobCreator;
-import unnamed.JobManager;
-import unnamed.JobRequest;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 
 /**
  * Registers a job whose run subscribes to battery-change broadcasts and caches the latest reading.
@@ -40,7 +40,7 @@ public class BatteryService {
         builder.setExecutionWindow(1_000L, 5_000L);
         builder.setUpdateCurrent(true);
         JobRequest jobRequest = builder.build();
-        int jId = jobRequest.getJobId();
+        int jId = jobRequest.schedule();
         Log.i(TAG, "runJobImmediately: jobId=" + jId);
     }
 

@@ -3,17 +3,16 @@ package com.norretor.battery.optimize.activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.norretor.battery.optimize.R;
 
-import unnamed.ActionBar;
-import unnamed.BaseActivity2;
-
 /**
  * Subclasses supply the layout and may supply a toolbar to become the action bar.
  */
-public abstract class BaseBatteryActivity extends BaseActivity2 {
+public abstract class BaseBatteryActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -212,7 +212,7 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
      * or more it is the seconds since the last optimize, scaled by level.
      */
     private void calculateTimeIncrement(int numberApp) {
-        int timeFromPrevious = (int) (System.currentTimeMillis() - batteryPrefManager.getCurrentTimeOptimize()) / 1000;
+        int timeFromPrevious = (int) ((System.currentTimeMillis() - batteryPrefManager.getCurrentTimeOptimize()) / 1000);
         if (timeFromPrevious < 60 * 60) {
             timeIncrement = timeFromPrevious;// tra ve (s)
         }
@@ -220,7 +220,7 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
             // Dividing by 100 before multiplying by 60 keeps the result in whole minutes.
             timeIncrement = ((rdTimeIncrement.nextInt(6) + 6) * numberApp * currentBatteryLevel) / 100 * 60; //from 6-11 minute for one app
         } else {
-            timeIncrement = (timeFromPrevious * currentBatteryLevel) / 100;
+            timeIncrement = (int) (((long) timeFromPrevious * currentBatteryLevel) / 100);
         }
         // Anything under one minute becomes 600-840 s.
         if (timeIncrement < 60) { // time < 1 minute

@@ -1,0 +1,9 @@
+package com.norretor.commons;
+
+/**
+ * Tells a result screen which feature opened it (intent extra "flag").
+ */
+public class AppPlatformFlag {
+
+    public static final int BATTERY_OPTIMIZE = 1;
+}
