@@ -85,7 +85,7 @@ public class LockScreenSettingActivityAppLock extends BaseLockActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        prepareWindow();
         setContentView(R.layout.activity_lockscreen_setting);
 
         initViews();

@@ -15,11 +15,11 @@ import valvinex.applocker.pref.Prefs;
 import com.airbnb.lottie.LottieAnimationView;
 
 import unnamed.BaseLockActivity;
-import unnamed.ForegroundActivityTracker;
+import unnamed.ForegroundAppMonitor;
 import unnamed.HuaweiRom;
 import unnamed.PermissionChecker;
 import unnamed.RecentsHelper;
-import unnamed.ToastUtils;
+import valvinex.messagesecurity.utils.ToastUtilsMS;
 
 /**
  * 在最近任务列表中锁定AppLock本身.
@@ -41,21 +41,21 @@ public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 			// Either of these two recents class names counts as the recents screen.
 			if ("com.android.systemui.recents.RecentsActivity".equals(currentClassName) || "com.coloros.recents.RecentsActivity".equals(currentClassName)) {
 				if (PermissionChecker.getRom() instanceof HuaweiRom) {
-					ToastUtils.show(LockedInRecentsActivityAppLock.this, R.string.lock_recent_2_huawei);
+					ToastUtilsMS.toastShort(LockedInRecentsActivityAppLock.this, R.string.lock_recent_2_huawei);
 				} else {
-					ToastUtils.show(LockedInRecentsActivityAppLock.this, R.string.lock_recent_2);
+					ToastUtilsMS.toastShort(LockedInRecentsActivityAppLock.this, R.string.lock_recent_2);
 				}
 				recentsConfirmed = true;
 				confirmButton.setText(R.string.done);
 			} else if (retryCount < 10) {
-				ToastUtils.show(LockedInRecentsActivityAppLock.this, R.string.lock_recent_2);
+				ToastUtilsMS.toastShort(LockedInRecentsActivityAppLock.this, R.string.lock_recent_2);
 				messageHandler.sendEmptyMessageDelayed(1, 200);
 				retryCount++;
 			}
 		}
 	};
 	public boolean recentsConfirmed;
-	public ForegroundActivityTracker recentsHelper;
+	public ForegroundAppMonitor recentsHelper;
 	public TextView hintText;
 	public LottieAnimationView lottieView;
 	public Button confirmButton;
@@ -66,16 +66,16 @@ public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 	public void initViews() {
 		super.initViews();
 		overridePendingTransition(0, 0);
-		recentsHelper = new ForegroundActivityTracker(getApplicationContext());
+		recentsHelper = new ForegroundAppMonitor(getApplicationContext());
 		titleView.setText(R.string.whitelist);
-		getSupportActionBar().d(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		hintText = (TextView) findViewById(R.id.tv_2);
 		lottieView = (LottieAnimationView) findViewById(R.id.lav);
 		confirmButton = (Button) findViewById(R.id.bt_ok);
 		if (PermissionChecker.hasRecentsAnimation()) {
 			lottieView.setImageAssetsFolder("recents/images");
 			lottieView.setAnimation(PermissionChecker.getRecentsAnimation());
-			lottieView.i();
+			lottieView.playAnimation();
 		}
 		if (PermissionChecker.getRom() instanceof HuaweiRom) {
 			hintText.setText(R.string.lock_recent_2_huawei);
@@ -124,13 +124,13 @@ public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 		} else {
 			/* toast, 提示用户使用最近任务列表模式. */
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				ToastUtils.show(this, R.string.lock_recent_1);
+				ToastUtilsMS.toastShort(this, R.string.lock_recent_1);
 			} else {
 				if (RecentsHelper.isRecentsLocked()) {
 					recentsConfirmed = true;
 					confirmButton.setText(R.string.done);
 				} else {
-					ToastUtils.show(this, R.string.lock_recent_1);
+					ToastUtilsMS.toastShort(this, R.string.lock_recent_1);
 				}
 			}
 		}

@@ -14,12 +14,12 @@ import valvinex.applocker.pref.Prefs;
 
 import java.util.HashSet;
 
-import unnamed.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 新应用安装提示.
  */
-public class PackageAddedActivity extends BaseActivity2 implements View.OnClickListener {
+public class PackageAddedActivity extends AppCompatActivity implements View.OnClickListener {
 
 	public ImageView iconView;
 	public TextView noticeView;

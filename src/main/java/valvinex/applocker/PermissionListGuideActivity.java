@@ -5,12 +5,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import unnamed.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 列出授权列表指导页.
  */
-public class PermissionListGuideActivity extends BaseActivity2 implements View.OnClickListener {
+public class PermissionListGuideActivity extends AppCompatActivity implements View.OnClickListener {
 
 	@Override
 	public void finish() {

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import unnamed.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ScreenOffActivity extends BaseActivity2 implements View.OnClickListener {
+public class ScreenOffActivity extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     public void finish() {

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -23,7 +24,6 @@ import valvinex.applocker.views.GuideCoverView;
 import unnamed.BaseLockActivity;
 import unnamed.DelayLockDialog;
 import unnamed.DeviceAdminHelper;
-import unnamed.DialogUtils;
 import unnamed.FingerprintSupportChecker;
 import unnamed.LuckyNumberDialog;
 import unnamed.PermissionChecker;
@@ -39,7 +39,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
     @Override
     public void initViews() {
         super.initViews();
-        tvTitle.setText(R.string.setting);
+        titleView.setText(R.string.setting);
         AppCompatRadioButton rbDefault = findViewById(R.id.rb_default);
         AppCompatRadioButton rbScreenOnOff = findViewById(R.id.rb_screen_on_off);
         AppCompatRadioButton rbDelay = findViewById(R.id.rb_delay);
@@ -119,7 +119,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         SwitchCompat scFingerprint = (SwitchCompat) findViewById(R.id.sc_fingerprint);
         // When fingerprint is unsupported, the switch keeps its layout visibility and gets no
         // listener.
-        if (FingerprintSupportChecker.instance(this).isSupported()) {
+        if (FingerprintSupportChecker.getInstance(this).isSupported()) {
             scFingerprint.setVisibility(View.VISIBLE);
             scFingerprint.setChecked(Prefs.isEnabledFingerprint(SettingActivityAppLock.this));
             scFingerprint.setOnCheckedChangeListener(SettingActivityAppLock.this);
@@ -172,13 +172,13 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
     private void onDeviceAdminToggle(View v) {
         boolean isAdminActive = DeviceAdminHelper.isAdminActive(this);
         if (isAdminActive) {
-            DialogUtils.DialogBuilder mBuilder = new DialogUtils.DialogBuilder(this);
+            AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
             mBuilder.setMessage(R.string.dialog_deactive_msg);
             mBuilder.setNegativeButton(R.string.dialog_deactive_cancel, (DialogInterface.OnClickListener) (d, w) -> onDeactivateCancelled(d, w));
             mBuilder.setPositiveButton("OK", (DialogInterface.OnClickListener) (d, w) -> onDeactivateAdminConfirmed(d, w));
             mBuilder.create().show();
         } else {
-            DialogUtils.DialogBuilder mBuilder = new DialogUtils.DialogBuilder(this);
+            AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
             // The dialog cannot be cancelled and has only a positive button. onResume later resets
             // the switch from the real admin state.
             mBuilder.setCancelable(false);

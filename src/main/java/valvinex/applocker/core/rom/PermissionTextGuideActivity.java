@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import valvinex.applocker.R;
 
-import unnamed.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class PermissionTextGuideActivity extends BaseActivity2 implements View.OnClickListener {
+public class PermissionTextGuideActivity extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
