@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import valvinex.applocker.AdLoader;
 import valvinex.applocker.AppLockManager;
 import valvinex.applocker.LockWindowActivity;
@@ -84,6 +87,7 @@ public class LockScreenOverlay
   public int failedAttempts;
   public int bottomMargin;
   public int adBottomMargin;
+  public boolean dismissed = true;
 
   /**
    * Handles a PIN or pattern result. On success it notifies the listener and opens the intruder
@@ -193,6 +197,7 @@ public class LockScreenOverlay
    * fingerprint activity starts when supported and enabled.
    */
   public void show(String packageName) {
+    dismissed = false;
     loadAd();
     failedAttempts = 0;
     this.packageName = packageName;
@@ -200,7 +205,7 @@ public class LockScreenOverlay
     // would remove the overlay just added.
     handler.removeCallbacksAndMessages(null);
 
-    if (FingerprintSupportChecker.getInstance(context).isFingerprintSupported() && fingerprintEnabled) {
+    if (FingerprintSupportChecker.getInstance(context).isSupported() && fingerprintEnabled) {
       FakeFingerprintActivity.launch(context, this);
       fingerprintIcon.setImageResource(R.drawable.ic_fingerprint);
       fingerprintIcon.setVisibility(View.VISIBLE);
@@ -217,7 +222,7 @@ public class LockScreenOverlay
       try {
         // When rootView is already attached, the add is retried on the next pass of the message
         // loop. Failures there are only logged.
-        if (!ViewAttachment.isAttachedToWindow(this.rootView)) {
+        if (!ViewCompat.isAttachedToWindow(this.rootView)) {
           this.windowManager.addView(this.rootView, this.windowParams);
         }  else {
           this.handler.post(() -> LockScreenOverlay.this.attachLockView());
@@ -245,7 +250,7 @@ public class LockScreenOverlay
     this.packageName = packageName;
     this.handler.removeCallbacksAndMessages((Object) null);
 
-    if (FingerprintSupportChecker.getInstance(context).isFingerprintSupported() && fingerprintEnabled) {
+    if (FingerprintSupportChecker.getInstance(context).isSupported() && fingerprintEnabled) {
       fingerprintIcon.setImageResource(R.drawable.ic_fingerprint);
       fingerprintIcon.setVisibility(View.VISIBLE);
       if (theme != null && theme.getThemeType() == 200)
@@ -377,7 +382,7 @@ public class LockScreenOverlay
   }
 
     public void startFingerprint() {
-      if (FingerprintSupportChecker.getInstance(context).isFingerprintSupported() && Prefs.isEnabledFingerprint(context)) {
+      if (FingerprintSupportChecker.getInstance(context).isSupported() && Prefs.isEnabledFingerprint(context)) {
         FakeFingerprintActivity.launch(context, this);
       }
     }
@@ -397,10 +402,11 @@ public class LockScreenOverlay
   }
 
   public void dismiss() {
+    dismissed = true;
     // Cancels queued work first, so a pending attach cannot re-add the overlay after it is
     // removed.
     this.handler.removeCallbacksAndMessages(null);
-    if (FingerprintSupportChecker.getInstance(context).isFingerprintSupported() && Prefs.isEnabledFingerprint(context)) {
+    if (FingerprintSupportChecker.getInstance(context).isSupported() && Prefs.isEnabledFingerprint(context)) {
       FakeFingerprintActivity.dismiss();
     }
     rootView.removeView(intruderCamera);
@@ -420,7 +426,7 @@ public class LockScreenOverlay
 
     this.contentView.setVisibility(View.INVISIBLE);
     if (this.windowManager != null && this.rootView != null) {
-      if (ViewAttachment.isAttachedToWindow(rootView)) {
+      if (ViewCompat.isAttachedToWindow(rootView)) {
         try {
           this.windowManager.removeView(this.rootView);
         } catch (Exception e) {
@@ -503,7 +509,7 @@ public class LockScreenOverlay
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_HOME);
         context.startActivity(intent);
-        LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("intent_lock_action_home"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_lock_action_home"));
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -516,7 +522,7 @@ public class LockScreenOverlay
     if (id == R.id.iv_theme) {
         // The fingerprint activity is closed first, so it does not stay on top of the theme screen
         // or the forgot-password panel.
-        if (FingerprintSupportChecker.getInstance(context).isFingerprintSupported()) {
+        if (FingerprintSupportChecker.getInstance(context).isSupported()) {
           FakeFingerprintActivity.dismiss();
         }
         try {
@@ -534,7 +540,7 @@ public class LockScreenOverlay
           e.printStackTrace();
         }
     } else if (id == R.id.tv_forget_psw) {
-        if (FingerprintSupportChecker.getInstance(context).isFingerprintSupported()) {
+        if (FingerprintSupportChecker.getInstance(context).isSupported()) {
           FakeFingerprintActivity.dismiss();
         }
         forgetPswView = new ForgotPasswordView(rootView, context);
@@ -616,6 +622,35 @@ public class LockScreenOverlay
     this.initViews();
   }
 
+  /**
+   * The device lock screen: a right PIN or pattern closes it.
+   */
+  public LockScreenOverlay(Context context) {
+    this(context, null);
+    this.listener =
+        new AttemptListener() {
+          @Override
+          public void onAttemptFailed() {}
+
+          @Override
+          public void onAttemptSucceeded() {
+            dismiss();
+          }
+        };
+  }
+
+  /**
+   * Shows the overlay window over everything, with this app's own icon and name.
+   */
+  public void show() {
+    initWindowParams();
+    show(context.getPackageName());
+  }
+
+  public boolean isDismissed() {
+    return dismissed;
+  }
+
   public void refreshFingerprintState() {
     fingerprintEnabled = Prefs.isEnabledFingerprint(context);
   }
@@ -629,6 +664,10 @@ public class LockScreenOverlay
    */
   public void setFailedAttempts(int failedAttempts) {
     this.failedAttempts = failedAttempts;
+  }
+
+  public void setIntruderThreshold(int intruderThreshold) {
+    this.intruderThreshold = intruderThreshold;
   }
 
   /**

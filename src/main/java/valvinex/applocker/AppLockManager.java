@@ -26,11 +26,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import unnamed.FingerprintSupportChecker;
-import unnamed.HttpCache;
-import unnamed.HttpClient;
-import unnamed.HttpInterceptor;
-import unnamed.HttpResponse;
 import unnamed.PermissionChecker;
 
 public class AppLockManager {
@@ -56,7 +56,7 @@ public class AppLockManager {
         }
     }
     public static AppLockManager myApp;
-    public static HttpClient okHttpClient;
+    public static OkHttpClient okHttpClient;
     public static MMKV defaultMMKV;
     public static MMKV mmkvWithID;
     public ThemeReceiver themeReceiver;
@@ -134,13 +134,13 @@ public class AppLockManager {
     }
 
     //region HTTP CLIENT
-    public static class IOExceptionInterceptor implements HttpInterceptor {
+    public static class IOExceptionInterceptor implements Interceptor {
 
         public IOExceptionInterceptor() {
         }
 
         @Override
-        public HttpResponse intercept(HttpInterceptor.Chain chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             try {
                 return chain.proceed(chain.request());
             } catch (Throwable e) {
@@ -157,14 +157,14 @@ public class AppLockManager {
      * getCacheDir()/cacheDir.
      */
     private void createHttpClient(String cacheDir) {
-        HttpClient.Builder builder = new HttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         File cacheDirectory = new File(mContext.getCacheDir(), cacheDir);
-        builder.cache(new HttpCache(cacheDirectory, 10 * 1024 * 1024));
+        builder.cache(new Cache(cacheDirectory, 10 * 1024 * 1024));
         builder.addInterceptor(new IOExceptionInterceptor());
         okHttpClient = builder.build();
     }
 
-    public static HttpClient getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         return okHttpClient;
     }
     //endregion

@@ -129,7 +129,7 @@ public class LockWindowActivity extends BaseLockActivity implements LockScreenOv
 		presenter.setStealthMode(Prefs.isInStealthMode(this));
 		presenter.refreshFingerprintState();
 		presenter.setIntruderEnabled(Prefs.isEnabledDetectingIntruder(this));
-		presenter.setFailedAttempts(Prefs.getPreIntruderCount(this));
+		presenter.setIntruderThreshold(Prefs.getPreIntruderCount(this));
 	}
 
 	/* 载入锁屏界面广告位. */
@@ -166,8 +166,11 @@ public class LockWindowActivity extends BaseLockActivity implements LockScreenOv
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (intent != null) {
-			// A null intent keeps the previous name; only the stored name is updated here.
+			// A null intent keeps the previous name; a new one also refreshes the lock view.
 			lockedPackageName = intent.getStringExtra("current_package_name_lock_window");
+			if (presenter != null && !TextUtils.isEmpty(lockedPackageName)) {
+				addLockView();
+			}
 		}
 	}
 }

@@ -20,7 +20,6 @@ import valvinex.applocker.R;
 import valvinex.applocker.views.PermitIndicatorLayout;
 import valvinex.applocker.views.PermitLinearLayout;
 
-import unnamed.LockStateChecker;
 import unnamed.PermissionChecker;
 
 /**
@@ -228,9 +227,7 @@ public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChan
             switch( msg.what)
             {
             case 100:
-                // This polling checks through LockStateChecker, while the dialog rows use
-                // PermissionChecker.
-                if(LockStateChecker.hasUsageAccess( getContext() ))
+                if(PermissionChecker.hasUsagePermission( getContext() ))
                     startMain( getContext() );
                 else
                     messagePermitOverdraw.sendMessageDelayed( obtainMessage( 100  ), 160 );

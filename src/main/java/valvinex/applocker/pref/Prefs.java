@@ -8,6 +8,7 @@ import valvinex.applocker.pref.core.process.MultiProcessSharedPreferences;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 public class Prefs {
     public static final String KEY_NOTIFY_INTRUDER_EXPIRED = "notify_intruder_expired";
@@ -262,7 +263,7 @@ public class Prefs {
         targetPref.edit().putInt("pre_lockMode_pin_pattern", type).apply();
     }
 
-    public static void setLockedApps(Context context, HashSet<String> pkgSet) {
+    public static void setLockedApps(Context context, Set<String> pkgSet) {
         SharedPreferences.Editor editor = new MultiProcessSharedPreferences(context, "appLocker").edit();
         if (pkgSet != null && pkgSet.size() > 0) {
             int i = 0;

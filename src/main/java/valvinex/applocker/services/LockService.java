@@ -20,6 +20,8 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import valvinex.applocker.LockWindowActivity;
 import valvinex.applocker.R;
 import valvinex.applocker.core.daemon.DaemonService;
@@ -36,18 +38,19 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import valvinex.applocker.receivers.PackageAddedReceiver;
 import unnamed.ForegroundAppMonitor;
 import unnamed.ILockScreenService;
 import unnamed.LockScreenOverlay;
 import unnamed.Logger;
 import unnamed.NotificationHelper;
-import unnamed.Notifications;
 
 public class LockService extends Service implements LockScreenOverlay.AttemptListener {
 
     public IntentActionReceiver intentReceiver;
 
     public ScreenReceiver screenReceiver;
+    public PackageAddedReceiver packageAddedReceiver;
 
 
 
@@ -159,6 +162,12 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
         screenFilter.setPriority(999);
         screenReceiver = new ScreenReceiver();
         registerReceiver(screenReceiver, screenFilter);
+
+        /* a newly installed app: PackageAddedReceiver asks to lock it when that setting is on */
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        packageAddedReceiver = new PackageAddedReceiver();
+        registerReceiver(packageAddedReceiver, packageFilter);
 
     }
 
@@ -287,7 +296,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 try {
-                    Notifications.Builder ecmoNotificationBuilder = new Notifications.Builder(LockService.this, getPackageName() + ".1000");
+                    NotificationCompat.Builder ecmoNotificationBuilder = new NotificationCompat.Builder(LockService.this, getPackageName() + ".1000");
                     ecmoNotificationBuilder.setSmallIcon(R.drawable.ic_foreground_noti);
                     ecmoNotificationBuilder.setContentTitle("Applock");
                     ecmoNotificationBuilder.setContentText((CharSequence) "Protect your privacy");
@@ -337,6 +346,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
     public void onDestroy() {
         unregisterReceiver(intentReceiver);
         unregisterReceiver(screenReceiver);
+        unregisterReceiver(packageAddedReceiver);
         super.onDestroy();
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             startService(new Intent(this.getApplicationContext(), LockService.class));
@@ -402,6 +412,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
                         case 2:
                             LockService.this.lockMode = 2;
                             lockDelay = intent.getLongExtra("intent_delay_lock_time_key", 60000L);
+                            Prefs.setLockDelay(LockService.this, lockDelay);
                             break;
                         default:
                             break;
@@ -472,7 +483,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
                 case "intent_intruder_attempt":
                     int numberOfAttempts = intent.getIntExtra("IntruderAttempts", 3);
                     if (lockWindow != null && deviceError){
-                        lockWindow.setFailedAttempts(numberOfAttempts);
+                        lockWindow.setIntruderThreshold(numberOfAttempts);
                     }
                     break;
 
@@ -498,7 +509,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
                 lockScreenService = ILockScreenService.Stub.asInterface(service);
                 if (lockScreenService != null) {
                     try {
-                        lockScreenService.onScreenOff();
+                        lockScreenService.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -526,7 +537,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
                                 lockScreenConnection, Context.BIND_AUTO_CREATE);
                     else {
                         try {
-                            lockScreenService.onScreenOff();
+                            lockScreenService.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                             lockScreenService = null;
@@ -539,7 +550,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
 
                 if (lockScreenService != null) {
                     try {
-                        lockScreenService.onScreenOn();
+                        lockScreenService.hide();
                     } catch (Exception e) {
                         e.printStackTrace();
                         lockScreenService = null;

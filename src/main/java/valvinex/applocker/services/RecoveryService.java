@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import valvinex.applocker.R;
 
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
 
 public class RecoveryService extends Service {
     @Override
@@ -29,7 +29,7 @@ public class RecoveryService extends Service {
 
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Applock recovery", NotificationManager.IMPORTANCE_LOW));
 
-            Notifications.Builder ecmoNotificationBuilder = new Notifications.Builder(this, CHANNEL_ID);
+            NotificationCompat.Builder ecmoNotificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
             ecmoNotificationBuilder.setSmallIcon(R.drawable.ic_foreground_noti);
             ecmoNotificationBuilder.setContentTitle("Applock");
