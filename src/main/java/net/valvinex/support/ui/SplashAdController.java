@@ -24,13 +24,15 @@ import com.calrevel.nativead.MatrixNativeAdView;
 import com.calrevel.nativead.MatrixNativeAdViewListener;
 import com.calrevel.nativead.template.GenericTemplateStyle;
 
+import androidx.core.content.ContextCompat;
+
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
+
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-
-import net.valvinex.support.ui.views.ShimmerAnimator;
-import net.valvinex.support.ui.views.ShimmerTextView;
 
 import unnamed.AdDimens;
 import unnamed.CpAdAsset;
@@ -38,7 +40,7 @@ import unnamed.CpAdData;
 import unnamed.CpAdError;
 import unnamed.CpAdLoader;
 import unnamed.ImageLoaders;
-import unnamed.PermissionCompat;
+import unnamed.NetworkUtils;
 import unnamed.og;
 import unnamed.pg;
 
@@ -117,7 +119,7 @@ public class SplashAdController {
     }
 
     public void showAdIfReady() {
-        boolean networkReady = NetworkUtils.isNetworkAvailable(context);
+        boolean networkReady = NetworkUtils.isOnline(context);
         // Without network or a loaded ad, the splash is skipped and the reason is logged.
         if (!networkReady || !adLoaded) {
             CalreVelLogger.getInstance(context).log("nt_splash_error", "networkAvailable: " + networkReady + ", isAdLoaded: " + adLoaded);
@@ -381,8 +383,8 @@ public class SplashAdController {
         try {
             // Any exception while creating or loading the cp loader leaves cpNativeAd null or
             // unloaded, and showAdIfReady then skips it.
-            Class.forName("og");
-            Class.forName("pg");
+            Class.forName("unnamed.og");
+            Class.forName("unnamed.pg");
             CpAdLoader<pg, og> loader = new og(context, "splash");
             loader.setListener(new pg() {
                 @Override
@@ -432,15 +434,15 @@ public class SplashAdController {
         final View cta_btn = (useCp ? cpNativeAdView : nativeAdView).findViewById(R.id.native_ad_cta_btn);
 
         if (cta_btn instanceof ShimmerTextView) {
-            ShimmerAnimator animator = new ShimmerAnimator();
+            Shimmer animator = new Shimmer();
             animator.setDuration(1500L);
             animator.start((ShimmerTextView) cta_btn);
         }
 
         if (cta_layout instanceof ShimmerLayout) {
             final ShimmerLayout shimmerLayout = (ShimmerLayout) cta_layout;
-            shimmerLayout.setShimmerColor(PermissionCompat.getColor(context, R.color.obs_ad_cta_shimmer));
-            shimmerLayout.g();
+            shimmerLayout.setShimmerColor(ContextCompat.getColor(context, R.color.obs_ad_cta_shimmer));
+            shimmerLayout.startShimmerAnimation();
         }
     }
 

@@ -49,6 +49,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import net.valvinex.common.internal.simplejob.FixedDelayJob;
 import net.valvinex.common.internal.simplejob.JobScheduler;
 import net.valvinex.common.latestrelease.LatestRelease;
@@ -59,9 +62,7 @@ import net.valvinex.support.ui.rate.RateDialog;
 import net.valvinex.support.ui.rate.RateViewListener;
 
 import unnamed.AdGate;
-import unnamed.EventBus;
 import unnamed.MessageCenter;
-import unnamed.Subscribe;
 
 /**
  * Home screen. It wires the ad slots, the rate prompt, the back-to-exit gesture and the feature
@@ -297,7 +298,7 @@ public class MainActivity extends BaseActivity {
         requestUpdate();
         // The permission dialog is shown here and dismissed in onResume once the permission has
         // been granted.
-        permitDialog = AppLockManager.init(this).initPermitDialog(this);
+        permitDialog = AppLockManager.instance(this).initPermitDialog(this);
         if (permitDialog != null) {
             permitDialog.show();
         }
@@ -455,13 +456,13 @@ public class MainActivity extends BaseActivity {
                 break;
 
             case R.id.rl_action_intruder:
-                AppLockManager.init(MainActivity.this).startIntruderActivity();
+                AppLockManager.instance(MainActivity.this).startIntruderActivity();
                 break;
             case R.id.ll_notifi_clean:
                 startActivity(new Intent(MainActivity.this, NmNotificationHideActivity.class));
                 break;
             case R.id.ll_theme:
-                AppLockManager.init(MainActivity.this).startThemesActivity();
+                AppLockManager.instance(MainActivity.this).startThemesActivity();
                 AppPreference.getInstance().setFirstUpdateTheme();
                 break;
 

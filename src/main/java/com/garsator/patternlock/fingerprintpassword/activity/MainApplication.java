@@ -43,11 +43,19 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.tencent.mmkv.MMKV;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import androidx.multidex.MultiDex;
+
+import okhttp3.OkHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Set;
 
 import net.valvinex.common.internal.consent.ConsentAboutConfiguration;
 import net.valvinex.common.internal.consent.ConsentFirebaseAnalytics;
@@ -58,20 +66,14 @@ import net.valvinex.common.latestrelease.LatestRelease;
 import net.valvinex.support.ui.ObSplashPreference;
 import net.idik.lib.cipher.so.CipherClient;
 
-import unnamed.AppEventBus;
 import unnamed.HttpClientInitializer;
-import unnamed.ImageLoader;
 import unnamed.ImageLoadHandler;
 import unnamed.ImageLoaders;
-import unnamed.ImageRequest;
 import unnamed.MessageCenter;
 import unnamed.MessageImageLoader;
 import unnamed.MessageTrackListener;
-import unnamed.MultiDexHelper;
 import unnamed.NativeAdLoader;
 import unnamed.NetworkUtils;
-import unnamed.OkHttpClientBuilder;
-import unnamed.OkHttpDownloader;
 
 /**
  * Application entry point. onCreate runs the SDK setup steps in an order that later steps depend
@@ -84,7 +86,7 @@ public class MainApplication extends Application {
         super.attachBaseContext(base);
         // MultiDex has to be installed here, before onCreate, so classes in secondary dex files
         // can be loaded by everything that follows.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -97,7 +99,7 @@ public class MainApplication extends Application {
         ImageLoaders.getInstance().setLoader(new ImageLoadHandler() {
             @Override
             public void load(String url, int placeholder, ImageView view) {
-                ImageRequest request = ImageLoader.getInstance().load(url);
+                RequestCreator request = Picasso.get().load(url);
                 request.placeholder(placeholder);
                 request.error(placeholder);
                 request.into(view);
@@ -144,7 +146,7 @@ public class MainApplication extends Application {
         messageCenter.setImageInflater(new MessageImageLoader() {
             @Override
             public void inflateBanner(ImageView bannerView, String url) {
-                ImageRequest request = ImageLoader.getInstance().load(url);
+                RequestCreator request = Picasso.get().load(url);
                 request.error(R.drawable.banner_placeholder_ad);
                 request.placeholder(R.drawable.banner_placeholder_ad);
                 request.into(bannerView);
@@ -152,7 +154,7 @@ public class MainApplication extends Application {
 
             @Override
             public void inflateIcon(ImageView iconView, String url) {
-                ImageRequest request = ImageLoader.getInstance().load(url);
+                RequestCreator request = Picasso.get().load(url);
                 request.error(R.mipmap.ic_launcher);
                 request.placeholder(R.mipmap.ic_launcher);
                 request.into(iconView);
@@ -196,7 +198,7 @@ public class MainApplication extends Application {
                 FirebaseAnalytics.getInstance(MainApplication.this).logEvent(eventName, null);
                 // Besides logging, a received message posts ChangeStatusMessage so bus subscribers
                 // can refresh their message status.
-                AppEventBus.getDefault().post(new ChangeStatusMessage());
+                EventBus.getDefault().post(new ChangeStatusMessage());
             }
 
             @Override
@@ -354,13 +356,17 @@ public class MainApplication extends Application {
      * load errors are only printed.
      */
     public final void initOkhttpClient() {
-        HttpClientInitializer.init(this, new OkHttpClientBuilder()
+        HttpClientInitializer.init(this, new OkHttpClient.Builder()
                 .build());
 
-        ImageLoader.Builder builder = new ImageLoader.Builder(this);
-        builder.setDownloader(new OkHttpDownloader(new OkHttpClientBuilder().build()));
-        builder.setErrorListener((loader, uri, exception) -> exception.printStackTrace());
-        builder.build();
+        Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(new OkHttp3Downloader(new OkHttpClient.Builder().build()));
+        builder.listener((loader, uri, exception) -> exception.printStackTrace());
+        try {
+            Picasso.setSingletonInstance(builder.build());
+        } catch (IllegalStateException e) {
+            // The singleton is set once per process; a second application object keeps it.
+        }
     }
 
     /**
@@ -384,14 +390,14 @@ public class MainApplication extends Application {
         if (spDefaul == null)
             return;
         try {
-            Prefs.setPreLockedRecent(this, spDefaul.a("pre_locked_recent", false));
-            Prefs.setAutoRunPermission(this, spDefaul.a("preferences_permit_autoRun", false));
-            Prefs.syncTime(this, spDefaul.a("pre_async_time", 0L));
+            Prefs.setPreLockedRecent(this, spDefaul.decodeBool("pre_locked_recent", false));
+            Prefs.setAutoRunPermission(this, spDefaul.decodeBool("preferences_permit_autoRun", false));
+            Prefs.syncTime(this, spDefaul.decodeLong("pre_async_time", 0L));
 
             // Stored as one semicolon-joined string, e.g. "a;b" becomes {a, b}. A missing or empty
             // value still writes an empty set, and duplicates collapse in the set.
-            String notifiLockedApps = spDefaul.a("notifi_locked_apps", "");
-            Set<String> lockedApps = new HashSet<>();
+            String notifiLockedApps = spDefaul.decodeString("notifi_locked_apps", "");
+            HashSet<String> lockedApps = new HashSet<>();
             if (!TextUtils.isEmpty(notifiLockedApps)) {
                 lockedApps.addAll(Arrays.asList(notifiLockedApps.split(";")));
             }
@@ -413,45 +419,45 @@ public class MainApplication extends Application {
         try {
             // Same semicolon format as notifi_locked_apps. An empty value yields an empty
             // locked-app set.
-            String strLockedApps = preferences.c("pre_lockedApps");
-            Set<String> lockedApps = new HashSet<>();
+            String strLockedApps = preferences.decodeString("pre_lockedApps");
+            HashSet<String> lockedApps = new HashSet<>();
             if (!TextUtils.isEmpty(strLockedApps)) {
                 lockedApps.addAll(Arrays.asList(strLockedApps.split(";")));
             }
             Prefs.setLockedApps(this, lockedApps);
-            Prefs.setLastThemeCount(this, preferences.b("preferences_last_theme_count"));
-            Prefs.setPatternPassword(this, preferences.c("pre_lock_pattern_password"));
+            Prefs.setLastThemeCount(this, preferences.decodeInt("preferences_last_theme_count"));
+            Prefs.setPatternPassword(this, preferences.decodeString("pre_lock_pattern_password"));
 
-            Prefs.setLockDelay(this, preferences.a("pre_lockDelay", 60000L));
-            Prefs.setPreLockInstallApp(this, preferences.a("pre_lock_install_app", true));
-            Prefs.setEnabledRandomKeyboard(this, preferences.a("pre_random_keyboard", false));
-            Prefs.setEnabledVibrate(this, preferences.a("preferences_vibrate", false));
+            Prefs.setLockDelay(this, preferences.decodeLong("pre_lockDelay", 60000L));
+            Prefs.setPreLockInstallApp(this, preferences.decodeBool("pre_lock_install_app", true));
+            Prefs.setEnabledRandomKeyboard(this, preferences.decodeBool("pre_random_keyboard", false));
+            Prefs.setEnabledVibrate(this, preferences.decodeBool("preferences_vibrate", false));
 
-            Prefs.setPinPassword(this, preferences.c("pre_lock_pin_password"));
-            Prefs.setThemePinId(this, preferences.a("preferences_theme_pin_id", 0));
-            Prefs.setPreLockScreenWallpaperIndex(this, preferences.a("pre_lockScreen_wallpaper_index", 0));
+            Prefs.setPinPassword(this, preferences.decodeString("pre_lock_pin_password"));
+            Prefs.setThemePinId(this, preferences.decodeInt("preferences_theme_pin_id", 0));
+            Prefs.setPreLockScreenWallpaperIndex(this, preferences.decodeInt("pre_lockScreen_wallpaper_index", 0));
 
             // The start count defaults to 1, not 0.
-            Prefs.setStartCount(this, preferences.a("preferenceStartCount", 1));
-            Prefs.enabledFingerPrint(this, preferences.a("pre_enable_fingerprint", true));
-            Prefs.setInStealthMode(this, preferences.a("preferences_InStealthMode", false));
+            Prefs.setStartCount(this, preferences.decodeInt("preferenceStartCount", 1));
+            Prefs.enabledFingerPrint(this, preferences.decodeBool("pre_enable_fingerprint", true));
+            Prefs.setInStealthMode(this, preferences.decodeBool("preferences_InStealthMode", false));
 
-            Prefs.enabledPasswordOnLockscreen(this, preferences.a("pre_lockscreen_password", false));
-            Prefs.setPreLSwPIndicator(this, preferences.a("pre_LS_wP_indicator", false));
-            Prefs.setTotalTheme(this, preferences.a("preferences_theme_count_notify", 0));
-            Prefs.enabledDetectingIntruder(this, preferences.a("pre_enable_intruder", false));
-            Prefs.enabledLockscreen(this, preferences.a("preferences_enable_lockscreen", false));
+            Prefs.enabledPasswordOnLockscreen(this, preferences.decodeBool("pre_lockscreen_password", false));
+            Prefs.setPreLSwPIndicator(this, preferences.decodeBool("pre_LS_wP_indicator", false));
+            Prefs.setTotalTheme(this, preferences.decodeInt("preferences_theme_count_notify", 0));
+            Prefs.enabledDetectingIntruder(this, preferences.decodeBool("pre_enable_intruder", false));
+            Prefs.enabledLockscreen(this, preferences.decodeBool("preferences_enable_lockscreen", false));
 
-            Prefs.setLuckyNumber(this, preferences.a("pre_lucky_num", ""));
-            Prefs.setThemePatternId(this, preferences.a("preferences_theme_pattern_id", 2));
-            Prefs.setPreIntruderCount(this, preferences.a("pre_intruder_count", 2));
+            Prefs.setLuckyNumber(this, preferences.decodeString("pre_lucky_num", ""));
+            Prefs.setThemePatternId(this, preferences.decodeInt("preferences_theme_pattern_id", 2));
+            Prefs.setPreIntruderCount(this, preferences.decodeInt("pre_intruder_count", 2));
 
 
-            PrefsMesageSecurity.enabledNotificationCleaner(this, preferences.a("pre_enable_message_security", false));
-            PrefsMesageSecurity.enabledHideMessagePreview(this, preferences.a("pre_hide_message_preview", false));
+            PrefsMesageSecurity.enabledNotificationCleaner(this, preferences.decodeBool("pre_enable_message_security", false));
+            PrefsMesageSecurity.enabledHideMessagePreview(this, preferences.decodeBool("pre_hide_message_preview", false));
             // The key pre_enable_intruder feeds both Prefs and PrefsMesageSecurity, so the two
             // intruder flags start out equal.
-            PrefsMesageSecurity.enabledDetectingIntruder(this, preferences.a("pre_enable_intruder", false));
+            PrefsMesageSecurity.enabledDetectingIntruder(this, preferences.decodeBool("pre_enable_intruder", false));
 
         } catch (Exception ex) {
             ex.printStackTrace();

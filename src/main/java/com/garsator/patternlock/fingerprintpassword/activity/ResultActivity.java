@@ -30,7 +30,7 @@ import com.norretor.battery.optimize.BatteryPrefManager;
 import net.valvinex.support.ui.rate.RateUtil;
 import net.valvinex.support.ui.rate.guide.RateGuideToast;
 
-import unnamed.ConnectionUtil;
+import unnamed.NetworkUtils;
 
 /**
  * Shows the outcome of a battery-saver run, a native ad and a rate prompt. The result text depends
@@ -65,7 +65,7 @@ public class ResultActivity extends BaseActivity {
      * offline, nothing is built and resultNativeAd stays null.
      */
     public final void initAd() {
-        if (matrixNativeadView == null || !ConnectionUtil.isOnline(this)) {
+        if (matrixNativeadView == null || !NetworkUtils.isOnline(this)) {
             return;
         }
         // admob

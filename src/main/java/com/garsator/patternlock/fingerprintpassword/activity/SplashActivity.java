@@ -22,7 +22,7 @@ import net.valvinex.support.ui.ObSplashConfig;
 import net.valvinex.support.ui.SplashAdConfig;
 import net.valvinex.support.ui.TextConfig;
 
-import unnamed.ConnectionUtil;
+import unnamed.NetworkUtils;
 
 /**
  * Splash and consent screen that records notification flags from the launch intent. When it is
@@ -50,7 +50,7 @@ public class SplashActivity extends ObSplashActivity {
      * ad option.
      */
     public final MatrixNativeAd.Builder configNativeAd() {
-        if (!ConnectionUtil.isOnline(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             return null;
         }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.calrevel.nativead.MatrixNativeAdViewListener;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * All three image slots load the same way through the shared ImageLoader. Only the log tag tells
@@ -24,18 +24,18 @@ public class NativeAdMediaViewImpl implements MatrixNativeAdViewListener {
     public void loadIcon(String url, ImageView imageView) {
         // Logs height before width. Before layout both may be 0.
         Log.d("NativeAdMediaViewImpl", "loadIcon: " + imageView.getHeight() + "x" + imageView.getWidth());
-        ImageLoader.getInstance().load(url).into(imageView);
+        Picasso.get().load(url).into(imageView);
     }
 
     @Override
     public void loadAdChoice(String url, ImageView imageView) {
         Log.d("NativeAdMediaViewImpl", "loadAdChoice: " + imageView.getHeight() + "x" + imageView.getWidth());
-        ImageLoader.getInstance().load(url).into(imageView);
+        Picasso.get().load(url).into(imageView);
     }
 
     @Override
     public void loadBanner(String url, ImageView imageView) {
         Log.d("NativeAdMediaViewImpl", "loadBanner: " + imageView.getHeight() + "x" + imageView.getWidth());
-        ImageLoader.getInstance().load(url).into(imageView);
+        Picasso.get().load(url).into(imageView);
     }
 }

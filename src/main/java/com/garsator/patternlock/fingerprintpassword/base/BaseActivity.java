@@ -9,18 +9,19 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
 import butterknife.ButterKnife;
 
 import java.lang.reflect.Method;
 
-import unnamed.BaseActivity2;
-import unnamed.SdkInit;
 
 /**
  * Sets the content view from onLayout, then reads the display metrics and size. Trims memory on
  * low-memory and on destroy.
  */
-public abstract class BaseActivity extends BaseActivity2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
         public DisplayMetrics displayMetrics = new DisplayMetrics();
         public Point size;
@@ -128,7 +129,7 @@ public abstract class BaseActivity extends BaseActivity2 {
 
         static {
             // Runs once when the class is loaded, before any subclass instance exists.
-            SdkInit.setup(true);
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
 
 }

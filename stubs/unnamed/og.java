@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+/**
+ * Stand-in for the ad SDK's cross-promotion native ad: never fills. load() tells the listener on
+ * the main thread that it failed with code 20181215; isLoaded() stays false.
+ */
+public class og extends CpAdLoader<pg, og> {
+
+    public og(Context context, String placement) {
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onError(this, new CpAdError(20181215, "no fill"));
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public CpAdData getAdData() {
+        return null;
+    }
+
+    public void bindViews(View title, View body, View callToAction, View icon, View media) {
+    }
+}
