@@ -17,6 +17,11 @@ for aar in "$out"/aars/*.aar; do
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
+# FlexibleAdapter's classes are marked Java 21 (major 65) but need nothing past Java 17: mark them 61 for JDK 17.
+find "$out/classes/eu/davidea" -name '*.class' -exec python3 -c '
+import sys
+for p in sys.argv[1:]:
+    b = bytearray(open(p, "rb").read()); b[6:8] = b"\x00\x3d"; open(p, "wb").write(b)' {} + 2>/dev/null || true
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \

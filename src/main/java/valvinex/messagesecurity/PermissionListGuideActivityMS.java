@@ -4,17 +4,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import unnamed.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Guide screen that only explains permissions; it closes on either of its two buttons and requests
  * nothing itself.
  */
-public class PermissionListGuideActivityMS extends BaseActivity2 implements  View.OnClickListener {
+public class PermissionListGuideActivityMS extends AppCompatActivity implements  View.OnClickListener {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(-1, -1);
+        overridePendingTransition(0, 0);
     }
 
     @Override

@@ -20,7 +20,7 @@ import valvinex.messagesecurity.features.ui.item.MessageModel;
 import valvinex.messagesecurity.utils.CommonUtilsMS;
 import valvinex.messagesecurity.utils.DensityUtilMS;
 
-import unnamed.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Floating banner that previews one incoming message over other apps; initView must run before
@@ -65,7 +65,7 @@ public class MessagePreview implements View.OnClickListener {
             try {
                 // A view that is not attached is added right away; otherwise the add is queued on
                 // the handler, and any failure there is only printed.
-                if (!ViewHelper.isAttachedToWindow(previewView)) {
+                if (!ViewCompat.isAttachedToWindow(previewView)) {
                     windowManager.addView(previewView, layoutParams);
                 } else {
                     handler.post(new Runnable() {
@@ -92,7 +92,7 @@ public class MessagePreview implements View.OnClickListener {
     public void dismiss() {
         // removeView on a view that is not attached is queued on the handler instead; any
         // exception it throws is only printed.
-        if (ViewHelper.isAttachedToWindow(previewView)) {
+        if (ViewCompat.isAttachedToWindow(previewView)) {
             try {
                 windowManager.removeView(previewView);
             } catch (Exception e) {

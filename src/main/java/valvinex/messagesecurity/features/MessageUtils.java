@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Builds the ongoing status-bar summary of cached messages and formats message times; also holds
@@ -380,11 +380,11 @@ public class MessageUtils {
         }
         if (express != null) {
 
-            Notifications.Builder builder = null;
+            NotificationCompat.Builder builder = null;
 
             // The channel id is the app package plus ".1001", matching notification id 1001 used
             // below.
-            builder = new Notifications.Builder(context,  context.getPackageName() + ".1001");
+            builder = new NotificationCompat.Builder(context,  context.getPackageName() + ".1001");
             // Ongoing and not auto-cancelled, so neither a swipe nor a tap removes it; it goes
             // away only through the cancel below.
             builder.setOngoing(true);

@@ -30,12 +30,13 @@ import valvinex.messagesecurity.notificationhide.obj.NmNotificationHideObj;
 import valvinex.messagesecurity.pref.PrefsMesageSecurity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.NotificationManagerWrapper;
-import unnamed.Notifications;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 public class NotifyService extends NotificationListenerService {
 
@@ -63,7 +64,7 @@ public class NotifyService extends NotificationListenerService {
     }
 
     public static boolean isNotificationListenerEnabled(Context context) {
-        return NotificationManagerWrapper.getEnabledListenerPackages(context).contains(context.getPackageName());
+        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
     }
 
 
@@ -186,11 +187,11 @@ public class NotifyService extends NotificationListenerService {
         // plugin hide noti
         try {
             String packageName = sbn.getPackageName();
-            if (PrefsMesageSecurity.getStringAppNotify(this).contains(packageName) && !sbn.isOngoing()) {
+            if (Arrays.asList(PrefsMesageSecurity.getStringAppNotify(this).split(";")).contains(packageName) && !sbn.isOngoing()) {
                 String contentTitle = "", contentText = "";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     try {
-                        contentTitle = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
+                        contentTitle = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -228,7 +229,7 @@ public class NotifyService extends NotificationListenerService {
         Intent intentOpenApp = newIntent("notifi");
         Intent intentClearNoti = newIntent("clear");
         PendingIntent contentIntentClearNoti = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intentOpenApp, 0);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intentClearNoti, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis() + 1, intentClearNoti, 0);
         long[] pattern = {0, 800};
 
         String contentText = arrayList.size() + " " + getResources().getString(R.string.notifi_thongbao);
@@ -247,13 +248,13 @@ public class NotifyService extends NotificationListenerService {
                 mNotifyManager.createNotificationChannel(notificationChannel);
             }
         }
-        Notifications.Builder notificationBulder = new Notifications.Builder(this, "notifymanager");
+        NotificationCompat.Builder notificationBulder = new NotificationCompat.Builder(this, "notifymanager");
         notificationBulder.setSmallIcon(R.drawable.nm_hide_notify);
         notificationBulder.setVibrate(pattern);
         notificationBulder.setContent(customNotificationView);
 
         Notification build = notificationBulder.build();
-        NotificationManagerWrapper.from(this).notify(15123, build);
+        NotificationManagerCompat.from(this).notify(15123, build);
     }
 
     public static final int[] appIconImageViewResIds = new int[]{R.id.icon_1, R.id.icon_2, R.id.icon_3, R.id.icon_4, R.id.icon_5, R.id.icon_6, R.id.icon_7, R.id.icon_8};

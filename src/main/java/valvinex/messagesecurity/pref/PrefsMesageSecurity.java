@@ -9,6 +9,7 @@ import valvinex.messagesecurity.pref.core.process.MultiProcessSPMessageSecurity;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 /**
  * Static access to one preferences file. Some keys go through MultiProcessSPMessageSecurity and
@@ -74,7 +75,7 @@ public class PrefsMesageSecurity {
         return pkgList;
     }
 
-    public static void setLockedApps(Context context, HashSet<String> pkgList) {
+    public static void setLockedApps(Context context, Set<String> pkgList) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
         int size = 0;
         // A null or empty set is stored as "", which reads back as an empty set. The join order

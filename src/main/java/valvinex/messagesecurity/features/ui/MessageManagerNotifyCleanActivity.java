@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.EmptyStateHelper;
+import eu.davidea.flexibleadapter.helpers.EmptyViewHelper;
 
 /**
  * Shows the notifications held by NotifyService under two categories, new and previous. The user
@@ -41,7 +41,7 @@ import unnamed.EmptyStateHelper;
  * code that reads them earlier must check for null.
  */
 public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity implements CompoundButton.OnCheckedChangeListener,
-        EmptyStateHelper.Listener, FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnItemSwipeListener {
+        EmptyViewHelper.OnEmptyViewListener, FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnItemSwipeListener {
     public ConcurrentHashMap<String, List<MessageModel>> previousMessages;
     public ConcurrentHashMap<String, List<MessageModel>> newMessages;
     public SwitchCompat switchCompat;
@@ -116,7 +116,7 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
             previousMessages.clear();
             newMessages.clear();
 
-            flexibleAdapter.h(0, flexibleAdapter.n().size());
+            flexibleAdapter.removeRange(0, flexibleAdapter.getCurrentItems().size());
             if (serviceBinder != null) {
                 serviceBinder.refreshNotifications();
             }
@@ -128,7 +128,7 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
     @Override
     public void initView() {
         super.initView();
-        getSupportActionBar().c(R.string.message_security);
+        getSupportActionBar().setTitle(R.string.message_security);
         switchCompat = (SwitchCompat) findViewById(R.id.sc);
         switchCompat.setChecked(PrefsMesageSecurity.isEnabledMessagePreview(this));
         switchCompat.setOnCheckedChangeListener(this);
@@ -141,20 +141,20 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
         recyclerView.setHasFixedSize(true);
 
         flexibleAdapter = new FlexibleAdapter(null, null, true);
-        flexibleAdapter.a(this);
+        flexibleAdapter.addListener(this);
 
         View emptyView = findViewById(R.id.tv_empty_view);
         // This activity is the listener, so the adapter's size changes reach
-        // onUpdateEmptyFilterView and onUpdateEmptyDataView below.
-        EmptyStateHelper.attach(flexibleAdapter, emptyView, null, this);
+        // onUpdateEmptyDataView below.
+        EmptyViewHelper.create(flexibleAdapter, emptyView, null, this);
         recyclerView.setAdapter(flexibleAdapter);
-        flexibleAdapter.m();
+        flexibleAdapter.expandItemsAtStartUp();
 
-        flexibleAdapter.c(false);
+        flexibleAdapter.setAutoCollapseOnExpand(false);
 
-        flexibleAdapter.d(true);
-        flexibleAdapter.f(true);
-        flexibleAdapter.e(true);
+        flexibleAdapter.setAutoScrollOnExpand(true);
+        flexibleAdapter.setSwipeEnabled(true);
+        flexibleAdapter.setPermanentDelete(true);
     }
 
     /**
@@ -196,7 +196,7 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
             }
             subItems.add(oldCategory);
         }
-        flexibleAdapter.f(subItems);
+        flexibleAdapter.updateDataSet(subItems);
     }
 
     @Override
@@ -233,9 +233,9 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
     @Override
     public boolean onItemClick(View view, int position) {
         Log.i("BaseActivity", "onItemClick: " + position);
-        Object object = flexibleAdapter.l(position);
+        Object object = flexibleAdapter.getItem(position);
         if (object instanceof MessageSubItem) {
-            MessageModel model = ((MessageSubItem) object).mo9609b();
+            MessageModel model = ((MessageSubItem) object).getMessage();
             PendingIntent intent = model.contentIntent();
             String appPkgName = model.packageName();
             try {
@@ -264,20 +264,21 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
     public void onItemSwipe(int position, int direction) {
         Log.i("BaseActivity", "onItemSwipe: " + position);
 
-        MessageSubItem messageSubItem = (MessageSubItem) flexibleAdapter.l(position);
-        flexibleAdapter.s(position);
+        MessageSubItem messageSubItem = (MessageSubItem) flexibleAdapter.getItem(position);
+        flexibleAdapter.removeItem(position);
 
-        MessageModel model = messageSubItem.mo9609b();
+        MessageModel model = messageSubItem.getMessage();
         MessageHeaderItem headerItem = messageSubItem.getHeader();
         String appPkg = headerItem.getPackageName();
         List<MessageModel> models = previousMessages.get(appPkg);
         if (models != null && models.size() > 0 && models.remove(model)) {
             if (models.size() == 0) {
                 previousMessages.remove(appPkg);
-                flexibleAdapter.c(headerItem);
+                flexibleAdapter.removeSection(headerItem);
                 MessageCategoryHeaderItem category = headerItem.getHeader();
+                category.removeSubItem(headerItem);
                 if (category.getSubItemsCount() == 0) {
-                    flexibleAdapter.c(category);
+                    flexibleAdapter.removeSection(category);
                 }
             }
             if (serviceBinder != null) {
@@ -290,11 +291,11 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
         if (models != null && models.size() > 0 && models.remove(model)) {
             if (models.size() == 0) {
                 newMessages.remove(appPkg);
-                flexibleAdapter.c(headerItem);
+                flexibleAdapter.removeSection(headerItem);
                 MessageCategoryHeaderItem category = headerItem.getHeader();
                 category.removeSubItem(headerItem);
                 if (category.getSubItemsCount() == 0) {
-                    flexibleAdapter.c(category);
+                    flexibleAdapter.removeSection(category);
                 }
             }
             if (serviceBinder != null) {
@@ -337,21 +338,21 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
 
     }
 
+    @Override
+    public void onUpdateEmptyFilterView(int size) {
+
+    }
+
     /**
      * The clean-all button is shown only while the list has at least one row.
      */
     @Override
-    public void onUpdateEmptyFilterView(int size) {
+    public void onUpdateEmptyDataView(int size) {
         if (size == 0) {
             cleanAllView.setVisibility(View.GONE);
         }
         else {
             cleanAllView.setVisibility(View.VISIBLE);
         }
-    }
-
-    @Override
-    public void onUpdateEmptyDataView(int size) {
-
     }
 }

@@ -28,13 +28,13 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.BaseActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * First-run screen where the user picks launchable apps to protect. It is skipped when the
  * notification listener is already enabled and at least one app is saved as locked.
  */
-public class MessageRecommendAppsActivity extends BaseActivity2 implements RecommendMessageAppAdapter.ProtectedCountListener {
+public class MessageRecommendAppsActivity extends AppCompatActivity implements RecommendMessageAppAdapter.ProtectedCountListener {
     public ListView listView;
     public RecommendMessageAppAdapter recommendMessageAppAdapter;
     public TextView textView;
@@ -154,8 +154,8 @@ public class MessageRecommendAppsActivity extends BaseActivity2 implements Recom
     public void initViews() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(R.string.message_security);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(R.string.message_security);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

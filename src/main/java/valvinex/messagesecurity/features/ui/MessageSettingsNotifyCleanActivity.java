@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.EmptyViewHelper;
-import unnamed.FlexibleItem;
+import eu.davidea.flexibleadapter.helpers.EmptyViewHelper;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 /**
  * Settings screen for the notification cleaner. It has an on/off switch and a list of launcher
@@ -105,7 +105,7 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
 
             @Override
             public void onPostExecute(List<MessageAppHeaderItem> result) {
-                flexibleAdapter.f(result);
+                flexibleAdapter.updateDataSet(result);
             }
         }.execute();
     }
@@ -113,7 +113,7 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
     @Override
     public void initView() {
         super.initView();
-        getSupportActionBar().c(R.string.setting);
+        getSupportActionBar().setTitle(R.string.setting);
         switchCompat = findViewById(R.id.sc);
         // The switch gets its stored state before the listener is attached, so this initial
         // setChecked does not write back to preferences.
@@ -125,14 +125,14 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         flexibleAdapter = new FlexibleAdapter(null, null, true);
-        flexibleAdapter.a(this);
+        flexibleAdapter.addListener(this);
         EmptyViewHelper.create(flexibleAdapter, findViewById(R.id.empty_view), null);
         recyclerView.setAdapter(flexibleAdapter);
-        flexibleAdapter.m();
-        flexibleAdapter.c(false);
-        flexibleAdapter.d(true);
-        flexibleAdapter.f(false);
-        flexibleAdapter.e(true);
+        flexibleAdapter.expandItemsAtStartUp();
+        flexibleAdapter.setAutoCollapseOnExpand(false);
+        flexibleAdapter.setAutoScrollOnExpand(true);
+        flexibleAdapter.setSwipeEnabled(false);
+        flexibleAdapter.setPermanentDelete(true);
     }
 
     /**
@@ -142,7 +142,7 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
     @Override
     public boolean onItemClick(View view, int i) {
         Log.i("BaseActivity", "onItemClick: " + i);
-        FlexibleItem abstractFlexibleItem = flexibleAdapter.l(i);
+        IFlexible abstractFlexibleItem = flexibleAdapter.getItem(i);
         if (abstractFlexibleItem instanceof MessageAppSubItem) {
             MessageAppSubItem messageAppSubItem = (MessageAppSubItem) abstractFlexibleItem;
             AppInfoMesageSecurity appInfoMesageSecurity = messageAppSubItem.getAppInfo();
@@ -155,11 +155,14 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The locked set is rebuilt from scratch from the adapter's items, so an app whose flag
-        // was cleared drops out of the saved set.
-        List<FlexibleItem> list = flexibleAdapter.n();
+        // The locked set is rebuilt from scratch from every header's rows, shown or collapsed,
+        // so an app whose flag was cleared drops out of the saved set.
+        List<IFlexible> list = new ArrayList<>();
+        for (Object h : flexibleAdapter.getHeaderItems()) {
+            list.addAll(((MessageAppHeaderItem) h).getSubItems());
+        }
         HashSet<String> lockedApps = new HashSet<>();
-        for (FlexibleItem e : list) {
+        for (IFlexible e : list) {
             if (e instanceof MessageAppSubItem) {
                 MessageAppSubItem appSubItem = (MessageAppSubItem) e;
                 AppInfoMesageSecurity appInfoMesageSecurity = appSubItem.getAppInfo();

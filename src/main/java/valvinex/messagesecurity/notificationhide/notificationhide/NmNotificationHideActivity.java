@@ -37,15 +37,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.BaseActivity2;
-import unnamed.SupportBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lists hidden notifications from the database and lets the user select and delete them.
  * listNotificationRemove holds the selected items and listNotificationRemoveDB their ids; both
  * must change together.
  */
-public class NmNotificationHideActivity extends BaseActivity2 {
+public class NmNotificationHideActivity extends AppCompatActivity {
 
 	public static final String ACTION_NOTIFICATION_LISTENER_SETTINGS = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS";
 	public static final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
@@ -93,11 +93,11 @@ public class NmNotificationHideActivity extends BaseActivity2 {
 		tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
 
 		// toogle back actionbar
-		SupportBar ab = getSupportActionBar();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.setTitleText("");
-			ab.setHomeAsUp(true);
-			ab.setHomeIndicator(R.drawable.nm_ic_back);
+			ab.setTitle("");
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeAsUpIndicator(R.drawable.nm_ic_back);
 
 		}
 

@@ -17,9 +17,9 @@ import valvinex.messagesecurity.notificationhide.obj.NmNotificationHideObj;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.LoadCallback;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Backs the list of hidden notifications. Clicking a row opens that app, and clicking the checkbox
@@ -89,12 +89,10 @@ public class NmNotificationHideAdapter extends BaseAdapter{
         }
         if (!TextUtils.isEmpty(nmNotificationHideObj.getPackageName())) {
             String pkName = NmAppUtils.getAppIconUri(activity.getPackageManager(), nmNotificationHideObj.getPackageName());
-            ImageRequest request = ImageLoader.getInstance().load(pkName);
-            request.prepare();
-            request.cache();
+            RequestCreator request = Picasso.get().load(pkName);
             // The icon is loaded from the URI built by NmAppUtils. If that load fails, it falls
             // back to the icon the package manager gives for the same package.
-            request.into(viewHolder.ivItemAvatar, new LoadCallback() {
+            request.into(viewHolder.ivItemAvatar, new Callback() {
                 @Override
                 public void onSuccess() {
                 }

@@ -9,14 +9,14 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import unnamed.ExpandableHeaderItem;
-import unnamed.ExpandableViewHolder;
-import unnamed.FlexibleItem;
+import eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
 /**
  * Group header in the app settings list; each child is one app row.
  */
-public class MessageAppHeaderItem extends ExpandableHeaderItem<MessageAppHeaderItem.MessageAppHeaderViewHolder, MessageAppSubItem> {
+public class MessageAppHeaderItem extends AbstractExpandableHeaderItem<MessageAppHeaderItem.MessageAppHeaderViewHolder, MessageAppSubItem> {
     public String title;
 
     public MessageAppHeaderItem(String title) {
@@ -53,7 +53,7 @@ public class MessageAppHeaderItem extends ExpandableHeaderItem<MessageAppHeaderI
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter<FlexibleItem> adapter, MessageAppHeaderViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MessageAppHeaderViewHolder holder, int position, List<Object> payloads) {
         holder.titleView.setText(title);
     }
 

@@ -13,16 +13,16 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import unnamed.AlertDialog;
-import unnamed.FlexibleItem;
-import unnamed.FlexibleViewHolder;
-import unnamed.SubItem;
+import androidx.appcompat.app.AlertDialog;
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * One app row under a MessageAppHeaderItem. It wraps an app info object whose protected flag the
  * activity flips on click.
  */
-public class MessageAppSubItem extends SubItem<MessageAppSubItem.MessageAppSubViewHolder, MessageAppHeaderItem> {
+public class MessageAppSubItem extends AbstractSectionableItem<MessageAppSubItem.MessageAppSubViewHolder, MessageAppHeaderItem> {
     public AppInfoMesageSecurity appInfo;
 
     public MessageAppSubItem(MessageAppHeaderItem header, AppInfoMesageSecurity appInfo) {
@@ -59,7 +59,7 @@ public class MessageAppSubItem extends SubItem<MessageAppSubItem.MessageAppSubVi
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter<FlexibleItem> adapter, MessageAppSubViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MessageAppSubViewHolder holder, int position, List<Object> payloads) {
         holder.iconView.setImageDrawable(appInfo.getAppIcon());
         holder.nameView.setText(appInfo.getAppName());
         // The checkbox is driven only by the model, so a click has to change the model and then
@@ -86,7 +86,7 @@ public class MessageAppSubItem extends SubItem<MessageAppSubItem.MessageAppSubVi
     }
 
     @Override
-    public MessageAppSubViewHolder createViewHolder(View view, FlexibleAdapter<FlexibleItem> adapter) {
+    public MessageAppSubViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new MessageAppSubViewHolder(view, adapter);
     }
 

@@ -9,23 +9,24 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import unnamed.ExpandableHeaderItem;
-import unnamed.ExpandableViewHolder;
-import unnamed.FlexibleItem;
+import eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
 /**
  * Top-level category header; each child is a per-app MessageHeaderItem.
  */
-public class MessageCategoryHeaderItem extends ExpandableHeaderItem<MessageCategoryHeaderItem.MessageCategoryHeaderViewHolder, MessageHeaderItem> {
+public class MessageCategoryHeaderItem extends AbstractExpandableHeaderItem<MessageCategoryHeaderItem.MessageCategoryHeaderViewHolder, MessageHeaderItem> {
     public boolean expanded;
     public String title;
 
     /**
-     * The expanded flag is fixed here and counts toward equality.
+     * The expanded flag is the starting state and counts toward equality.
      */
     public MessageCategoryHeaderItem(String title, boolean expanded) {
         this.title = title;
         this.expanded = expanded;
+        setExpanded(expanded);
         this.setDraggable(false);
         this.setSelectable(false);
     }
@@ -40,7 +41,7 @@ public class MessageCategoryHeaderItem extends ExpandableHeaderItem<MessageCateg
             return false;
         }
         MessageCategoryHeaderItem messageCategoryHeaderItem = (MessageCategoryHeaderItem) o;
-        return getTitle().equals(messageCategoryHeaderItem.getTitle()) && isExpanded() == messageCategoryHeaderItem.isExpanded();
+        return getTitle().equals(messageCategoryHeaderItem.getTitle()) && expanded == messageCategoryHeaderItem.expanded;
     }
 
     @Override
@@ -57,12 +58,8 @@ public class MessageCategoryHeaderItem extends ExpandableHeaderItem<MessageCateg
         return title;
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     @Override
-    public void bindViewHolder(FlexibleAdapter<FlexibleItem> adapter, MessageCategoryHeaderViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MessageCategoryHeaderViewHolder holder, int position, List<Object> payloads) {
         holder.titleView.setText(title);
     }
 

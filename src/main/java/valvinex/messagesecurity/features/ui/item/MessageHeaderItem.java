@@ -12,16 +12,16 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import unnamed.ExpandableHeaderItem;
-import unnamed.ExpandableViewHolder;
-import unnamed.FlexibleItem;
-import unnamed.SectionableItem;
+import eu.davidea.flexibleadapter.items.AbstractExpandableHeaderItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.ExpandableViewHolder;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 /**
  * Per-app header that groups message rows and sits in a section under a MessageCategoryHeaderItem.
  * The same package can have two headers, one unread and one read.
  */
-public class MessageHeaderItem extends ExpandableHeaderItem<MessageHeaderItem.MessageHeaderViewHolder, MessageSubItem> implements SectionableItem<MessageHeaderItem.MessageHeaderViewHolder, MessageCategoryHeaderItem> {
+public class MessageHeaderItem extends AbstractExpandableHeaderItem<MessageHeaderItem.MessageHeaderViewHolder, MessageSubItem> implements ISectionable<MessageHeaderItem.MessageHeaderViewHolder, MessageCategoryHeaderItem> {
     public String packageName;
     public boolean read;
     public MessageCategoryHeaderItem messageCategoryHeaderItem;
@@ -75,7 +75,7 @@ public class MessageHeaderItem extends ExpandableHeaderItem<MessageHeaderItem.Me
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter<FlexibleItem> adapter, MessageHeaderViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, MessageHeaderViewHolder holder, int position, List<Object> payloads) {
 
         if (read) {
             holder.tvAppName.setText(CommonUtilsMS.getName(context, packageName));

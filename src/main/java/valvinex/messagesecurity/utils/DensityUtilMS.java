@@ -1,0 +1,10 @@
+package valvinex.messagesecurity.utils;
+
+import android.content.Context;
+
+public class DensityUtilMS {
+
+    public static int dip2pxx(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
