@@ -12,16 +12,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+
 import valvinex.applocker.R;
 import valvinex.applocker.SetupPasswordActivityAppLock;
 
 import java.io.File;
 
-import unnamed.BaseActivity2;
-import unnamed.ImageLoader;
-import unnamed.IntruderProvider2;
+import unnamed.IntruderContract;
 
-public class IntruderAlertActivity extends BaseActivity2 implements View.OnClickListener {
+public class IntruderAlertActivity extends AppCompatActivity implements View.OnClickListener {
 
 	public ImageView appIconView;
 	public TextView titleView;
@@ -51,7 +53,7 @@ public class IntruderAlertActivity extends BaseActivity2 implements View.OnClick
 	@SuppressLint("StringFormatInvalid")
 	public final void loadLatestIntruder() {
 		// Rows come newest first by _id, and only the first is shown.
-		Cursor c = getContentResolver().query(IntruderProvider2.getContentUri(this),
+		Cursor c = getContentResolver().query(IntruderContract.getContentUri(this),
 				new String[]{"_id", "package_name", "path", "time"}, null, null,
 				"_id DESC");
 
@@ -67,7 +69,7 @@ public class IntruderAlertActivity extends BaseActivity2 implements View.OnClick
 		String path = c.getString(c.getColumnIndex("path"));
 		String time = c.getString(c.getColumnIndex("time"));
 
-		ImageLoader.with(this).load(new File(path)).into(intruderImageView);
+		Glide.with(this).load(new File(path)).into(intruderImageView);
 
 		// If the package is no longer installed, the lookup throws and is caught; the icon and
 		// title keep their layout values while the time is still filled in.

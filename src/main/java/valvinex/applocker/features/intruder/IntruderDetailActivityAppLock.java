@@ -11,12 +11,13 @@ import android.widget.TextView;
 
 import valvinex.applocker.R;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import com.bumptech.glide.Glide;
+
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 
 import unnamed.BaseLockActivity;
-import unnamed.ImageLoader;
 
 /**
  * Full screen photo of intruder.
@@ -27,7 +28,7 @@ public class IntruderDetailActivityAppLock extends BaseLockActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        prepareWindow();
         setContentView(R.layout.activity_intruder_detail);
         initViews();
     }
@@ -46,7 +47,7 @@ public class IntruderDetailActivityAppLock extends BaseLockActivity {
             PhotoView imageView = (PhotoView) findViewById(R.id.imageViewTouch);
             // CENTER_INSIDE sets only the initial fit; zooming is left to PhotoView.
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            ImageLoader.with(this).load(Uri.fromFile(new File(img))).into(imageView);
+            Glide.with(this).load(Uri.fromFile(new File(img))).into(imageView);
             ImageView iv_app = (ImageView) findViewById(R.id.iv_app_icon);
             TextView tv_app = (TextView) findViewById(R.id.tv_app_name);
             TextView tv_time = (TextView) findViewById(R.id.tv_time);

@@ -30,9 +30,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.bumptech.glide.Glide;
+
 import unnamed.BaseLockActivity;
-import unnamed.ImageLoader;
-import unnamed.IntruderProvider2;
+import unnamed.IntruderContract;
 
 /**
  * 犯罪记录
@@ -49,7 +50,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        prepareWindow();
         setContentView(R.layout.activity_intruder_list);
         initViews();
     }
@@ -94,7 +95,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
         // The Handler is created on the main thread, so onChange and the reload it triggers run on
         // the UI thread.
         observer = new IntruderObserver(new Handler());
-        getContentResolver().registerContentObserver(IntruderProvider2.getContentUri(this), false, observer);
+        getContentResolver().registerContentObserver(IntruderContract.getContentUri(this), false, observer);
     }
 
     /**
@@ -103,7 +104,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
      */
     public void reloadCursor() {
         adapter = new IntruderCursorAdapter(this, getContentResolver()
-                .query(IntruderProvider2.getContentUri(this),
+                .query(IntruderContract.getContentUri(this),
                         new String[]{"_id", "package_name",
                                 "path",
                                 "time"}, null, null, "_id DESC"), 0);
@@ -156,7 +157,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
         for (int id : selectedIds) {
             try {
                 String ids = String.valueOf(id);
-                ops.add(ContentProviderOperation.newDelete(IntruderProvider2.Contract.getContentUri(this)).withSelection("_id=?", new String[]{ids}).build());
+                ops.add(ContentProviderOperation.newDelete(IntruderContract.getContentUri(this)).withSelection("_id=?", new String[]{ids}).build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -165,7 +166,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
             cr.applyBatch(authority, ops);
             // The change notification triggers a reload through IntruderObserver, which is posted
             // to the UI thread and runs only after this method returns.
-            cr.notifyChange(IntruderProvider2.Contract.getContentUri(this), null);
+            cr.notifyChange(IntruderContract.getContentUri(this), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,7 +240,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
             String path = c.getString(c.getColumnIndex("path"));
             String time = c.getString(c.getColumnIndex("time"));
 
-            ImageLoader.with(IntruderListActivityAppLock.this).load(new File(path)).into(imageView);
+            Glide.with(IntruderListActivityAppLock.this).load(new File(path)).into(imageView);
 
             try {
                 PackageManager packageManager = IntruderListActivityAppLock.this.getPackageManager();

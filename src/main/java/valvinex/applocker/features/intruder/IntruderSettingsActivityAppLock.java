@@ -11,14 +11,14 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
 import valvinex.applocker.R;
 import valvinex.applocker.pref.Prefs;
 
 import unnamed.BaseLockActivity;
-import unnamed.DialogUtils;
-import unnamed.PermissionCompat;
 
 /**
  * 犯罪设置
@@ -32,7 +32,7 @@ public class IntruderSettingsActivityAppLock extends BaseLockActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setupWindow();
+		prepareWindow();
 		setContentView(R.layout.activity_intruder_settings);
 		initViews();
 	}
@@ -43,7 +43,7 @@ public class IntruderSettingsActivityAppLock extends BaseLockActivity {
 	 */
 	public static boolean isIntruderDetectionEnabled(Context context) {
 		return Prefs.isEnabledDetectingIntruder(context)
-				&& PermissionCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+				&& ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class IntruderSettingsActivityAppLock extends BaseLockActivity {
 		// which is zero-based, so the stored count is which + 1; tapping "3" gives which = 2 and
 		// stores 3.
 		final String[] values = {"1", "2", "3", "4", "5"};
-		DialogUtils.DialogBuilder builder = new DialogUtils.DialogBuilder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setItems(values, (dialog, which) -> onAttemptSelected(values, dialog, which));
 		builder.create().show();
 	}

@@ -9,11 +9,13 @@ import android.widget.ImageView;
 import valvinex.applocker.R;
 import valvinex.applocker.pref.Prefs;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import unnamed.BaseLockActivity;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.PermissionCompat;
-import unnamed.PermissionRequester;
 
 public class IntruderSetupActivityAppLock extends BaseLockActivity {
     @Override
@@ -21,7 +23,7 @@ public class IntruderSetupActivityAppLock extends BaseLockActivity {
         super.initViews();
         getSupportActionBar().setTitle(R.string.intruder_selfie);
 
-        ImageLoader.with(this).load(Integer.valueOf(R.drawable.intruder_setup)).apply(ImageOptions.defaultOptions()).into((ImageView) findViewById(R.id.imageView));
+        Glide.with(this).load(Integer.valueOf(R.drawable.intruder_setup)).apply(new RequestOptions()).into((ImageView) findViewById(R.id.imageView));
     }
 
     public final void enableIntruderDetection() {
@@ -39,7 +41,7 @@ public class IntruderSetupActivityAppLock extends BaseLockActivity {
         super.onCreate(bundle);
         prepareWindow();
         // Already set up: go straight to the intruder list
-        if (PermissionCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && Prefs.isEnabledDetectingIntruder(this)) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && Prefs.isEnabledDetectingIntruder(this)) {
             startActivity(new Intent(this, IntruderListActivityAppLock.class));
             overridePendingTransition(-1, -1);
             finish();
@@ -59,8 +61,8 @@ public class IntruderSetupActivityAppLock extends BaseLockActivity {
     }
 
     public void setup(View view) {
-        if (PermissionCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-            PermissionRequester.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 100);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 100);
         } else if (!Prefs.isEnabledDetectingIntruder(this)) {
             enableIntruderDetection();
         }

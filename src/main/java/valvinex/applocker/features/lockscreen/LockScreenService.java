@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import unnamed.LockScreenInterface;
+import unnamed.ILockScreenService;
 import unnamed.LockScreenOverlay;
 
 /**
@@ -16,7 +16,7 @@ public class LockScreenService extends Service{
     public Handler handler = new Handler();
     public LockScreenOverlay lockScreen;
 
-    public final LockScreenInterface.Stub binder = new LockScreenInterface.Stub() {
+    public final ILockScreenService.Stub binder = new ILockScreenService.Stub() {
         @Override
         public void show() {
             requestShowLockScreen();

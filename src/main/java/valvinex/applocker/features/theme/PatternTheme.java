@@ -65,9 +65,6 @@ public class PatternTheme extends Theme {
         return "pattern_" + setIdThemeNews() + "_text_color";
     }
 
-    /**
-     * Copies only the fields the parcel carries, so isVideo and isLocked stay false.
-     */
     public PatternTheme(Theme theme) {
         this.id = theme.getId();
         this.name = theme.getName();
@@ -76,6 +73,8 @@ public class PatternTheme extends Theme {
         this.resType = theme.getResType();
         this.previewUrl = theme.getPreviewUrl();
         this.isNew = theme.isNew();
+        this.isVideo = theme.isVideo();
+        this.isLocked = theme.isLocked();
     }
 
     public Bitmap getDotBitmap(Context context) {

@@ -73,6 +73,8 @@ public class PinTheme extends Theme {
         this.resType = theme.getResType();
         this.previewUrl = theme.getPreviewUrl();
         this.isNew = theme.isNew();
+        this.isVideo = theme.isVideo();
+        this.isLocked = theme.isLocked();
     }
 
     public float getDotMargin(Context context) {

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import valvinex.applocker.R;
 
-import unnamed.ResourceUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Looks up this app's resources by name and returns a fallback instead of throwing.
@@ -21,7 +21,7 @@ public class ThemeResource {
     public static Drawable getDrawable(Context context, String resName) {
         Resources res = context.getResources();
         try {
-            return ResourceUtils.getDrawable(res,
+            return ResourcesCompat.getDrawable(res,
                     res.getIdentifier(resName, "drawable", context.getPackageName()), null);
         } catch (OutOfMemoryError e) {
             // Running out of memory and a failed lookup both end in a plain primary-color
@@ -36,7 +36,7 @@ public class ThemeResource {
     public static int getColor(Context context, String resName) {
         Resources res = context.getResources();
         try {
-            return ResourceUtils.getColor(res,
+            return ResourcesCompat.getColor(res,
                     res.getIdentifier(resName, "color", context.getPackageName()), null);
         } catch (Exception e) {
             // A missing color gives white.
@@ -47,7 +47,7 @@ public class ThemeResource {
     public static float getDimens(Context context, String resName) {
         Resources res = context.getResources();
         try {
-            return res.getDimension(res.getIdentifier(resName, "dimens", context
+            return res.getDimension(res.getIdentifier(resName, "dimen", context
                     .getPackageName()));
         } catch (NotFoundException e) {
             // An unknown name gives id 0, which getDimension rejects. -1 tells callers to use

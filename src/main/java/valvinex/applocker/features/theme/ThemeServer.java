@@ -19,14 +19,14 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import unnamed.FileStore;
-import unnamed.ng0;
-import unnamed.qg0;
-import unnamed.sg0;
-import unnamed.tf0;
-import unnamed.tg0;
-import unnamed.uf0;
-import unnamed.vf0;
 
 /**
  * Builds the theme catalogue as a map keyed by the decimal string of each theme id. The sources
@@ -343,14 +343,18 @@ public class ThemeServer {
     }
 
     /**
-     * Never returns null: the asset list is used first, then the hard-coded list. The stored theme
-     * count is only raised, never lowered. With a stored 10 and 17 themes it becomes 17; with a
-     * stored 20 it stays 20.
+     * Never returns null: the asset list is used first, then the hard-coded list, and the themes
+     * of "themesConfig.cache" are laid over it. The stored theme count is only raised, never
+     * lowered. With a stored 10 and 17 themes it becomes 17; with a stored 20 it stays 20.
      */
     public static LinkedHashMap<String, Theme> themes(final Context context) {
         LinkedHashMap<String, Theme> themes = getThemes(context);
         if (themes == null || themes.size() == 0) {
             themes = ThemeServer.generateThemes(context);
+        }
+        LinkedHashMap<String, Theme> cached = convert(FileStore.read(context, "themesConfig.cache"));
+        if (cached != null) {
+            themes.putAll(cached);
         }
         int totalTheme = Prefs.themeCount(context);
         if (totalTheme < themes.size()) {
@@ -370,22 +374,22 @@ public class ThemeServer {
         if (TextUtils.isEmpty(ulr)) {
             ulr = "https://gist.githubusercontent.com/example-user/1d8b7c62edc7b26aa468f3149fba291e/raw/3f90bb2384489f1405503db14e48c7fd802ab0d8/com.lockpassword.garsator.fingerprintlockfree";
         }
-        ng0 client = AppLockManager.getHttpClient();
+        OkHttpClient client = AppLockManager.getHttpClient();
 
-        qg0.a builder = new qg0.a();
-        builder.b(ulr);
+        Request.Builder builder = new Request.Builder();
+        builder.url(ulr);
         if (isOverride) {
             // bypass the cache
-            builder.a(tf0.n);
+            builder.cacheControl(CacheControl.FORCE_NETWORK);
         } else {
             // accept a cached response up to 2 hours old
-            tf0.a cacheBuilder = new tf0.a();
-            cacheBuilder.a(2, TimeUnit.HOURS);
-            builder.a(cacheBuilder.a());
+            CacheControl.Builder cacheBuilder = new CacheControl.Builder();
+            cacheBuilder.maxStale(2, TimeUnit.HOURS);
+            builder.cacheControl(cacheBuilder.build());
         }
-        client.a(builder.a()).a(new vf0() {
+        client.newCall(builder.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(uf0 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Clearing the flag here lets a later call try again after a network error.
                 isMakeRequest = false;
                 if (listener != null) {
@@ -394,18 +398,18 @@ public class ThemeServer {
             }
 
             @Override
-            public void onResponse(uf0 call, sg0 response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     // A non-success status is thrown so that the catch block clears the flag and
                     // reports onFailure.
-                    if (!response.t()) {
+                    if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
                     // fresh network response (no cached response)
-                    if (response.p() == null) {
-                        tg0 responseBody = response.n();
+                    if (response.cacheResponse() == null) {
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
-                            String resp = responseBody.t();
+                            String resp = responseBody.string();
                             LinkedHashMap<String, Theme> themes = convert(resp);
                             // The remote list is cached only when it has at least as many themes
                             // as ThemeManager's total, so a shorter list never replaces the cache
@@ -428,9 +432,9 @@ public class ThemeServer {
                     } else {
                         // A cached response is only delivered. It is not rewritten to the file and
                         // does not change the stored count.
-                        tg0 responseBody = response.n();
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
-                            LinkedHashMap<String, Theme> themes = convert(responseBody.t());
+                            LinkedHashMap<String, Theme> themes = convert(responseBody.string());
                             if (themes != null && themes.size() > 0 && listener != null) {
                                 listener.onAsyncSuccess(themes);
                             }
@@ -438,8 +442,8 @@ public class ThemeServer {
                     }
                     // The body is closed on the success path only after its text has been read in
                     // either branch above.
-                    if (response.n() != null) {
-                        response.n().close();
+                    if (response.body() != null) {
+                        response.body().close();
                     }
                     // The flag is cleared last, after the listener has been called, so a request
                     // started from within the listener callback is dropped.

@@ -37,11 +37,20 @@ public class IntruderProvider extends ContentProvider {
         if (match != 100) {
             if (match == 101) {
                 String id = IntruderContract.Entry.getId(uri);
-                return writableDatabase.delete("intruder", "_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
+                return notifyChange(writableDatabase.delete("intruder", "_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs));
             }
             throw new IllegalArgumentException("Unknown URI : " + uri);
         }
-        return writableDatabase.delete("intruder", selection, selectionArgs);
+        return notifyChange(writableDatabase.delete("intruder", selection, selectionArgs));
+    }
+
+    /**
+     * Tells the observers of the table URI (the list screen) that rows changed; passes the count
+     * through.
+     */
+    private int notifyChange(int count) {
+        getContext().getContentResolver().notifyChange(IntruderContract.getContentUri(getContext()), null);
+        return count;
     }
 
     @Override
@@ -67,7 +76,9 @@ public class IntruderProvider extends ContentProvider {
         if (buildUriMatcher(Objects.requireNonNull(context)).match(uri) != 100) {
             throw new IllegalArgumentException("Unknown URI : " + uri);
         }
-        return IntruderContract.Entry.buildUri(getContext(), String.valueOf(writableDatabase.insertOrThrow("intruder", null, contentValues)));
+        Uri rowUri = IntruderContract.Entry.buildUri(getContext(), String.valueOf(writableDatabase.insertOrThrow("intruder", null, contentValues)));
+        notifyChange(1);
+        return rowUri;
     }
 
     @Override
@@ -91,7 +102,9 @@ public class IntruderProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI : " + uri);
             }
         }
-        return queryBuilder.query(readableDatabase, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = queryBuilder.query(readableDatabase, projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(context.getContentResolver(), IntruderContract.getContentUri(context));
+        return cursor;
     }
 
     @Override
@@ -107,6 +120,6 @@ public class IntruderProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI : " + uri);
             }
         }
-        return writableDatabase.update("intruder", contentValues, selection, selectionArgs);
+        return notifyChange(writableDatabase.update("intruder", contentValues, selection, selectionArgs));
     }
 }

@@ -12,26 +12,28 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import valvinex.applocker.R;
 import valvinex.applocker.pref.Prefs;
 import valvinex.applocker.views.LockScreenClock;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.BackgroundTask;
-import unnamed.BaseActivity2;
 import unnamed.BitmapUtils;
-import unnamed.CacheStrategy;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import valvinex.messagesecurity.utils.ParallelAsyncTaskMS;
 
-public class CustomWallpaperActivity extends BaseActivity2 implements View.OnClickListener{
+public class CustomWallpaperActivity extends AppCompatActivity implements View.OnClickListener{
 
     public LockScreenClock clockView;
     public PhotoView photoView;
@@ -70,7 +72,7 @@ public class CustomWallpaperActivity extends BaseActivity2 implements View.OnCli
         photoView.buildDrawingCache();
         Bitmap bitmap = photoView.getDrawingCache();
         if (bitmap != null) {
-            new BackgroundTask<Bitmap, Void, Void>() {
+            new ParallelAsyncTaskMS<Bitmap, Void, Void>() {
                 @Override
                 public Void doInBackground(Bitmap... bitmaps) {
                     Bitmap bitmap = bitmaps[0];
@@ -101,13 +103,13 @@ public class CustomWallpaperActivity extends BaseActivity2 implements View.OnCli
     public void loadWallpaper() {
         int wallpaperIndex = Prefs.getWallpaperIndex(this);
         String format = wallpaperIndex == 50000 ? "file://" + getWallpaperFile(this).getAbsolutePath() : "file:///android_asset/wallpapers/wallpaper_" + wallpaperIndex + ".webp";
-        ImageRequest<Bitmap> requestBuilder = ImageLoader.with(this).asBitmap();
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
         requestBuilder.load(format);
         requestBuilder
-                .apply(new ImageOptions().skipMemoryCache(true).diskCacheStrategy(CacheStrategy.DEFAULT))
-                .into(new ImageTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         try {
                             container.setVisibility(View.VISIBLE);
                             container.setBackground(new BitmapDrawable(getResources(), bitmap));
@@ -168,7 +170,7 @@ public class CustomWallpaperActivity extends BaseActivity2 implements View.OnCli
     }
 
     public final void loadPickedImage(Uri uri) {
-        new BackgroundTask<Uri, Void, Bitmap>() {
+        new ParallelAsyncTaskMS<Uri, Void, Bitmap>() {
             @Override
             public Bitmap doInBackground(Uri... uris) {
                 int targetSize = BitmapUtils.getTargetSize(getApplicationContext());
@@ -184,7 +186,7 @@ public class CustomWallpaperActivity extends BaseActivity2 implements View.OnCli
             @Override
             public void onPostExecute(Bitmap bitmap) {
                 if (bitmap == null) {
-                    finish();
+                    CustomWallpaperActivity.this.finish();
                 } else {
                     wallpaperSelected = true;
                     container.setVisibility(View.VISIBLE);

@@ -8,12 +8,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import valvinex.applocker.R;
 
-import unnamed.BaseActivity2;
 import unnamed.FingerprintSupportChecker;
 
-public class FakeFPLockScreenActivity extends BaseActivity2  implements View.OnClickListener{
+public class FakeFPLockScreenActivity extends AppCompatActivity  implements View.OnClickListener{
 
     public static FingerprintSupportChecker.FingerprintListener callback;
     public static FakeFPLockScreenActivity instance;

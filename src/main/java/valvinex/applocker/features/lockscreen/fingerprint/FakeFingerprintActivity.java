@@ -9,12 +9,13 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import valvinex.applocker.R;
 
-import unnamed.BaseActivity2;
 import unnamed.FingerprintSupportChecker;
 
-public class FakeFingerprintActivity extends BaseActivity2  implements View.OnClickListener{
+public class FakeFingerprintActivity extends AppCompatActivity  implements View.OnClickListener{
 
     public static FingerprintSupportChecker.FingerprintListener callback;
     public static FakeFingerprintActivity instance;
