@@ -18,7 +18,7 @@ import valvinex.applocker.views.LockPinView;
 import java.util.List;
 
 import unnamed.BaseLockActivity;
-import unnamed.PasswordEncoder;
+import unnamed.PasswordHasher;
 
 /**
  * Two-step entry: the first input is kept in password, and the second must equal it before
@@ -104,7 +104,7 @@ public class ChangePasswordActivityAppLock extends BaseLockActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        prepareWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -146,7 +146,7 @@ public class ChangePasswordActivityAppLock extends BaseLockActivity
             isConfirming = false;
         } else {
             if (password.equals(LockPatternView.patternToString(pattern))) {
-                Prefs.setPatternPassword(getApplicationContext(), PasswordEncoder.encode(password));
+                Prefs.setPatternPassword(getApplicationContext(), PasswordHasher.hash(password));
                 // The stored lock type uses the same values as mode: 1 here, 0 for the PIN path.
                 Prefs.setLockType(getApplicationContext(), 1);
                 ThemeManager.instance().reloadTheme();
@@ -195,7 +195,7 @@ public class ChangePasswordActivityAppLock extends BaseLockActivity
             isConfirming = false;
         } else {
             if (password.equals(input)) {
-                Prefs.setPinPassword(getApplicationContext(), PasswordEncoder.encode(password));
+                Prefs.setPinPassword(getApplicationContext(), PasswordHasher.hash(password));
                 Prefs.setLockType(getApplicationContext(), 0);
 
                 setUpSuccessful = true;

@@ -9,12 +9,12 @@ import android.widget.ListView;
 
 import valvinex.applocker.models.AppInfo;
 import valvinex.applocker.pref.Prefs;
+import valvinex.messagesecurity.utils.ParallelAsyncTaskMS;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.BackgroundTask;
 import unnamed.BaseLockActivity;
 import unnamed.RecommendAppAdapter;
 
@@ -27,7 +27,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 					+ "com.android.gallery3d" + ";" + "com.sec.android.gallery3d" + ";" + "com.whatsapp" + ";" + "com.facebook.katana" + ";" + "jp.naver.line.android" + ";"
 					+ "com.instagram.android" + ";" + "com.twitter.android" + ";" + "com.kakao.talk" + ";" + "com.google.android.apps.plus" + ";" + "com.google.android.contacts" + ";"
 					+ "com.google.android.dialer" + ";" + "com.google.android.apps.photos" + ";" + "com.google.android.apps.messaging" + ";" + "com.google.android.talk" + ";"
-					+ "com.lge.email" + ";" + "com.android.email" + ";" + "com.kakao.talk" + ";" + "com.sec.android.widgetapp.diotek.smemo" + ";" + "com.google.android.apps.inbox" + ";"
+					+ "com.lge.email" + ";" + "com.android.email" + ";" + "com.sec.android.widgetapp.diotek.smemo" + ";" + "com.google.android.apps.inbox" + ";"
 					+ "com.paypal.android.p2pmobile" + ";" + "com.skype.raider" + ";" + "com.google.android.apps.fireball" + ";" + "org.telegram.messenger" + ";" + "mobi.drupe.app" + ";"
 					+ "com.android.contacts" + ";" + "com.snapchat.android" + ";" + "com.spotify.music" + ";" + "com.coloros.gallery3d" + ";" + "com.vivo.gallery" + ";" + "com.google.android.youtube" + ";"
 					+ "com.zhiliaoapp.musically";
@@ -69,7 +69,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 	 * 加载推荐应用列表。
 	 */
 	public final void loadRecommendedApps() {
-		new BackgroundTask<Void, Void, List<AppInfo>>() {
+		new ParallelAsyncTaskMS<Void, Void, List<AppInfo>>() {
 
 			@Override
 			public void onPreExecute() {
@@ -113,7 +113,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 				if (apps == null || apps.size() == 0) {
 					final Intent intent = new Intent(getApplicationContext(), AppLockManager.instance(RecommendLockActivityAppLock.this).getActivityMainAppLock());
 					startActivity(intent);
-					finish();
+					RecommendLockActivityAppLock.this.finish();
 				}
 			}
 		}.execute();
@@ -125,7 +125,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 		final List<AppInfo> recommendedApps = adapter.getApps();
 		if (recommendedApps != null && recommendedApps.size() != 0) {
 			/* 保存所有的app包含在locked应用中. */
-			new BackgroundTask<List<AppInfo>, Void, Void>() {
+			new ParallelAsyncTaskMS<List<AppInfo>, Void, Void>() {
 				@Override
 				public Void doInBackground(List<AppInfo>... params) {
 					// New names are added to the existing locked set, so earlier locks are kept
@@ -166,7 +166,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initWindow();
+		prepareWindow();
 		setContentView(R.layout.activity_recommend_lock);
 		initViews();
 		loadRecommendedApps();

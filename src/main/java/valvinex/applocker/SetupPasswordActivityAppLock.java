@@ -30,6 +30,7 @@ import valvinex.applocker.services.LockService;
 import valvinex.applocker.views.GuideNumView;
 import valvinex.applocker.views.LockPatternView;
 import valvinex.applocker.views.LockPinView;
+import valvinex.messagesecurity.utils.ToastUtilsMS;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,7 +41,6 @@ import unnamed.ForgetPasswordDialog;
 import unnamed.IntruderCameraView;
 import unnamed.PasswordHasher;
 import unnamed.ScreenUtils;
-import unnamed.ToastUtils;
 
 /**
  * Serves both first-time setup and unlock. setupMode is true when no password of the active lock
@@ -315,7 +315,7 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
      * A fingerprint match takes the same route as a correct PIN or pattern.
      */
     @Override
-    public void onFingerprintSucceeded() {
+    public void onFingerprintSuccess() {
         if (openIntruder) {
             startActivity(new Intent(this, IntruderSetupActivityAppLock.class));
             finishSetup();
@@ -428,7 +428,7 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
                         ThemeManager.instance().switchTheme(theme.getId());
                     }
                     else {
-                        ToastUtils.showToast(this, "The theme is for VIP");
+                        ToastUtilsMS.toastShort(this, "The theme is for VIP");
                     }
 
                     // After the very first start, setup continues to the recommendation screen

@@ -9,14 +9,16 @@ import valvinex.applocker.features.theme.Theme;
 import valvinex.applocker.features.theme.ThemeServer;
 import valvinex.applocker.pref.Prefs;
 
+import androidx.core.view.ViewCompat;
+
+import valvinex.messagesecurity.utils.ToastUtilsMS;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import unnamed.BaseLockActivity;
 import unnamed.ScreenUtils;
 import unnamed.ThemeAdapter;
-import unnamed.ToastUtils;
-import unnamed.ViewHelper;
 
 /**
  * Grid of themes fetched from ThemeServer.
@@ -79,7 +81,7 @@ public class ThemeActivityAppLock extends BaseLockActivity {
 
         int padding = (int) (hSpacing * 1.6F);
         gridView.setPadding(padding, vSpacing, padding, 0);
-        ViewHelper.setOverScrollMode(gridView, 0);
+        ViewCompat.setOverScrollMode(gridView, 0);
 
         // The 5.2 covers two gaps between three columns plus 1.6 of padding per side. At 720 wide
         // that is (720 - 52) / 3 = 222 wide, and 222 * 586 / 330 = 394 high.
@@ -119,7 +121,7 @@ public class ThemeActivityAppLock extends BaseLockActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
-                ToastUtils.showToast(getApplicationContext(), R.string.apply_theme);
+                ToastUtilsMS.toastShort(getApplicationContext(), R.string.apply_theme);
             }
         }
     }

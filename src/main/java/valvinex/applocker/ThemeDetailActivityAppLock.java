@@ -15,14 +15,15 @@ import android.widget.RelativeLayout;
 import valvinex.applocker.features.theme.Theme;
 import valvinex.applocker.features.theme.ThemeManager;
 import valvinex.applocker.pref.Prefs;
+import valvinex.messagesecurity.utils.ToastUtilsMS;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import unnamed.BaseLockActivity;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
 import unnamed.Logger;
 import unnamed.PackageUtils;
 import unnamed.ScreenUtils;
-import unnamed.ToastUtils;
 
 /**
  * Show theme preview and operation on it
@@ -49,7 +50,7 @@ public class ThemeDetailActivityAppLock extends BaseLockActivity implements View
 		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
 			setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
 		}
-		setupWindow();
+		prepareWindow();
 		setContentView(R.layout.activity_theme_detail);
 		Intent intent = getIntent();
 		Bundle b = intent.getBundleExtra("bundle");
@@ -95,7 +96,7 @@ public class ThemeDetailActivityAppLock extends BaseLockActivity implements View
 		lp.width = (int) (lp.height * 495 / 880f);
 		previewView.setLayoutParams(lp);
 
-		ImageLoader.with(this).load(theme.getPreviewUrl()).apply(ImageOptions.placeholderOf(R.drawable.theme_preview)).into(previewView);
+		Glide.with(this).load(theme.getPreviewUrl()).apply(RequestOptions.placeholderOf(R.drawable.theme_preview)).into(previewView);
 		// The listener is never removed, so the close icon is placed again after every layout
 		// pass.
 		previewView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
@@ -171,7 +172,7 @@ public class ThemeDetailActivityAppLock extends BaseLockActivity implements View
 				if (data != null) {
 					boolean success = data.getBooleanExtra("setUpSuccessfull", false);
 					if (success) {
-						ToastUtils.show(getApplicationContext(), R.string.apply_theme);
+						ToastUtilsMS.toastShort(getApplicationContext(), R.string.apply_theme);
 						applyButton.setText(R.string.applied);
 						applyButton.setEnabled(false);
 						setResult(RESULT_OK);

@@ -72,6 +72,9 @@ public class LockPinView extends ViewGroup implements View.OnClickListener {
                 if (onPinListener != null && i == 0) {
                     onPinListener.onPinEmpty();
                 }
+                if (onPinListener != null) {
+                    onPinListener.onPinDeleted();
+                }
 
                 break;
             }
@@ -416,5 +419,8 @@ public class LockPinView extends ViewGroup implements View.OnClickListener {
         void onPinComplete(String pin);
 
         void onPinEmpty();
+
+        default void onPinDeleted() {
+        }
     }
 }
