@@ -1,0 +1,87 @@
+package valvinex.messagesecurity.features;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static valvinex.messagesecurity.MsTestSupport.app;
+import static valvinex.messagesecurity.MsTestSupport.posted;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+
+import valvinex.messagesecurity.notificationhide.obj.NmNotificationHideHelper;
+import valvinex.messagesecurity.notificationhide.obj.NmNotificationHideObj;
+import valvinex.messagesecurity.pref.PrefsMesageSecurity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotifyServiceTest {
+    private NotifyService service;
+    private NotificationManager notificationManager;
+
+    @Before
+    public void setUp() {
+        PrefsMesageSecurity.enabledNotificationCleaner(app(), true);
+        PrefsMesageSecurity.setLockedApps(app(), Collections.singleton("com.example.chat"));
+        service = Robolectric.buildService(NotifyService.class).create().get();
+        notificationManager = app().getSystemService(NotificationManager.class);
+    }
+
+    @Test
+    public void protectedAppsMessageIsKeptAndSummarised() {
+        service.onNotificationPosted(posted("com.example.chat", "Ann", 0, 1000));
+
+        assertEquals("Ann", service.pendingMessages.get("com.example.chat").get(0).title());
+        assertNotNull(shadowOf(notificationManager).getNotification(1001));
+    }
+
+    @Test
+    public void takesOnlyNewClearableMessagesOfProtectedApps() {
+        service.onNotificationPosted(posted("com.example.chat", "Ann", 0, 1000));
+        service.onNotificationPosted(posted("com.example.chat", "Ann", 0, 1100));
+        service.onNotificationPosted(posted("com.example.chat", "Bob", Notification.FLAG_ONGOING_EVENT, 5000));
+        service.onNotificationPosted(posted("com.example.chat", null, 0, 9000));
+        service.onNotificationPosted(posted("com.example.mail", "Cid", 0, 5000));
+        assertEquals(1, service.pendingMessages.get("com.example.chat").size());
+        assertNull(service.pendingMessages.get("com.example.mail"));
+
+        PrefsMesageSecurity.setLockedApps(app(), Collections.singleton("com.example.mail"));
+        app().sendBroadcast(new Intent("intent_msg_config"));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onNotificationPosted(posted("com.example.mail", "Cid", 0, 5000));
+        assertEquals(1, service.pendingMessages.get("com.example.mail").size());
+    }
+
+    @Test
+    public void hidesOnlyTheChosenAppsNotificationsIntoTheStore() {
+        PrefsMesageSecurity.setStringAppNotify(app(), "com.example.news;com.example.shop");
+        SpannableString title = new SpannableString("Sale");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        service.onNotificationPosted(posted("com.example.shop", title, 0, 1000));
+        service.onNotificationPosted(posted("com.example", "Part of a name", 0, 1000));
+        service.onNotificationPosted(posted("com.example.news", "Live", Notification.FLAG_ONGOING_EVENT, 1000));
+
+        List<NmNotificationHideObj> rows = new NmNotificationHideHelper(app()).getAllNotificationHide();
+        assertEquals(1, rows.size());
+        assertEquals("Sale", rows.get(0).getTitle());
+        assertEquals("com.example.shop", rows.get(0).getPackageName());
+        assertEquals("1000", rows.get(0).getDateTime());
+        assertNotNull(shadowOf(notificationManager).getNotification(15123));
+    }
+}
