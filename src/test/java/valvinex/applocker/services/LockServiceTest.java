@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.app.usage.UsageEvents;
@@ -33,6 +34,7 @@ import java.util.TimerTask;
 import unnamed.PasswordHasher;
 import valvinex.applocker.LockWindowActivity;
 import valvinex.applocker.R;
+import valvinex.applocker.ThemeActivityAppLock;
 import valvinex.applocker.core.daemon.DaemonService;
 import valvinex.applocker.features.lockscreen.LockScreenService;
 import valvinex.applocker.features.theme.ThemeManager;
@@ -136,12 +138,18 @@ public class LockServiceTest {
     }
 
     @Test
-    public void lockedAppsFollowTheSyncBroadcast() {
+    public void settingsBroadcastsReachTheService() {
         HashSet<String> apps = new HashSet<>(Collections.singleton("com.example.other"));
         send(new Intent("intent_sync_locked_apps").putExtra("intent_sync_locked_apps_key", apps));
         assertEquals(apps, service.lockedApps);
         send(new Intent("intent_sync_locked_apps").putExtra("intent_sync_locked_apps_key", new HashSet<String>()));
         assertEquals(Collections.singleton(LOCKED), service.lockedApps);
+
+        send(new Intent("intent_new_theme_action"));
+        Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1001);
+        assertEquals(app.getPackageName() + ".1001", notice.getChannelId());
+        assertEquals(ThemeActivityAppLock.class.getName(),
+                shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
