@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.TimerTask;
 
+import unnamed.LockScreenOverlay;
 import unnamed.PasswordHasher;
 import valvinex.applocker.LockWindowActivity;
 import valvinex.applocker.R;
@@ -81,6 +82,15 @@ public class LockServiceTest {
             locked |= LockWindowActivity.class.getName().equals(started.getComponent().getClassName());
         }
         return locked;
+    }
+
+    private void enterPin(LockScreenOverlay overlay, String pin) {
+        int[] keys = {R.id.iv_num_0, R.id.iv_num_1, R.id.iv_num_2, R.id.iv_num_3, R.id.iv_num_4,
+                R.id.iv_num_5, R.id.iv_num_6, R.id.iv_num_7, R.id.iv_num_8, R.id.iv_num_9};
+        for (char digit : pin.toCharArray()) {
+            overlay.pinView.findViewById(keys[digit - '0']).performClick();
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     private void unlock() {
@@ -163,10 +173,7 @@ public class LockServiceTest {
         assertEquals(4, service.lockWindow.intruderThreshold);
         assertEquals(0, service.lockWindow.failedAttempts);
 
-        for (int key : new int[] {R.id.iv_num_1, R.id.iv_num_2, R.id.iv_num_3, R.id.iv_num_4}) {
-            service.lockWindow.pinView.findViewById(key).performClick();
-        }
-        shadowOf(getMainLooper()).idle();
+        enterPin(service.lockWindow, "1234");
         assertTrue(service.lockWindow.isDismissed());
         assertFalse(service.lockWindow.rootView.isAttachedToWindow());
     }
@@ -181,7 +188,12 @@ public class LockServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(getMainLooper()).idle();
         assertFalse(lockScreen.lockScreen.isDismissed());
+        enterPin(lockScreen.lockScreen, "1234");
+        assertTrue(lockScreen.lockScreen.isDismissed());
 
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(lockScreen.lockScreen.isDismissed());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(getMainLooper()).idle();
         service.stopMonitor();
