@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -58,7 +59,9 @@ public class MsTestSupport {
 
     public static StatusBarNotification posted(String pkg, CharSequence title, int flags, long when) {
         Notification n = new Notification.Builder(app(), "c").setSmallIcon(android.R.drawable.ic_dialog_info)
-                .setContentTitle(title).setContentText("hello").setWhen(when).build();
+                .setContentTitle(title).setContentText("hello").setWhen(when)
+                .setContentIntent(PendingIntent.getActivity(app(), 0, new Intent(Intent.ACTION_VIEW).setPackage(pkg), PendingIntent.FLAG_IMMUTABLE))
+                .build();
         n.flags |= flags;
         return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, when);
     }
