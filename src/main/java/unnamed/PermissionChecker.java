@@ -99,8 +99,9 @@ public class PermissionChecker {
         }
     }
 
+    /** The guide animation ships in assets/recents (LockedInRecentsActivityAppLock plays it). */
     public static boolean hasRecentsAnimation() {
-        return false;
+        return true;
     }
 
     public static String getRecentsAnimation() {
