@@ -17,6 +17,7 @@ import valvinex.applocker.features.theme.ThemeManager;
 import valvinex.applocker.pref.Prefs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -94,7 +95,7 @@ public class LockPatternView extends View {
     public void clear() {
         pattern.clear();
         for (boolean[] row : selected) {
-            java.util.Arrays.fill(row, false);
+            Arrays.fill(row, false);
         }
         inProgress = false;
         invalidate();
@@ -111,13 +112,25 @@ public class LockPatternView extends View {
         return sb.toString();
     }
 
+    /**
+     * A square: the exact size given, else at most 280dp.
+     */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int fallback = (int) (280 * getResources().getDisplayMetrics().density);
-        int w = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? fallback : MeasureSpec.getSize(widthMeasureSpec);
-        int h = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? fallback : MeasureSpec.getSize(heightMeasureSpec);
-        int size = Math.min(Math.min(w, h), fallback);
+        int size = Math.min(resolve(widthMeasureSpec, fallback), resolve(heightMeasureSpec, fallback));
         setMeasuredDimension(size, size);
+    }
+
+    private static int resolve(int measureSpec, int fallback) {
+        switch (MeasureSpec.getMode(measureSpec)) {
+            case MeasureSpec.EXACTLY:
+                return MeasureSpec.getSize(measureSpec);
+            case MeasureSpec.AT_MOST:
+                return Math.min(MeasureSpec.getSize(measureSpec), fallback);
+            default:
+                return fallback;
+        }
     }
 
     private float cellWidth() {
