@@ -102,9 +102,7 @@ public class IntruderProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI : " + uri);
             }
         }
-        Cursor cursor = queryBuilder.query(readableDatabase, projection, selection, selectionArgs, null, null, sortOrder);
-        cursor.setNotificationUri(context.getContentResolver(), IntruderContract.getContentUri(context));
-        return cursor;
+        return queryBuilder.query(readableDatabase, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
