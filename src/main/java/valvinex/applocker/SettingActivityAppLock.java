@@ -426,6 +426,12 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         } else if (v.getId() == R.id.ll_num) {
             LuckyNumberDialog dialog = new LuckyNumberDialog(SettingActivityAppLock.this);
             dialog.show();
+            // The row follows a newly saved number at once; a dialog brings no onResume.
+            dialog.setOnDismissListener(d -> {
+                boolean noLuck = TextUtils.isEmpty(Prefs.luckyNumber(SettingActivityAppLock.this));
+                ((TextView) findViewById(R.id.tv_lucky_num)).setText(noLuck ? R.string.set_lucky_num : R.string.change_lucky_num);
+                dotView.setVisibility(!noLuck ? View.INVISIBLE : View.VISIBLE);
+            });
         } else if (v.getId() == R.id.tv_add_whitelist) {
             startActivity(new Intent(this, LockedInRecentsActivityAppLock.class));
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

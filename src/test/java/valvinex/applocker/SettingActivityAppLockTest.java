@@ -71,8 +71,11 @@ public class SettingActivityAppLockTest {
         Dialog lucky = ShadowDialog.getLatestDialog();
         ((EditText) lucky.findViewById(R.id.et_lucky_number)).setText("2718");
         lucky.findViewById(R.id.bt_accept).performClick();
+        idle();
         assertEquals("2718", Prefs.luckyNumber(app));
         assertFalse(lucky.isShowing());
+        assertEquals(activity.getString(R.string.change_lucky_num),
+                ((TextView) activity.findViewById(R.id.tv_lucky_num)).getText().toString());
 
         activity.findViewById(R.id.rl_lockScreen).performClick();
         assertEquals(LockScreenSettingActivityAppLock.class.getName(),
