@@ -3,6 +3,7 @@ package valvinex.applocker;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,13 +128,18 @@ public class LockWindowActivityTest {
     }
 
     @Test
-    public void backGoesHomeAndThemeIconOpensThemes() {
+    public void backGoesHomeAndPatternThemeIconOpensThemes() {
         LockWindowActivity activity = start();
         activity.onBackPressed();
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(activity.isFinishing());
 
+        // A pattern theme brings the pattern in place of the PIN.
+        Prefs.setLockType(app, 1);
+        ThemeManager.instance().loadTheme(app);
         LockWindowActivity second = start();
+        assertTrue(second.presenter.patternView.isShown());
+        assertNull(second.presenter.pinView);
         second.findViewById(R.id.iv_theme).performClick();
         Intent themes = shadowOf(app).getNextStartedActivity();
         assertEquals(ThemeActivityAppLock.class.getName(), themes.getComponent().getClassName());
