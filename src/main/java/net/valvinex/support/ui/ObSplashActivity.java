@@ -79,6 +79,12 @@ public abstract class ObSplashActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     public boolean isAcceptPolicy() {
         return preference.isAcceptPolicy();
     }

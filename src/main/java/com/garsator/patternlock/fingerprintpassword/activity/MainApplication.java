@@ -56,6 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Set;
 
 import net.valvinex.common.internal.consent.ConsentAboutConfiguration;
 import net.valvinex.common.internal.consent.ConsentFirebaseAnalytics;
@@ -94,7 +95,7 @@ public class MainApplication extends Application {
      * initNativeAdView or initNativeAdViewMessageCenter call RxPreference.get().
      */
     public final void initCalreVel() {
-        // The loader calls ImageLoader.getInstance(), which is built in initOkhttpClient. onCreate
+        // The loader calls Picasso.get(), which is built in initOkhttpClient. onCreate
         // runs that method first.
         ImageLoaders.getInstance().setLoader(new ImageLoadHandler() {
             @Override
@@ -397,7 +398,7 @@ public class MainApplication extends Application {
             // Stored as one semicolon-joined string, e.g. "a;b" becomes {a, b}. A missing or empty
             // value still writes an empty set, and duplicates collapse in the set.
             String notifiLockedApps = spDefaul.decodeString("notifi_locked_apps", "");
-            HashSet<String> lockedApps = new HashSet<>();
+            Set<String> lockedApps = new HashSet<>();
             if (!TextUtils.isEmpty(notifiLockedApps)) {
                 lockedApps.addAll(Arrays.asList(notifiLockedApps.split(";")));
             }
@@ -420,7 +421,7 @@ public class MainApplication extends Application {
             // Same semicolon format as notifi_locked_apps. An empty value yields an empty
             // locked-app set.
             String strLockedApps = preferences.decodeString("pre_lockedApps");
-            HashSet<String> lockedApps = new HashSet<>();
+            Set<String> lockedApps = new HashSet<>();
             if (!TextUtils.isEmpty(strLockedApps)) {
                 lockedApps.addAll(Arrays.asList(strLockedApps.split(";")));
             }
@@ -467,8 +468,9 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The empty array is the fallback when the package lookup fails, so the loop below runs
-        // zero times instead of failing on null.
+        // The empty array is the fallback when the package lookup fails, and a package info
+        // without signatures counts as none, so the loop below runs zero times instead of failing
+        // on null.
         Signature[] signatures = new Signature[0];
         try {
             signatures = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures;
@@ -476,14 +478,14 @@ public class MainApplication extends Application {
             e.printStackTrace();
         }
 // Get the number of signatures
-        int numberSignatures = signatures.length;
+        int numberSignatures = signatures == null ? 0 : signatures.length;
 // Loop through the array of Signatures
         for (int i = 0; i < numberSignatures; i++){
             // Only hash codes of the signatures are logged.
             Log.i("applock_main", "onCreate: "+signatures[i].hashCode());
         }
         // Order matters. The image loader must exist before initCalreVel and the message center
-        // use ImageLoader.getInstance(). AppPreference must be initialized before its
+        // use Picasso.get(). AppPreference must be initialized before its
         // getInstance() below. initSDK initializes Firebase before the consent analytics and token
         // listener use it.
         initOkhttpClient();
