@@ -32,7 +32,7 @@ public class NotificationHelper {
             return;
         }
         manager.createNotificationChannel(new NotificationChannel(context.getPackageName() + ".1000",
-                context.getString(R.string.notification_channel_service), NotificationManager.IMPORTANCE_MIN));
+                context.getString(R.string.notification_channel_service), NotificationManager.IMPORTANCE_LOW));
         manager.createNotificationChannel(new NotificationChannel(context.getPackageName() + ".1001",
                 context.getString(R.string.notification_channel_notice), NotificationManager.IMPORTANCE_DEFAULT));
     }
