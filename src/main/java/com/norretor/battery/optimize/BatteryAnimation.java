@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -154,9 +153,13 @@ public class BatteryAnimation extends AppAnimation {
                                     circularProgressView.setProgress(circularProgressView.getProgress() + 10.0F);
                                 }
                             });
-                            // SystemClock.sleep ignores interrupts but keeps the flag set, so the
-                            // loop ends at the next check.
-                            SystemClock.sleep(100L);
+                            // A real wait (the host's clock may not block here); an interrupt
+                            // ends the loop.
+                            try {
+                                Thread.sleep(100L);
+                            } catch (InterruptedException e) {
+                                break;
+                            }
                         }
                         // Thời gian pin của toàn máy sau khi optimized
                         final int timeInSecond = (int) (batteryTime / 1000);
