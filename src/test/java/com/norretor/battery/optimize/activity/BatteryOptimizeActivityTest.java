@@ -19,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -90,6 +92,8 @@ public class BatteryOptimizeActivityTest {
         for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 50) {
             Thread.sleep(5);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            // As the view root does for each frame: the drawing time that view animations run by.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             decor.draw(canvas);
         }
         assertTrue("timed out", done.getAsBoolean());
