@@ -42,6 +42,8 @@ public class AppLockManagerTest {
     @Test
     public void initMovesOldSettingsIntoMmkvAndStartsTheLockService() {
         app.getSharedPreferences("appLocker2", 0).edit().putString("pre_lucky_num", "77").commit();
+        app.getSharedPreferences("mmkv_MultiProcessKV", 0).edit().clear().commit();
+        shadowOf(app).clearStartedServices();
 
         AppLockManager.init(app);
 

@@ -20,6 +20,8 @@ import android.text.TextUtils;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.garsator.patternlock.fingerprintpassword.activity.MainActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +101,7 @@ public class LockListsAndThemesTest {
         assertTrue(locked.contains("com.whatsapp"));
         assertFalse(locked.contains("com.kakao.talk"));
         assertEquals(locked, lastSync());
-        assertEquals(AppListActivityAppLock.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J16: every launchable app is listed with its lock state; a tap toggles, saves and tells the service. */

@@ -23,6 +23,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.garsator.patternlock.fingerprintpassword.activity.MainActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,7 +157,7 @@ public class PasswordScreensTest {
         assertEquals(activity.rootLayout, activity.intruderCaptureView.getParent());
 
         type(activity.pinView, "1234");
-        assertEquals(AppListActivityAppLock.class.getName(), next(activity));
+        assertEquals(MainActivity.class.getName(), next(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -168,7 +170,7 @@ public class PasswordScreensTest {
         assertEquals(activity.getString(R.string.wrong_pattern), guide(activity));
         assertFalse(activity.isFinishing());
         draw(activity.patternView, 0, 1, 2, 5);
-        assertEquals(AppListActivityAppLock.class.getName(), next(activity));
+        assertEquals(MainActivity.class.getName(), next(activity));
     }
 
     /** J13: an enrolled fingerprint opens the main screen. */
@@ -181,7 +183,7 @@ public class PasswordScreensTest {
         manager.setDefaultFingerprints(1);
         SetupPasswordActivityAppLock activity = Robolectric.buildActivity(SetupPasswordActivityAppLock.class).setup().get();
         manager.authenticationSucceeds();
-        assertEquals(AppListActivityAppLock.class.getName(), next(activity));
+        assertEquals(MainActivity.class.getName(), next(activity));
     }
 
     /** J13: "forgot password" asks for the lucky number and only the right one opens password change. */
@@ -222,7 +224,7 @@ public class PasswordScreensTest {
         assertNull(activity.pinView);
         assertEquals(4, Prefs.getThemePatternId(app));
         draw(activity.patternView, 0, 1, 2, 5);
-        assertEquals(AppListActivityAppLock.class.getName(), next(activity));
+        assertEquals(MainActivity.class.getName(), next(activity));
     }
 
     /** J14: the change screen stores both types as setup and unlock check them. */
@@ -248,14 +250,14 @@ public class PasswordScreensTest {
         type(change.pinView, "1111");
         assertEquals(PasswordHasher.hash("1111"), Prefs.pinPassword(app));
         assertEquals(0, Prefs.lockType(app));
-        assertEquals(AppListActivityAppLock.class.getName(), next(change));
+        assertEquals(MainActivity.class.getName(), next(change));
 
         // What change stored, the gate screen accepts.
         ThemeManager.instance().theme = null;
         ThemeManager.instance().loadTheme(app);
         SetupPasswordActivityAppLock gate = Robolectric.buildActivity(SetupPasswordActivityAppLock.class).setup().get();
         type(gate.pinView, "1111");
-        assertEquals(AppListActivityAppLock.class.getName(), next(gate));
+        assertEquals(MainActivity.class.getName(), next(gate));
     }
 
     /** The lock screens' checker uses the same hash and pattern string as setup and change. */

@@ -202,6 +202,7 @@ public class LockServiceTest {
 
     @Test
     public void keepAliveJobRecoveryAndDaemonStartTheServiceAgain() {
+        shadowOf(app).clearStartedServices();
         Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null);
         assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
