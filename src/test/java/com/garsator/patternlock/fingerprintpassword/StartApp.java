@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,10 +25,9 @@ import java.time.Duration;
 /**
  * Starts the program here: Robolectric boots the application named in the manifest, opens the
  * activity that answers MAIN/LAUNCHER, prints what the first screen shows and saves a picture of
- * it as target/first-screen.png. Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * it as target/first-screen.png. Run: see README ("Run it here").
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
