@@ -1,67 +1,32 @@
 package valvinex.messagesecurity.models;
 
-import android.graphics.drawable.Drawable;
+import valvinex.applocker.models.AppInfo;
 
 /**
  * One launchable app and whether its messages are protected. Protected apps sort first, then by
  * name ignoring case.
  */
-public class AppInfoMesageSecurity implements Comparable<AppInfoMesageSecurity> {
-    private String packageName;
-    private String name;
-    private Drawable appIcon;
-    private boolean isProtected;
-
-    public AppInfoMesageSecurity() {
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
-    }
+public class AppInfoMesageSecurity extends AppInfo {
 
     public String getAppName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public Drawable getAppIcon() {
-        return appIcon;
-    }
-
-    public void setAppIcon(Drawable appIcon) {
-        this.appIcon = appIcon;
-    }
-
-    public boolean isProtected() {
-        return isProtected;
-    }
-
-    public void setProtected(boolean isProtected) {
-        this.isProtected = isProtected;
+        return getName();
     }
 
     @Override
-    public int compareTo(AppInfoMesageSecurity other) {
-        if (isProtected != other.isProtected) {
-            return isProtected ? -1 : 1;
+    public int compareTo(AppInfo other) {
+        if (isProtected() != other.isProtected()) {
+            return isProtected() ? -1 : 1;
         }
-        return name.compareToIgnoreCase(other.name);
+        return super.compareTo(other);
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof AppInfoMesageSecurity && packageName.equals(((AppInfoMesageSecurity) o).packageName);
+        return o instanceof AppInfoMesageSecurity && getPackageName().equals(((AppInfoMesageSecurity) o).getPackageName());
     }
 
     @Override
     public int hashCode() {
-        return packageName.hashCode();
+        return getPackageName().hashCode();
     }
 }
