@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 /**
  * Binder interface of the device lock screen service: the lock service calls show() when the
- * screen goes off and hide() when it comes on.
+ * screen goes off; the lock screen stays until it is unlocked, and hide() dismisses it.
  */
 public interface ILockScreenService extends IInterface {
     void show() throws RemoteException;

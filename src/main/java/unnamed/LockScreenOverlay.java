@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
@@ -23,6 +26,9 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+
 import valvinex.applocker.AdLoader;
 import valvinex.applocker.AppLockManager;
 import valvinex.applocker.LockWindowActivity;
@@ -31,6 +37,7 @@ import valvinex.applocker.ThemeActivityAppLock;
 import valvinex.applocker.features.intruder.IntruderAlertActivity;
 import valvinex.applocker.features.intruder.IntruderSettingsActivityAppLock;
 import valvinex.applocker.features.intruder.data.IntruderProvider;
+import valvinex.applocker.features.lockscreen.fingerprint.CustomWallpaperActivity;
 import valvinex.applocker.features.lockscreen.fingerprint.FakeFingerprintActivity;
 import valvinex.applocker.features.theme.PatternTheme;
 import valvinex.applocker.features.theme.PinTheme;
@@ -88,6 +95,7 @@ public class LockScreenOverlay
   public int bottomMargin;
   public int adBottomMargin;
   public boolean dismissed = true;
+  public boolean passwordRequired = true;
 
   /**
    * Handles a PIN or pattern result. On success it notifies the listener and opens the intruder
@@ -623,10 +631,14 @@ public class LockScreenOverlay
   }
 
   /**
-   * The device lock screen: a right PIN or pattern closes it.
+   * The device lock screen, drawn over the chosen wallpaper: a right PIN or pattern closes it, or a
+   * tap when no password is asked on the lock screen.
    */
   public LockScreenOverlay(Context context) {
     this(context, null);
+    passwordRequired = Prefs.isEnabledPasswordOnLockscreen(context);
+    fingerprintEnabled &= passwordRequired;
+    loadWallpaper();
     this.listener =
         new AttemptListener() {
           @Override
@@ -645,6 +657,29 @@ public class LockScreenOverlay
   public void show() {
     initWindowParams();
     show(context.getPackageName());
+    if (!passwordRequired) {
+      ((View) (patternView != null ? patternView : pinView)).setVisibility(View.GONE);
+      guideText.setVisibility(View.INVISIBLE);
+      contentView.setOnClickListener(v -> dismiss());
+    }
+  }
+
+  /**
+   * Index 50000 is the picture saved by CustomWallpaperActivity, any other index a bundled
+   * wallpaper. A picture that cannot be read keeps the theme background.
+   */
+  public void loadWallpaper() {
+    int index = Prefs.getWallpaperIndex(context);
+    try (InputStream in = index == 50000
+        ? new FileInputStream(CustomWallpaperActivity.getWallpaperFile(context))
+        : context.getAssets().open("wallpapers/wallpaper_" + index + ".webp")) {
+      Bitmap bitmap = BitmapFactory.decodeStream(in);
+      if (bitmap != null) {
+        contentView.setBackground(new BitmapDrawable(context.getResources(), bitmap));
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   public boolean isDismissed() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import valvinex.applocker.features.lockscreen.fingerprint.CustomWallpaperActivity;
 import valvinex.applocker.pref.Prefs;
 
 import unnamed.BaseLockActivity;
@@ -21,6 +22,7 @@ public class LockScreenSettingActivityAppLock extends BaseLockActivity
     public SwitchCompat lockScreenSwitch;
     public SwitchCompat passwordSwitch;
     public TextView turnOffSysText;
+    public TextView wallpaperText;
 
     @Override
     public void initViews() {
@@ -48,6 +50,13 @@ public class LockScreenSettingActivityAppLock extends BaseLockActivity
         lockScreenSwitch.setOnCheckedChangeListener(this);
 
         passwordSwitch = findViewById(R.id.sc_lock_screen_psw);
+        wallpaperText = findViewById(R.id.tv_custom_wallpaper);
+        wallpaperText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LockScreenSettingActivityAppLock.this, CustomWallpaperActivity.class));
+            }
+        });
         // While the lock screen is off, the password preference is forced false and saved, so
         // turning the lock screen on again starts with the password off.
         if (!enabledLockScreen) {
@@ -55,6 +64,8 @@ public class LockScreenSettingActivityAppLock extends BaseLockActivity
             passwordSwitch.setEnabled(false);
             passwordSwitch.setTextColor(getResources().getColor(R.color.secondary_text));
             Prefs.enabledPasswordOnLockscreen(this, false);
+            wallpaperText.setEnabled(false);
+            wallpaperText.setTextColor(getResources().getColor(R.color.secondary_text));
 
             turnOffSysText.setEnabled(false);
             passwordSwitch.setTextColor(getResources().getColor(R.color.secondary_text));
@@ -98,6 +109,8 @@ public class LockScreenSettingActivityAppLock extends BaseLockActivity
             if (isChecked) {
                 passwordSwitch.setEnabled(true);
                 passwordSwitch.setTextColor(getResources().getColor(R.color.primary_text));
+                wallpaperText.setEnabled(true);
+                wallpaperText.setTextColor(getResources().getColor(R.color.primary_text));
                 turnOffSysText.setEnabled(true);
                 passwordSwitch.setTextColor(getResources().getColor(R.color.primary_text));
             } else {
@@ -106,6 +119,8 @@ public class LockScreenSettingActivityAppLock extends BaseLockActivity
                 passwordSwitch.setChecked(false);
                 passwordSwitch.setEnabled(false);
                 passwordSwitch.setTextColor(getResources().getColor(R.color.secondary_text));
+                wallpaperText.setEnabled(false);
+                wallpaperText.setTextColor(getResources().getColor(R.color.secondary_text));
                 turnOffSysText.setEnabled(false);
                 passwordSwitch.setTextColor(getResources().getColor(R.color.secondary_text));
             }

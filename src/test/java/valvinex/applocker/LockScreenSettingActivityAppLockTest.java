@@ -38,12 +38,14 @@ public class LockScreenSettingActivityAppLockTest {
             SwitchCompat lockScreen = activity.findViewById(R.id.sc_lock_screen);
             SwitchCompat password = activity.findViewById(R.id.sc_lock_screen_psw);
             assertFalse(password.isEnabled());
+            assertFalse(activity.findViewById(R.id.tv_custom_wallpaper).isEnabled());
 
             lockScreen.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(Prefs.isEnabledLockscreen(app));
             assertTrue(service.lockscreenEnabled);
             assertTrue(password.isEnabled());
+            assertTrue(activity.findViewById(R.id.tv_custom_wallpaper).isEnabled());
             password.performClick();
             assertTrue(Prefs.isEnabledPasswordOnLockscreen(app));
 

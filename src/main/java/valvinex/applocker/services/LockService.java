@@ -546,16 +546,8 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
                 }
 
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                // The device lock screen stays until it is unlocked.
                 startMonitor();
-
-                if (lockScreenService != null) {
-                    try {
-                        lockScreenService.hide();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        lockScreenService = null;
-                    }
-                }
 
             } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
                 Log.i("LockService", "action_user_present");

@@ -179,24 +179,22 @@ public class LockServiceTest {
     }
 
     @Test
-    public void screenOffShowsTheDeviceLockScreenAndScreenOnHidesIt() {
+    public void screenOffShowsTheDeviceLockScreenUntilTheRightPinEvenAfterScreenOn() {
         LockScreenService lockScreen = Robolectric.buildService(LockScreenService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LockScreenService.class),
                 new ComponentName(app, LockScreenService.class), lockScreen.onBind(null));
+        Prefs.enabledPasswordOnLockscreen(app, true);
         send(new Intent("intent_lockscreen_enable").putExtra("LockScreenEnabled", true));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(getMainLooper()).idle();
-        assertFalse(lockScreen.lockScreen.isDismissed());
-        enterPin(lockScreen.lockScreen, "1234");
-        assertTrue(lockScreen.lockScreen.isDismissed());
-
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(getMainLooper()).idle();
-        assertFalse(lockScreen.lockScreen.isDismissed());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(getMainLooper()).idle();
         service.stopMonitor();
+        assertFalse(lockScreen.lockScreen.isDismissed());
+        enterPin(lockScreen.lockScreen, "9999");
+        assertTrue(lockScreen.lockScreen.rootView.isAttachedToWindow());
+        enterPin(lockScreen.lockScreen, "1234");
         assertTrue(lockScreen.lockScreen.isDismissed());
     }
 

@@ -1,12 +1,14 @@
 package valvinex.applocker.features.lockscreen;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ public class LockScreenServiceTest {
     public void showKeepsOneLockScreenUntilTheRightPinClosesIt() throws Exception {
         Prefs.setLockType(app, 0);
         Prefs.setPinPassword(app, PasswordHasher.hash("2580"));
+        Prefs.enabledPasswordOnLockscreen(app, true);
         ThemeManager.instance().loadTheme(app);
         LockScreenService service = Robolectric.buildService(LockScreenService.class).create().get();
         ILockScreenService binder = ILockScreenService.Stub.asInterface(service.onBind(null));
@@ -50,5 +53,16 @@ public class LockScreenServiceTest {
         binder.show();
         shadowOf(getMainLooper()).idle();
         assertNotSame(first, service.lockScreen);
+    }
+
+    @Test
+    public void withoutItsPasswordTheLockScreenHasNoPadAndATapClosesIt() {
+        Prefs.setLockType(app, 0);
+        ThemeManager.instance().loadTheme(app);
+        LockScreenOverlay lockScreen = new LockScreenOverlay(app);
+        lockScreen.show();
+        assertEquals(View.GONE, lockScreen.pinView.getVisibility());
+        lockScreen.contentView.performClick();
+        assertTrue(lockScreen.isDismissed());
     }
 }

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 
@@ -25,10 +27,14 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.FingerprintSupportChecker;
+import unnamed.LockScreenOverlay;
+import valvinex.applocker.LockScreenSettingActivityAppLock;
 import valvinex.applocker.R;
 import valvinex.applocker.pref.Prefs;
+import valvinex.messagesecurity.utils.ParallelAsyncTaskMS;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenFeaturesTest {
@@ -63,15 +69,21 @@ public class LockScreenFeaturesTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** J26: opened from the lock-screen settings row; the picture applied there is the device lock screen's background. */
     @Test
-    public void customWallpaperPicksAnImageAndApplySavesIt() throws Exception {
+    public void wallpaperPickedFromTheSettingsRowIsTheLockScreenBackground() throws Exception {
         File picked = new File(app.getFilesDir(), "picked.png");
         Bitmap image = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        CustomWallpaperActivity activity = Robolectric.buildActivity(CustomWallpaperActivity.class).setup().get();
+        Prefs.enabledLockscreen(app, true);
+        LockScreenSettingActivityAppLock settings =
+                Robolectric.buildActivity(LockScreenSettingActivityAppLock.class).setup().get();
+        settings.findViewById(R.id.tv_custom_wallpaper).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        CustomWallpaperActivity activity = Robolectric.buildActivity(CustomWallpaperActivity.class, opened).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals(2017, pick.requestCode);
@@ -87,9 +99,15 @@ public class LockScreenFeaturesTest {
         assertTrue(activity.isFinishing());
 
         File saved = CustomWallpaperActivity.getWallpaperFile(activity);
-        for (int i = 0; i < 100 && saved.length() == 0; i++) {
+        ThreadPoolExecutor saving = (ThreadPoolExecutor) ParallelAsyncTaskMS.executor;
+        for (int i = 0; i < 100 && (saved.length() == 0 || saving.getActiveCount() > 0); i++) {
             Thread.sleep(50);
         }
-        assertTrue(saved.length() > 0);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), bounds);
+        Bitmap background = ((BitmapDrawable) new LockScreenOverlay(app).contentView.getBackground()).getBitmap();
+        assertEquals(bounds.outWidth, background.getWidth());
+        assertEquals(bounds.outHeight, background.getHeight());
     }
 }
