@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the message-center SDK (client of the maker's push server): keeps the app's hooks;
- * with no push server no message ever arrives, so the list is empty and nothing is unread.
+ * Stand-in for the message-center SDK (client of the maker's push server): keeps the app's hooks
+ * and the messages handed to receive(), which plays the push service's part.
  */
 public final class MessageCenter {
 
@@ -20,6 +20,7 @@ public final class MessageCenter {
     public MessageTrackListener trackListener;
     public NativeAdLoader nativeAdLoader;
     public final List<String> messages = new ArrayList<>();
+    private int unread;
 
     public static synchronized MessageCenter getInstance(Context context) {
         if (instance == null) {
@@ -52,8 +53,25 @@ public final class MessageCenter {
         nativeAdLoader = loader;
     }
 
-    public int getUnreadCount(boolean includeRead) {
-        return 0;
+    /**
+     * An arriving message: kept as unread, and the app's track listener is told.
+     */
+    public void receive(String message) {
+        synchronized (this) {
+            messages.add(message);
+            unread++;
+        }
+        if (trackListener != null) {
+            trackListener.trackMessageReceived("message_received");
+        }
+    }
+
+    public synchronized void markAllRead() {
+        unread = 0;
+    }
+
+    public synchronized int getUnreadCount(boolean includeRead) {
+        return includeRead ? messages.size() : unread;
     }
 
     public interface TokenListener {

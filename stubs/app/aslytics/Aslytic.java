@@ -31,15 +31,15 @@ public final class Aslytic {
     }
 
     public boolean isInstallReferrerRecorded() {
-        return store.getInt("count_0", 0) > 0;
+        return store.getBoolean("recorded_0", false);
     }
 
     public boolean isRegisteredOnServer() {
-        return store.getInt("count_1", 0) > 0;
+        return store.getBoolean("recorded_1", false);
     }
 
     public boolean isUserInfoRecorded() {
-        return store.getInt("count_2", 0) > 0;
+        return store.getBoolean("recorded_2", false);
     }
 
     public static class Options {

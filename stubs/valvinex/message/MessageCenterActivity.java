@@ -14,8 +14,8 @@ import net.valvinex.support.ui.R;
 import unnamed.MessageCenter;
 
 /**
- * Stand-in for the message-center SDK's screen: the list of received messages (empty without a
- * push server) and the ad slot filled by the app's NativeAdLoader.
+ * Stand-in for the message-center SDK's screen: the list of received messages, marked read once
+ * shown, and the ad slot filled by the app's NativeAdLoader.
  */
 public class MessageCenterActivity extends AppCompatActivity {
 
@@ -29,6 +29,7 @@ public class MessageCenterActivity extends AppCompatActivity {
         ListView list = findViewById(R.id.obs_mc_list);
         list.setEmptyView(findViewById(R.id.obs_mc_empty));
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, center.messages));
+        center.markAllRead();
         ViewGroup adContainer = findViewById(R.id.obs_mc_ad);
         if (center.nativeAdLoader != null) {
             center.nativeAdLoader.load(adContainer);

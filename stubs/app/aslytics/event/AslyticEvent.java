@@ -9,7 +9,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the analytics SDK's event: record() stores it locally (file "aslytics": a count per
- * action and the last parameters), after the given delay. Nothing leaves the device.
+ * action and the last parameters), after the given delay; its "recorded" flag is set at once.
+ * Nothing leaves the device.
  */
 public final class AslyticEvent {
 
@@ -46,6 +47,7 @@ public final class AslyticEvent {
     }
 
     public void record() {
+        store.edit().putBoolean("recorded_" + action, true).apply();
         new Handler(Looper.getMainLooper()).postDelayed(() -> store.edit()
                 .putInt("count_" + action, store.getInt("count_" + action, 0) + 1)
                 .putString("params_" + action, params.toString())

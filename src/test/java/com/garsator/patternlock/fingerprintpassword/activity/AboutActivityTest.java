@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -47,6 +48,7 @@ public class AboutActivityTest {
         assertEquals(primary, ((ColorDrawable) toolbar.getBackground()).getColor());
         assertEquals(primary, activity.getWindow().getStatusBarColor());
         assertEquals(View.GONE, row(activity, net.valvinex.support.ui.R.id.obs_about_help).getVisibility());
+        assertEquals("1.0", ((TextView) row(activity, net.valvinex.support.ui.R.id.obs_about_version)).getText().toString());
 
         String store = "market://details?id=" + app.getPackageName();
         row(activity, net.valvinex.support.ui.R.id.obs_about_rate).performClick();

@@ -18,6 +18,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.calrevel.Channel;
 import com.calrevel.nativead.MatrixNativeAd;
@@ -61,6 +62,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = ShellTests.freshApp();
+        MessageCenter.getInstance(app).messages.clear();
     }
 
     private ActivityController<MainActivity> start() {
@@ -218,19 +220,29 @@ public class MainActivityTest {
     }
 
     @Test
-    public void messageIconTurnsUnreadWhenAMessageArrives() {
+    public void messageIconTurnsUnreadWhenAMessageArrivesUntilTheMessageCenterIsOpened() {
         ActivityController<MainActivity> controller = start();
         MainActivity main = controller.get();
         assertEquals(R.drawable.ic_message_center_2, iconRes(main));
         assertNull(shadowOf(app).getNextStartedService());
 
-        MessageCenter.getInstance(app).trackListener.trackMessageReceived("message_received");
+        MessageCenter.getInstance(app).receive("Hello");
         ShellTests.idle(10);
         assertEquals(R.drawable.ic_message_center_unread, iconRes(main));
+        controller.pause().stop().restart().start().resume();
+        assertEquals(R.drawable.ic_message_center_unread, iconRes(main));
+
+        main.findViewById(R.id.iv_message).performClick();
+        ActivityController<MessageCenterActivity> center =
+                Robolectric.buildActivity(MessageCenterActivity.class, ShellTests.nextStarted()).setup();
+        ListView list = center.get().findViewById(net.valvinex.support.ui.R.id.obs_mc_list);
+        assertEquals("Hello", list.getAdapter().getItem(0));
+        center.pause().stop().destroy();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(R.drawable.ic_message_center_2, iconRes(main));
 
         main.onActivityResult(1999, Activity.RESULT_OK, null);
         assertEquals(MessageCenterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-
     }
 
     @Test
@@ -246,7 +258,6 @@ public class MainActivityTest {
     @Test
     public void installReferrerAndUserAreRecordedOnce() {
         start();
-        ShellTests.idle(6000);
         start();
         ShellTests.idle(6000);
         android.content.SharedPreferences events = app.getSharedPreferences("aslytics", Context.MODE_PRIVATE);
