@@ -17,11 +17,11 @@ public final class CertificateChainCleaner {
     linkedList.add(chain[0]);
     int i;
     for (i = 1; i < chain.length; i++) {
-      if (trustAnchorFinder.isTrustAnchor(chain[i])) {
-        foundTrustAnchor = true;
-      }
       if (!isIssuedBy(chain[i], chain[i - 1])) {
         break;
+      }
+      if (trustAnchorFinder.isTrustAnchor(chain[i])) {
+        foundTrustAnchor = true;
       }
       linkedList.add(chain[i]);
     }

@@ -39,6 +39,7 @@ public class ConstraintBarrier extends ConstraintHelper {
                     barrierWidget.setAllowsGoneWidget(array.getBoolean(attr, true));
                 }
             }
+            array.recycle();
         }
         mHelperWidget = barrierWidget;
         validateParams();

@@ -53,5 +53,8 @@ public class CertificateChainCleanerTest {
     public void cleanChainThrowsWithoutAnAnchor() {
         assertThrows(CertificateException.class,
                 () -> CertificateChainCleaner.cleanChain(new X509Certificate[] {leaf, other, inter}, trustsRoot));
+        // A trusted root that did not issue the certificate before it is dropped and counts for nothing.
+        assertThrows(CertificateException.class,
+                () -> CertificateChainCleaner.cleanChain(new X509Certificate[] {leaf, root}, trustsRoot));
     }
 }

@@ -112,6 +112,7 @@ public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 			Prefs.setPreLockedRecent(this, true);
 		}
 		// Each stop starts a new polling round.
+		retryCount = 0;
 		messageHandler.sendEmptyMessageDelayed(1, 200);
 	}
 

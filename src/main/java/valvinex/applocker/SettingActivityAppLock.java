@@ -176,6 +176,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
             mBuilder.setMessage(R.string.dialog_deactive_msg);
             mBuilder.setNegativeButton(R.string.dialog_deactive_cancel, (DialogInterface.OnClickListener) (d, w) -> onDeactivateCancelled(d, w));
             mBuilder.setPositiveButton("OK", (DialogInterface.OnClickListener) (d, w) -> onDeactivateAdminConfirmed(d, w));
+            mBuilder.setOnCancelListener(d -> onDeactivateCancelled(d, DialogInterface.BUTTON_NEGATIVE));
             mBuilder.create().show();
         } else {
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);

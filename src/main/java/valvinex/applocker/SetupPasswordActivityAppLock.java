@@ -304,7 +304,7 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
         intent.putExtra("intent_restore_theme", false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        finish();
+        finishSetup();
     }
 
     private void hideContent() {
@@ -564,7 +564,7 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
         catch (Exception e) {
             e.printStackTrace();
         }
-        finish();
+        finishSetup();
     }
 
     @Override

@@ -1,8 +1,10 @@
 package valvinex.applocker;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -193,7 +195,17 @@ public class ThemeDetailActivityAppLock extends BaseLockActivity implements View
 				break;
 			}
 			case R.id.tv_apply: {
-				applyTheme();
+				// A theme whose package is missing is fetched from the store first; onResume then offers apply.
+				if (needsDownload) {
+					String url = "details?id=" + theme.getPackageName();
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + url)));
+					} catch (ActivityNotFoundException e) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/" + url)));
+					}
+				} else {
+					applyTheme();
+				}
 				break;
 			}
 		}

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garsator.patternlock.fingerprintpassword.activity.MainActivity;
 
@@ -176,6 +177,19 @@ public class LockListsAndThemesTest {
         shadowOf(detail).receiveResult(setup.intent, Activity.RESULT_OK, new Intent().putExtra("setUpSuccessfull", true));
         assertTrue(detail.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        // A theme whose package is not installed is fetched from the store, not applied.
+        Theme sea = ThemeServer.themes(app).get("9");
+        sea.setPreviewUrl(null);
+        int inUse = ThemeManager.instance().getTheme().getId();
+        detail = Robolectric.buildActivity(ThemeDetailActivityAppLock.class, detailFor(sea)).setup().get();
+        TextView apply = detail.findViewById(R.id.tv_apply);
+        assertEquals(detail.getString(R.string.download), apply.getText().toString());
+        apply.performClick();
+        Intent store = shadowOf(detail).getNextStartedActivity();
+        assertEquals("market://details?id=" + sea.getPackageName(), store.getDataString());
+        assertEquals(inUse, ThemeManager.instance().getTheme().getId());
+        assertFalse(detail.isFinishing());
     }
 
     private Intent detailFor(Theme theme) {

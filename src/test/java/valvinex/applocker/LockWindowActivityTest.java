@@ -98,6 +98,16 @@ public class LockWindowActivityTest {
         assertTrue(broadcastSent("intent_open_lock_window_activity"));
         assertEquals("Locked App", ((TextView) activity.findViewById(R.id.tv_app_name)).getText().toString());
 
+        // Called again for another locked app, the window shows that app.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.nonLocalizedLabel = "Other App";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        activity.onNewIntent(new Intent().putExtra("current_package_name_lock_window", other.packageName));
+        assertEquals("Other App", ((TextView) activity.findViewById(R.id.tv_app_name)).getText().toString());
+
         enter(activity, "1234");
 
         assertTrue(broadcastSent("intent_open_app_success"));

@@ -66,4 +66,23 @@ public class LockedInRecentsActivityAppLockTest {
         ok.performClick();
         assertTrue(activity.isFinishing());
     }
+
+    /** Every stop polls afresh, so a later visit still sees the recents screen. */
+    @Test
+    public void eachStopStartsAFreshRoundOfPolls() {
+        ActivityController<LockedInRecentsActivityAppLock> controller =
+                Robolectric.buildActivity(LockedInRecentsActivityAppLock.class).setup();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        controller.restart().resume().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        UsageStatsManager usage = RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class);
+        shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setPackage("com.android.systemui")
+                .setClass("com.android.systemui.recents.RecentsActivity")
+                .setTimeStamp(System.currentTimeMillis())
+                .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(controller.get().recentsConfirmed);
+    }
 }

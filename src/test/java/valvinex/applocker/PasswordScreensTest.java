@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,11 @@ public class PasswordScreensTest {
         SetupPasswordActivityAppLock activity = Robolectric.buildActivity(SetupPasswordActivityAppLock.class).setup().get();
         manager.authenticationSucceeds();
         assertEquals(MainActivity.class.getName(), next(activity));
+
+        // A screen left with back stops listening.
+        SetupPasswordActivityAppLock left = Robolectric.buildActivity(SetupPasswordActivityAppLock.class).setup().get();
+        left.onBackPressed();
+        assertThrows(IllegalStateException.class, manager::authenticationSucceeds);
     }
 
     /** J13: "forgot password" asks for the lucky number and only the right one opens password change. */

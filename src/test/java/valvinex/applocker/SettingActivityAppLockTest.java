@@ -102,6 +102,11 @@ public class SettingActivityAppLockTest {
         idle();
         assertTrue(activity.scDeviceAdmin.isChecked());
         assertTrue(dpm.isAdminActive(admin));
+        // Backing out of the dialog keeps it too.
+        activity.scDeviceAdmin.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        assertTrue(activity.scDeviceAdmin.isChecked());
         activity.scDeviceAdmin.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -151,7 +151,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(intentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(intentReceiver, intentFilter);
+            registerReceiver(intentReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         /* register screen state change */
@@ -226,7 +226,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
         }
     }
 
-    public void onForegroundAppChanged(String topApp) {
+    public synchronized void onForegroundAppChanged(String topApp) {
 
         if (topApp == null) return;
 
@@ -344,6 +344,10 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
 
     @Override
     public void onDestroy() {
+        stopMonitor();
+        if (screenReceiver.lockScreenService != null) {
+            unbindService(screenReceiver.lockScreenConnection);
+        }
         unregisterReceiver(intentReceiver);
         unregisterReceiver(screenReceiver);
         unregisterReceiver(packageAddedReceiver);
@@ -392,13 +396,15 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
                 case "intent_sync_locked_apps":
                     HashSet<String> apps = (HashSet<String>) intent.getSerializableExtra("intent_sync_locked_apps_key");
 
-                    lockedApps.clear();
+                    synchronized (LockService.this) {
+                        lockedApps.clear();
 
-                    // Fall back to the saved locked apps when the extra is missing or empty
-                    if (apps == null || apps.size() == 0) {
-                        apps = Prefs.lockedApps(LockService.this.getApplicationContext());
+                        // Fall back to the saved locked apps when the extra is missing or empty
+                        if (apps == null || apps.size() == 0) {
+                            apps = Prefs.lockedApps(LockService.this.getApplicationContext());
+                        }
+                        lockedApps.addAll(apps);
                     }
-                    lockedApps.addAll(apps);
                     break;
                 case "intent_switch_lock_mode":
                     int lockMode = intent.getIntExtra("intent_switch_lock_mode_key", 0);
@@ -646,7 +652,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
 
 
     @Override
-    public void onAttemptSucceeded() {
+    public synchronized void onAttemptSucceeded() {
 
         currentUnlocked = true;
 

@@ -165,7 +165,9 @@ public class DotLoadingView extends View implements ValueAnimator.AnimatorUpdate
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
-            // Each gain of focus starts the step loop by sending one message now.
+            // Each gain of focus restarts the step loop: the pending step is dropped and one
+            // message is sent now.
+            handler.removeMessages(1);
             handler.sendEmptyMessage(1);
         }
     }

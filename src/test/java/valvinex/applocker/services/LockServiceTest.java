@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.LockScreenOverlay;
@@ -196,6 +198,17 @@ public class LockServiceTest {
         assertTrue(lockScreen.lockScreen.rootView.isAttachedToWindow());
         enterPin(lockScreen.lockScreen, "1234");
         assertTrue(lockScreen.lockScreen.isDismissed());
+
+        // Destroying the service stops its monitor and lets go of the lock screen.
+        service.startMonitor();
+        Timer monitor = service.monitorTimer;
+        service.onDestroy();
+        assertThrows(IllegalStateException.class, () -> monitor.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(service.screenReceiver.lockScreenConnection));
     }
 
     @Test

@@ -9,14 +9,17 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norretor.battery.optimize.view.SpringRopeView;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.ConstraintBarrier;
 import valvinex.applocker.R;
@@ -97,5 +102,48 @@ public class LeafViewsTest {
         new LinearLayoutColorDivider(Color.GRAY, 4, LinearLayout.VERTICAL)
                 .getItemOffsets(outRect, null, null, new RecyclerView.State());
         assertEquals(new Rect(0, 0, 0, 4), outRect);
+
+        // Each attached child gets its divider drawn, the last one on screen too.
+        RecyclerView list = new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View item = new View(parent.getContext());
+                item.setLayoutParams(new RecyclerView.LayoutParams(100, 60));
+                return new RecyclerView.ViewHolder(item) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 10;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 100, 200);
+        List<Rect> drawn = new ArrayList<>();
+        new LinearLayoutColorDivider(Color.GRAY, 4, LinearLayout.VERTICAL).onDraw(new Canvas() {
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                drawn.add(new Rect(rect));
+            }
+        }, list, new RecyclerView.State());
+        assertEquals(list.getChildCount(), drawn.size());
+    }
+
+    @Test
+    public void dotsRunOneStepLoopHoweverOftenFocusReturns() {
+        DotLoadingView dots = new DotLoadingView(Robolectric.buildActivity(Activity.class).setup().get());
+        dots.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        dots.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(3, dots.animationStep);
     }
 }
