@@ -60,6 +60,7 @@ public class MessagePreview implements View.OnClickListener {
         if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1){
             this.message = message;
             titleView.setText(CommonUtilsMS.getName(context, message.packageName()));
+            contentView.setText(message.summaryText());
             iconView.setImageDrawable(CommonUtilsMS.getIcon(context, message.packageName()));
             timeView.setText(MessageUtils.formatTime(message.getWhen()));
             try {

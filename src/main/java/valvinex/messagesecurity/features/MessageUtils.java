@@ -341,7 +341,7 @@ public class MessageUtils {
         Date now = new Date();
         Date dd = new Date(when);
         time = fmtTime.format(dd);
-        if(now.getDate() == dd.getDate()){
+        if(now.getYear() == dd.getYear() && now.getMonth() == dd.getMonth() && now.getDate() == dd.getDate()){
             long delta =  now.getTime()- dd.getTime();
             if (delta < 1000 * 60) {
                 time = "just now";

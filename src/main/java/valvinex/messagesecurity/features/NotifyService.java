@@ -228,8 +228,8 @@ public class NotifyService extends NotificationListenerService {
         // plugin hide noti
         Intent intentOpenApp = newIntent("notifi");
         Intent intentClearNoti = newIntent("clear");
-        PendingIntent contentIntentClearNoti = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intentOpenApp, 0);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis() + 1, intentClearNoti, 0);
+        PendingIntent contentIntentClearNoti = PendingIntent.getActivity(this, 1, intentOpenApp, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 2, intentClearNoti, 0);
         long[] pattern = {0, 800};
 
         String contentText = arrayList.size() + " " + getResources().getString(R.string.notifi_thongbao);

@@ -1,8 +1,10 @@
 package valvinex.messagesecurity.features;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valvinex.messagesecurity.MsTestSupport.app;
 import static valvinex.messagesecurity.MsTestSupport.posted;
@@ -15,16 +17,24 @@ import android.os.Looper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
+import valvinex.messagesecurity.R;
 import valvinex.messagesecurity.notificationhide.obj.NmNotificationHideHelper;
 import valvinex.messagesecurity.notificationhide.obj.NmNotificationHideObj;
 import valvinex.messagesecurity.pref.PrefsMesageSecurity;
@@ -83,5 +93,30 @@ public class NotifyServiceTest {
         assertEquals("com.example.shop", rows.get(0).getPackageName());
         assertEquals("1000", rows.get(0).getDateTime());
         assertNotNull(shadowOf(notificationManager).getNotification(15123));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "valvinex.messagesecurity.features")  // its clock is then the test's
+    public void hiddenSummaryOpensTheListAndClearsFromItsOwnTaps() {
+        PrefsMesageSecurity.setStringAppNotify(app(), "com.example.shop");
+        service.onNotificationPosted(posted("com.example.shop", "Sale", 0, 1000));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        service.onNotificationPosted(posted("com.example.shop", "Cart", 0, 1001));
+
+        View summary = shadowOf(notificationManager).getNotification(15123).contentView.apply(app(), null);
+        summary.findViewById(R.id.root_noti_layout).performClick();
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra("notifi_hide", false));
+        assertFalse(open.getBooleanExtra("clear_notifi", false));
+        summary.findViewById(R.id.tv_clear).performClick();
+        assertTrue(shadowOf(app()).getNextStartedActivity().getBooleanExtra("clear_notifi", false));
+    }
+
+    @Test
+    public void aMessageFromTheSameDayOfAnEarlierYearShowsItsDate() {
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.YEAR, -1);
+        assertEquals(new SimpleDateFormat("MM-dd", Locale.getDefault()).format(earlier.getTime()),
+                MessageUtils.formatTime(earlier.getTimeInMillis()));
     }
 }

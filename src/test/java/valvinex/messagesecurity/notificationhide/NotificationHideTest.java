@@ -9,6 +9,7 @@ import static valvinex.messagesecurity.MsTestSupport.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -76,5 +77,28 @@ public class NotificationHideTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_clear).performClick();
         assertTrue(db.getAllNotificationHide().isEmpty());
+    }
+
+    @Test
+    public void aReloadFromANewHiddenNotificationDropsTheOldSelection() throws Exception {
+        installLauncherApp("com.example.shop", "Shop");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        NmNotificationHideHelper db = new NmNotificationHideHelper(app());
+        db.addNotificationHide(new NmNotificationHideObj("Sale", "com.example.shop", "text", "0", "1000"));
+        NmNotificationHideActivity activity = Robolectric.buildActivity(NmNotificationHideActivity.class).setup().get();
+        ListView list = activity.lvNotificationHide;
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_item_check).performClick();
+
+        db.addNotificationHide(new NmNotificationHideObj("Cart", "com.example.shop", "text", "0", "2000"));
+        app().sendBroadcast(new Intent("com.lib.notificationhide").putExtra("notificationhide", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_item_check).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_clear).performClick();
+
+        List<NmNotificationHideObj> rows = db.getAllNotificationHide();
+        assertEquals(1, rows.size());
+        assertEquals("Sale", rows.get(0).getTitle());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -71,7 +71,7 @@ public class MessageRecommendAppsActivity extends AppCompatActivity implements R
                         if (pkg.equals(getPackageName())) {
                             continue;
                         }
-                        String name = (String) packageManager.getApplicationLabel(x.activityInfo.applicationInfo);
+                        String name = packageManager.getApplicationLabel(x.activityInfo.applicationInfo).toString();
 
                         if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(name)) {
                             // skip packages already listed
@@ -222,7 +222,9 @@ public class MessageRecommendAppsActivity extends AppCompatActivity implements R
                         startActivity(intent);
                     }
                 }, 100);
-                // The message code must match the one checked in ProtectHandler.
+                // The message code must match the one checked in ProtectHandler. A poll left from
+                // an earlier tap is dropped, so only one polling chain runs.
+                handler.removeMessages(100);
                 handler.sendMessageDelayed(handler.obtainMessage(100), 200);
             }
         }

@@ -155,19 +155,22 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The locked set is rebuilt from scratch from every header's rows, shown or collapsed,
-        // so an app whose flag was cleared drops out of the saved set.
+        // The saved locked set is updated from every header's rows, shown or collapsed: a
+        // checked app is added and an app whose flag was cleared drops out, while apps the list
+        // has not loaded keep their saved state.
         List<IFlexible> list = new ArrayList<>();
         for (Object h : flexibleAdapter.getHeaderItems()) {
             list.addAll(((MessageAppHeaderItem) h).getSubItems());
         }
-        HashSet<String> lockedApps = new HashSet<>();
+        HashSet<String> lockedApps = PrefsMesageSecurity.getLockedApps(this);
         for (IFlexible e : list) {
             if (e instanceof MessageAppSubItem) {
                 MessageAppSubItem appSubItem = (MessageAppSubItem) e;
                 AppInfoMesageSecurity appInfoMesageSecurity = appSubItem.getAppInfo();
                 if (appInfoMesageSecurity.isProtected()) {
                     lockedApps.add(appInfoMesageSecurity.getPackageName());
+                } else {
+                    lockedApps.remove(appInfoMesageSecurity.getPackageName());
                 }
             }
         }

@@ -522,12 +522,14 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only the expected value triggers a reload. The list is cleared first because getData
-			// appends.
+			// appends; the reloaded rows come unchecked, so the selection is dropped with them.
 			int notification = intent.getIntExtra(NmPrefContant.KEY_INTENT, 0);
 			if (notification == NmPrefContant.VALUE_INTENT) {
 				if (listNotification != null && nmNotificationHideAdapter != null) {
 					listNotification.clear();
 					getData();
+					unCheckAll();
+					cbAllNotification.setChecked(false);
 					nmNotificationHideAdapter.notifyDataSetChanged();
 				}
 

@@ -107,11 +107,12 @@ public class NmNotificationHideAdapter extends BaseAdapter{
         viewHolder.tvItemName.setText(nmNotificationHideObj.getTitle());
         viewHolder.tvItemDescription.setText(nmNotificationHideObj.getDescription());
         // dateTime is parsed as a long. A null or non-numeric value is swallowed and leaves the
-        // time view unchanged.
+        // time view empty, so a recycled row shows no earlier item's time.
         try {
             long dateTime = Long.parseLong(nmNotificationHideObj.getDateTime());
             viewHolder.tvItemTime.setText(NmAppUtils.getTimeAgo(dateTime, activity));
         } catch (Exception e) {
+            viewHolder.tvItemTime.setText("");
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -110,7 +110,7 @@ public class NmNotificationHideObj implements Serializable {
             String bitmap,
             boolean check,
             String dateTime) {
-        this(0, title, packageName, description, bitmap, false, dateTime);
+        this(0, title, packageName, description, bitmap, check, dateTime);
     }
 
     public NmNotificationHideObj(

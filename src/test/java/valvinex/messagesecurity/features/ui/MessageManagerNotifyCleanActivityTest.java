@@ -28,11 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.Executor;
 
 import valvinex.messagesecurity.R;
 import valvinex.messagesecurity.features.NotifyService;
 import valvinex.messagesecurity.features.ui.item.MessageSubItem;
 import valvinex.messagesecurity.pref.PrefsMesageSecurity;
+import valvinex.messagesecurity.utils.ParallelAsyncTaskMS;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageManagerNotifyCleanActivityTest {
@@ -91,5 +93,19 @@ public class MessageManagerNotifyCleanActivityTest {
         controller.pause().stop().destroy();
         assertEquals(new HashSet<>(Arrays.asList("com.example.chat", "com.example.mail")), PrefsMesageSecurity.getLockedApps(app()));
         assertEquals("intent_msg_config", shadowOf(app()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void leavingSettingsBeforeTheAppListLoadsKeepsTheLockedApps() throws Exception {
+        installLauncherApp("com.example.chat", "Chat");
+        PrefsMesageSecurity.setLockedApps(app(), Collections.singleton("com.example.chat"));
+        Executor executor = ParallelAsyncTaskMS.executor;
+        ParallelAsyncTaskMS.executor = task -> { };  // the list is still loading when the user leaves
+        try {
+            Robolectric.buildActivity(MessageSettingsNotifyCleanActivity.class).setup().pause().stop().destroy();
+        } finally {
+            ParallelAsyncTaskMS.executor = executor;
+        }
+        assertEquals(Collections.singleton("com.example.chat"), PrefsMesageSecurity.getLockedApps(app()));
     }
 }

@@ -9,6 +9,7 @@ import static valvinex.messagesecurity.MsTestSupport.installLauncherApp;
 import static valvinex.messagesecurity.MsTestSupport.setNotificationAccess;
 import static valvinex.messagesecurity.MsTestSupport.waitFor;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -78,5 +79,24 @@ public class MessageRecommendAppsActivityTest {
         MessageRecommendAppsActivity again = Robolectric.buildActivity(MessageRecommendAppsActivity.class).setup().get();
         assertTrue(again.isFinishing());
         assertEquals(MessageManagerNotifyCleanActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void protectTappedTwiceBeforeAccessOpensTheManagerOnceOnGrant() throws Exception {
+        MessageRecommendAppsActivity activity = open();
+        activity.findViewById(R.id.tv_one_tap).performClick();
+        activity.findViewById(R.id.tv_one_tap).performClick();
+
+        grantNotificationAccess();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> !PrefsMesageSecurity.getLockedApps(app()).isEmpty());
+        int managers = 0;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null
+                    && MessageManagerNotifyCleanActivity.class.getName().equals(started.getComponent().getClassName())) {
+                managers++;
+            }
+        }
+        assertEquals(1, managers);
     }
 }
