@@ -89,6 +89,7 @@ public class SplashAdController {
     public View skipAdButton, closeButton;
     public ProgressBar closeProgress;
     public TextView countdownText;
+    public CountDownTimer countdownTimer;
 
     public final String logTag = "SplashAd";
 
@@ -126,8 +127,9 @@ public class SplashAdController {
             openNextScreen();
             return;
         }
-        // This comparison ignores case, unlike the one in loadAndShow.
-        String adType = config.getAdType().toLowerCase();
+        // This comparison ignores case, unlike the one in loadAndShow. An unset type takes the
+        // native path, as it does there.
+        String adType = config.getAdType() == null ? "nt" : config.getAdType().toLowerCase();
         switch (adType) {
             case "it":
                 if (interstitialAd != null && interstitialAd.isAdLoaded() && interstitialEnabled) {
@@ -244,6 +246,8 @@ public class SplashAdController {
     }
 
     public void destroyAds() {
+        if (countdownTimer != null)
+            countdownTimer.cancel();
         if (interstitialAd != null)
             interstitialAd.destroy();
         if (nativeAd != null)
@@ -577,6 +581,8 @@ public class SplashAdController {
     }
 
     private void openNextScreen() {
+        // A running countdown would otherwise open the next screen again when it ends.
+        if (countdownTimer != null) countdownTimer.cancel();
         // Nothing happens unless the context is an Activity and a config exists.
         if (context != null && context instanceof Activity && config != null) {
             Intent intent = config.getNextIntent();
@@ -612,7 +618,7 @@ public class SplashAdController {
 
         // The timer runs one extra second so the text counts from the full value down to 0. For
         // example, 5 seconds makes a 6000 ms timer that shows 5, 4, 3, 2, 1, 0.
-        new CountDownTimer((seconds + 1) * 1000, 100) {
+        countdownTimer = new CountDownTimer((seconds + 1) * 1000, 100) {
             int count = 0;
 
             @Override

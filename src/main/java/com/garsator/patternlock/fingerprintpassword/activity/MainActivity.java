@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity {
 
         requestUpdate();
         // The permission dialog is shown here and dismissed in onResume once the permission has
-        // been granted.
+        // been granted, or in onDestroy.
         permitDialog = AppLockManager.instance(this).initPermitDialog(this);
         if (permitDialog != null) {
             permitDialog.show();
@@ -336,8 +336,13 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
 
         if (permitDialog != null) {
-            // Clears the dialog's pending messages when the activity is destroyed.
+            // Clears the dialog's pending messages and closes it when the activity is destroyed.
             permitDialog.removeMessages();
+            permitDialog.dismiss();
+        }
+
+        if (homeNativeAd != null) {
+            homeNativeAd.destroy();
         }
 
         if (interstitialAppLock != null) {

@@ -94,7 +94,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ButterKnife.bind(this);
                 initToolbar();
             } catch (Exception e) {
-                e.printStackTrace();
+                // Without its content and bound views the screen cannot work, so creation fails.
+                throw new IllegalStateException("Cannot set up the layout of " + getClass().getName(), e);
             }
 
         }

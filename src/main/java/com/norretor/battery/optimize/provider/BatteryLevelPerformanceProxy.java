@@ -116,7 +116,7 @@ public class BatteryLevelPerformanceProxy {
                             int space = lines[i].indexOf(" ");
                             trend.addLevelSituation(Integer.parseInt(lines[i].substring(0, space)),
                                     Integer.parseInt(lines[i].substring(space + 1)));
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                     }

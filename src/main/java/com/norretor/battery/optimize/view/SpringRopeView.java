@@ -44,10 +44,8 @@ public class SpringRopeView  extends View{
 				DisplayUtil.getDensity(context, 50));
 		linePosition = typedArray.getDimensionPixelOffset(R.styleable.BatterySpringRopeView_battery_line_position, 
 				DisplayUtil.getDensity(context,0));
-		amplitudeCount = typedArray.getInteger(R.styleable.BatterySpringRopeView_battery_amplitude_count,
-				DisplayUtil.getDensity(context, 5));
-		amplitudeTime = typedArray.getInteger(R.styleable.BatterySpringRopeView_battery_amplitude_time, 
-				DisplayUtil.getDensity(context, 100));
+		amplitudeCount = typedArray.getInteger(R.styleable.BatterySpringRopeView_battery_amplitude_count, 5);
+		amplitudeTime = typedArray.getInteger(R.styleable.BatterySpringRopeView_battery_amplitude_time, 100);
 		currentSpringPosition = linePosition + maxAmplitude*2;
 		springPosition = currentSpringPosition;
 		backColor =  typedArray.getColor(R.styleable.BatterySpringRopeView_battery_back_color, Color.WHITE);

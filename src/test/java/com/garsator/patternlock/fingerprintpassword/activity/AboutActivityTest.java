@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.garsator.patternlock.fingerprintpassword.R;
+import com.garsator.patternlock.fingerprintpassword.utlis.AppUtils;
 
 import net.valvinex.common.internal.consent.ConsentAboutConfiguration;
 import net.valvinex.common.internal.consent.ConsentSdk;
@@ -66,6 +67,12 @@ public class AboutActivityTest {
         assertEquals("https://docs.test/tos", ShellTests.nextStarted().getDataString());
         row(activity, net.valvinex.support.ui.R.id.obs_about_privacy).performClick();
         assertEquals("https://docs.test/policy", ShellTests.nextStarted().getDataString());
+    }
+
+    @Test
+    public void feedbackFromTheApplicationContextOpensTheChooser() {
+        AppUtils.sendFeedback(app, app.getString(R.string.email_feedback));
+        assertEquals(Intent.ACTION_CHOOSER, ShellTests.nextStarted().getAction());
     }
 
     private static View row(AboutActivity activity, int id) {

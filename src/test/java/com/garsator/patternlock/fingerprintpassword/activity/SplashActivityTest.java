@@ -2,6 +2,7 @@ package com.garsator.patternlock.fingerprintpassword.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,6 +14,8 @@ import com.garsator.patternlock.fingerprintpassword.R;
 import com.garsator.patternlock.fingerprintpassword.utlis.AppPreference;
 
 import net.valvinex.support.ui.ObSplashPreference;
+import net.valvinex.support.ui.SplashAdConfig;
+import net.valvinex.support.ui.SplashAdController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +71,19 @@ public class SplashActivityTest {
         assertFalse(AppPreference.getInstance().isClearNotifi());
         ShellTests.idle(5100);
         assertEquals(SetupPasswordActivityAppLock.class.getName(), ShellTests.nextStartedClass());
+    }
+
+    @Test
+    public void splashAdWithoutATypeLoadsAndShowsOnTheNativePath() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashAdController controller = new SplashAdController(splash,
+                new SplashAdConfig().setNextActivity(SetupPasswordActivityAppLock.class));
+        controller.loadAndShow();
+        assertNotNull(controller.cpNativeAd);
+        // What a load listener does when an ad fills.
+        controller.adLoaded = true;
+        controller.showAdIfReady();
+        assertEquals(SetupPasswordActivityAppLock.class.getName(), ShellTests.nextStartedClass());
+        assertTrue(splash.isFinishing());
     }
 }

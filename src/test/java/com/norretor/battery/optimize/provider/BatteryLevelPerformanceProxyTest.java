@@ -17,8 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryLevelPerformanceProxyTest {
@@ -68,5 +71,16 @@ public class BatteryLevelPerformanceProxyTest {
         List<Pair<Integer, Integer>> points = today();
         assertEquals(1, points.size());
         assertEquals(70, (int) points.get(0).second);
+    }
+
+    @Test
+    public void aPartlyWrittenLastLineIsSkipped() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        FileOutputStream out = app.openFileOutput(BatteryLevelPerformanceProxy.FILE_NAME, Context.MODE_PRIVATE);
+        out.write((today + "\n785 50\n79").getBytes());
+        out.close();
+        List<Pair<Integer, Integer>> points = today();
+        assertEquals(1, points.size());
+        assertEquals(50, (int) points.get(0).second);
     }
 }
