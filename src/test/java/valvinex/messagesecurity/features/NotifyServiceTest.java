@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -35,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 import valvinex.messagesecurity.R;
+import valvinex.messagesecurity.features.helper.NotificationParser;
 import valvinex.messagesecurity.notificationhide.obj.NmNotificationHideHelper;
 import valvinex.messagesecurity.notificationhide.obj.NmNotificationHideObj;
 import valvinex.messagesecurity.pref.PrefsMesageSecurity;
@@ -110,6 +113,14 @@ public class NotifyServiceTest {
         assertFalse(open.getBooleanExtra("clear_notifi", false));
         summary.findViewById(R.id.tv_clear).performClick();
         assertTrue(shadowOf(app()).getNextStartedActivity().getBooleanExtra("clear_notifi", false));
+    }
+
+    @Test
+    public void bigTextBodyIsReadWithoutPlainText() {
+        Notification notification = new Notification.Builder(app(), "c").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle("Ann").setStyle(new Notification.BigTextStyle().bigText("long body")).build();
+        assertEquals("long body", NotificationParser.parse(new StatusBarNotification("com.example.chat",
+                "com.example.chat", 1, null, 0, 0, notification, Process.myUserHandle(), null, 0)).summaryText());
     }
 
     @Test

@@ -103,6 +103,10 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
      * the count and hides the edit actions.
      */
     public void reloadCursor() {
+        // Closes the cursor of the adapter being replaced.
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
         adapter = new IntruderCursorAdapter(this, getContentResolver()
                 .query(IntruderContract.getContentUri(this),
                         new String[]{"_id", "package_name",
@@ -131,6 +135,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
         } else if (id == R.id.action_edit) {
             if (adapter != null) {
                 adapter.setSelectionMode(!adapter.isSelectionMode());
+                countView.setText("(0)");
                 // Rebinds the visible rows so their checkboxes appear or disappear.
                 adapter.notifyDataSetChanged();
                 editActionsView.setVisibility(adapter.isSelectionMode() ? View.VISIBLE : View.INVISIBLE);
@@ -173,9 +178,9 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
 
         // This is still the old adapter, because the reload has not yet run.
         SparseArray<String> selectedPaths = adapter.getSelectedPaths();
-        for (int i = 0, len = selectedPaths.size(); i < len; i++) {
+        for (int id : selectedIds) {
             try {
-                String path = selectedPaths.get(selectedPaths.keyAt(i));
+                String path = selectedPaths.get(id);
                 File f = new File(path);
                 if (f.exists()) {
                     f.delete();
@@ -193,6 +198,9 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
         // Without unregistering, the observer would keep this activity reachable and reload a
         // destroyed list.
         getContentResolver().unregisterContentObserver(observer);
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
     }
 
     public class IntruderCursorAdapter extends CursorAdapter {
@@ -209,7 +217,8 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
          */
         public final SparseArray<CharSequence> dateLabels = new SparseArray<>();
         /**
-         * A path is added when a checked row is bound and removed when an unchecked row is bound.
+         * The path of every row bound so far, by id. Each selected id was bound, since a tap selects
+         * a shown row and select-all selects from allIds, so delete finds its path here.
          */
         public final SparseArray<String> selectedPaths = new SparseArray<>();
 
@@ -248,6 +257,9 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
                 appNameView.setText(packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)));
             } catch (Exception e) {
                 e.printStackTrace();
+                // An app that is gone shows no icon or name, not those of the row this view showed.
+                ivAppIcon.setImageDrawable(null);
+                appNameView.setText(null);
             }
 
             // Date
@@ -277,14 +289,13 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
 
             // Checkbox
             allIds.add(id);
+            selectedPaths.put(id, path);
             if (selectionMode) {
                 checkBox.setVisibility(View.VISIBLE);
                 if (selectedIds.contains(id)) {
                     checkBox.setImageResource(R.drawable.checked);
-                    selectedPaths.put(id, path);
                 } else {
                     checkBox.setImageResource(R.drawable.unchecked);
-                    selectedPaths.remove(id);
                 }
             } else {
                 checkBox.setVisibility(View.INVISIBLE);
@@ -309,8 +320,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
             } else {
                 selectedIds.add(id);
             }
-            // Rebinding refreshes the checkbox icons and keeps selectedPaths in step for the
-            // visible rows.
+            // Rebinding refreshes the checkbox icons of the visible rows.
             notifyDataSetChanged();
             countView.setText(String.format("(%d)", selectedIds.size()));
         }

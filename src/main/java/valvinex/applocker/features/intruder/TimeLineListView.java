@@ -30,7 +30,7 @@ public class TimeLineListView extends ListView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawLine(this.start, 0.0f, this.start + this.end, (float) getHeight(), this.paint);
+        canvas.drawRect(this.start, 0.0f, this.start + this.end, (float) getHeight(), this.paint);
     }
 
     public TimeLineListView(Context context, AttributeSet attributeSet) {

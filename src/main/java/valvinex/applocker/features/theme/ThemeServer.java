@@ -400,8 +400,8 @@ public class ThemeServer {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    // A non-success status is thrown so that the catch block clears the flag and
-                    // reports onFailure.
+                    // A non-success status is thrown so that the catch block closes the response,
+                    // clears the flag and reports onFailure.
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -411,6 +411,10 @@ public class ThemeServer {
                         if (responseBody != null) {
                             String resp = responseBody.string();
                             LinkedHashMap<String, Theme> themes = convert(resp);
+                            // A body with no themes is reported as a failure.
+                            if (themes == null) {
+                                throw new IOException("No themes in response");
+                            }
                             // The remote list is cached only when it has at least as many themes
                             // as ThemeManager's total, so a shorter list never replaces the cache
                             // file. For example, with a total of 17, a 15-theme response is
@@ -435,6 +439,10 @@ public class ThemeServer {
                         ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                             LinkedHashMap<String, Theme> themes = convert(responseBody.string());
+                            // A body with no themes is reported as a failure.
+                            if (themes == null) {
+                                throw new IOException("No themes in cached response");
+                            }
                             if (themes != null && themes.size() > 0 && listener != null) {
                                 listener.onAsyncSuccess(themes);
                             }
@@ -450,6 +458,7 @@ public class ThemeServer {
                     isMakeRequest = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response.close();
                     isMakeRequest = false;
                     if (listener != null) {
                         listener.onFailure();

@@ -175,6 +175,51 @@ public class IntruderTest {
     }
 
     @Test
+    public void deleteRemovesThePhotosOfTheSelectedRowsOnAndOffScreenAndNoOthers() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            addRow(1700000000000L + i * 1000L);
+        }
+        IntruderListActivityAppLock list = Robolectric.buildActivity(IntruderListActivityAppLock.class).setup().get();
+        ListView listView = list.findViewById(R.id.listview);
+        // A row selected at the bottom and scrolled off keeps its photo once the selection is reset.
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        scrollTo(listView, 14);
+        assertTrue(listView.getFirstVisiblePosition() > 0);
+        listView.performItemClick(null, 14, 0);
+        shadowOf(getMainLooper()).idle();
+        scrollTo(listView, 0);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        listView.performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idle();
+        list.delete(null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(14, rows());
+        assertFalse(new File(app.getFilesDir(), "1700000014000.jpg").exists());
+        assertTrue(new File(app.getFilesDir(), "1700000000000.jpg").exists());
+
+        // Select-all after scrolling through deletes the photos of rows not shown again.
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        for (int position = 0; position < 14; position++) {
+            scrollTo(listView, position);
+        }
+        scrollTo(listView, 0);
+        list.selectAll(null);
+        shadowOf(getMainLooper()).idle();
+        list.delete(null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, rows());
+        for (int i = 0; i < 14; i++) {
+            assertFalse(new File(app.getFilesDir(), (1700000000000L + i * 1000L) + ".jpg").exists());
+        }
+    }
+
+    private void scrollTo(ListView listView, int position) {
+        listView.setSelection(position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
     public void settingsSwitchAndAttemptCount() {
         IntruderSettingsActivityAppLock settings = Robolectric.buildActivity(IntruderSettingsActivityAppLock.class).setup().get();
         SwitchCompat enable = settings.findViewById(R.id.sc_enable);

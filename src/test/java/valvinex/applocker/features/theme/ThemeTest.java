@@ -105,6 +105,31 @@ public class ThemeTest {
             broadcast |= "intent_new_theme_action".equals(intent.getAction());
         }
         assertTrue(broadcast);
+
+        // A body with no themes is a failure, not a success without a map.
+        server.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("[]".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        AppLockManager.instance(app).setUlrTheme("http://127.0.0.1:" + server.getAddress().getPort() + "/empty");
+        final CountDownLatch answered = new CountDownLatch(1);
+        final boolean[] failed = {false};
+        ThemeServer.request(app, new ThemeServer.RequestThemeListener() {
+            @Override
+            public void onAsyncSuccess(LinkedHashMap<String, Theme> themes) {
+                answered.countDown();
+            }
+
+            @Override
+            public void onFailure() {
+                failed[0] = true;
+                answered.countDown();
+            }
+        }, true);
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertTrue(failed[0]);
     }
 
     @Test
@@ -176,5 +201,8 @@ public class ThemeTest {
         video.getTransform(new Matrix()).getValues(values);
         assertEquals(2f, values[Matrix.MSCALE_X], 0.001f);
         assertEquals(1f, values[Matrix.MSCALE_Y], 0.001f);
+
+        // Built in code, without the scale type attribute, the view is made with its default.
+        new VideoPlayerView(app);
     }
 }

@@ -72,6 +72,9 @@ public class CustomWallpaperActivity extends AppCompatActivity implements View.O
         photoView.buildDrawingCache();
         Bitmap bitmap = photoView.getDrawingCache();
         if (bitmap != null) {
+            // The task saves a copy, since the drawing cache is recycled when the finished screen
+            // is detached.
+            bitmap = bitmap.copy(bitmap.getConfig(), false);
             new ParallelAsyncTaskMS<Bitmap, Void, Void>() {
                 @Override
                 public Void doInBackground(Bitmap... bitmaps) {
@@ -86,9 +89,13 @@ public class CustomWallpaperActivity extends AppCompatActivity implements View.O
                             if (!wallpaperFile.exists()) {
                                 wallpaperFile.createNewFile();
                             }
-                            FileOutputStream fileOutputStream = new FileOutputStream(wallpaperFile);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                            fileOutputStream.close();
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(wallpaperFile)) {
+                                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                                    return null;
+                                }
+                            }
+                            // The lock screen is pointed at the picture only once it is written.
+                            Prefs.setPreLockScreenWallpaperIndex(CustomWallpaperActivity.this, 50000);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -138,7 +145,6 @@ public class CustomWallpaperActivity extends AppCompatActivity implements View.O
         if (id == R.id.tv_apply) {
             if (wallpaperSelected) {
                 saveCroppedBitmap();
-                Prefs.setPreLockScreenWallpaperIndex(this, 50000);
                 finish();
             }
         } else if (id == R.id.tv_cancel) {

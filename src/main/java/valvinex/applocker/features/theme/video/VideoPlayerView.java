@@ -53,8 +53,11 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
         }
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.VideoPlayerView);
         // The first styleable attribute must name a ScaleType constant exactly. valueOf throws on
-        // a missing or unknown name.
-        setScaleType(ScaleType.valueOf(attributes.getString(0)));
+        // an unknown name; a missing one keeps the default scale type.
+        String scaleType = attributes.getString(0);
+        if (scaleType != null) {
+            setScaleType(ScaleType.valueOf(scaleType));
+        }
         attributes.recycle();
 
         // Listen to texture updates
@@ -66,8 +69,10 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
         SurfaceTexture surfaceTexture = getSurfaceTexture();
         // Set surface to media player
         if (mediaPlayer != null && surfaceTexture != null) {
-            // Set player surface
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            // Set player surface. The player keeps its own reference, so this one is released.
+            Surface surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
+            surface.release();
         }
     }
 

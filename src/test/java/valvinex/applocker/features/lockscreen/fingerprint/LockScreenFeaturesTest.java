@@ -21,13 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import unnamed.FingerprintSupportChecker;
 import unnamed.LockScreenOverlay;
@@ -83,7 +86,8 @@ public class LockScreenFeaturesTest {
                 Robolectric.buildActivity(LockScreenSettingActivityAppLock.class).setup().get();
         settings.findViewById(R.id.tv_custom_wallpaper).performClick();
         Intent opened = shadowOf(settings).getNextStartedActivity();
-        CustomWallpaperActivity activity = Robolectric.buildActivity(CustomWallpaperActivity.class, opened).setup().get();
+        ActivityController<CustomWallpaperActivity> screen = Robolectric.buildActivity(CustomWallpaperActivity.class, opened).setup();
+        CustomWallpaperActivity activity = screen.get();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals(2017, pick.requestCode);
@@ -94,15 +98,21 @@ public class LockScreenFeaturesTest {
             shadowOf(getMainLooper()).idle();
         }
         assertTrue(activity.wallpaperSelected);
-        activity.findViewById(R.id.tv_apply).performClick();
-        assertEquals(50000, Prefs.getWallpaperIndex(activity));
-        assertTrue(activity.isFinishing());
-
-        File saved = CustomWallpaperActivity.getWallpaperFile(activity);
-        ThreadPoolExecutor saving = (ThreadPoolExecutor) ParallelAsyncTaskMS.executor;
-        for (int i = 0; i < 100 && (saved.length() == 0 || saving.getActiveCount() > 0); i++) {
-            Thread.sleep(50);
+        // The save runs only once the finished screen is destroyed, as it may on a device.
+        List<Runnable> saves = new ArrayList<>();
+        Executor pool = ParallelAsyncTaskMS.executor;
+        ParallelAsyncTaskMS.executor = saves::add;
+        try {
+            activity.findViewById(R.id.tv_apply).performClick();
+            assertTrue(activity.isFinishing());
+            screen.pause().stop().destroy();
+        } finally {
+            ParallelAsyncTaskMS.executor = pool;
         }
+        saves.get(0).run();
+        assertEquals(50000, Prefs.getWallpaperIndex(app));
+
+        File saved = CustomWallpaperActivity.getWallpaperFile(app);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved.getPath(), bounds);
