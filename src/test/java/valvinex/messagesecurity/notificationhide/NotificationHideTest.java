@@ -10,7 +10,9 @@ import static valvinex.messagesecurity.MsTestSupport.waitFor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -77,6 +79,19 @@ public class NotificationHideTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_clear).performClick();
         assertTrue(db.getAllNotificationHide().isEmpty());
+    }
+
+    @Test
+    public void aRowWithoutAReadableTimeShowsNoTime() throws Exception {
+        installLauncherApp("com.example.shop", "Shop");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        NmNotificationHideHelper db = new NmNotificationHideHelper(app());
+        db.addNotificationHide(new NmNotificationHideObj("Sale", "com.example.shop", "text", "0", "1000"));
+        db.addNotificationHide(new NmNotificationHideObj("Cart", "com.example.shop", "text", "0", "soon"));
+        ListView list = Robolectric.buildActivity(NmNotificationHideActivity.class).setup().get().lvNotificationHide;
+        View row = list.getAdapter().getView(1, null, list);
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_item_time)).getText().toString());
     }
 
     @Test

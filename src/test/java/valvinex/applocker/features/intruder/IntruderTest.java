@@ -20,6 +20,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -172,6 +173,17 @@ public class IntruderTest {
         assertEquals(1, rows());
         assertFalse(new File(path).exists());
         assertEquals(1, listView.getAdapter().getCount());
+
+        // A row of an app since uninstalled shows no name, not the one its recycled view held.
+        ContentValues gone = new ContentValues();
+        gone.put("package_name", "com.example.gone");
+        gone.put("path", new File(app.getFilesDir(), "gone.jpg").getAbsolutePath());
+        gone.put("time", 1600000000000L);
+        app.getContentResolver().insert(table, gone);
+        shadowOf(getMainLooper()).idle();
+        View row = listView.getAdapter().getView(1, null, listView);
+        row = listView.getAdapter().getView(0, row, listView);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_app_name)).getText().toString());
     }
 
     @Test
@@ -190,6 +202,7 @@ public class IntruderTest {
         scrollTo(listView, 0);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        assertEquals("(0)", ((TextView) list.findViewById(R.id.tv_count)).getText().toString());
         listView.performItemClick(null, 0, 0);
         shadowOf(getMainLooper()).idle();
         list.delete(null);

@@ -158,6 +158,11 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         controller.pause().resume();
         assertTrue(dialog.isShowing());
+        // Closing the screen before the grant closes the dialog with it.
+        ActivityController<MainActivity> closed = start();
+        Dialog closedDialog = ShadowDialog.getLatestDialog();
+        closed.pause().stop().destroy();
+        assertFalse(closedDialog.isShowing());
 
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
