@@ -206,7 +206,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
     public class IntruderCursorAdapter extends CursorAdapter {
         public LayoutInflater inflater;
         /**
-         * allIds holds only ids of rows bound so far, so select-all covers just those rows.
+         * allIds holds the ids of rows bound so far; select-all adds those of every row first.
          */
         public final Set<Integer> selectedIds = new HashSet<>();
         public boolean selectionMode;
@@ -217,8 +217,8 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
          */
         public final SparseArray<CharSequence> dateLabels = new SparseArray<>();
         /**
-         * The path of every row bound so far, by id. Each selected id was bound, since a tap selects
-         * a shown row and select-all selects from allIds, so delete finds its path here.
+         * The path of every row bound so far or taken by select-all, by id. A tap selects a shown
+         * row and select-all selects from allIds, so delete finds each selected id's path here.
          */
         public final SparseArray<String> selectedPaths = new SparseArray<>();
 
@@ -334,6 +334,12 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
         }
 
         public void toggleSelectAll() {
+            Cursor c = getCursor();
+            for (int i = 0; c != null && c.moveToPosition(i); i++) {
+                int id = c.getInt(c.getColumnIndex("_id"));
+                allIds.add(id);
+                selectedPaths.put(id, c.getString(c.getColumnIndex("path")));
+            }
             // When every bound id is already selected, select-all clears the selection instead.
             if (selectedIds.size() == allIds.size()) {
                 selectedIds.clear();

@@ -227,6 +227,22 @@ public class IntruderTest {
         }
     }
 
+    @Test
+    public void selectAllTakesRowsNeverShown() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            addRow(1700000000000L + i * 1000L);
+        }
+        IntruderListActivityAppLock list = Robolectric.buildActivity(IntruderListActivityAppLock.class).setup().get();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        list.selectAll(null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("(15)", ((TextView) list.findViewById(R.id.tv_count)).getText().toString());
+        list.delete(null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, rows());
+        assertFalse(new File(app.getFilesDir(), "1700000000000.jpg").exists());
+    }
+
     private void scrollTo(ListView listView, int position) {
         listView.setSelection(position);
         shadowOf(getMainLooper()).idle();
