@@ -45,15 +45,19 @@ public class LockWindowActivityTest {
 
     @Before
     public void setUp() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = LOCKED;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = LOCKED;
-        info.applicationInfo.nonLocalizedLabel = "Locked App";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        install(LOCKED, "Locked App");
         Prefs.setLockType(app, 0);
         Prefs.setPinPassword(app, PasswordHasher.hash("1234"));
         ThemeManager.instance().loadTheme(app);
+    }
+
+    private void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @After
@@ -99,13 +103,8 @@ public class LockWindowActivityTest {
         assertEquals("Locked App", ((TextView) activity.findViewById(R.id.tv_app_name)).getText().toString());
 
         // Called again for another locked app, the window shows that app.
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        other.applicationInfo.nonLocalizedLabel = "Other App";
-        shadowOf(app.getPackageManager()).installPackage(other);
-        activity.onNewIntent(new Intent().putExtra("current_package_name_lock_window", other.packageName));
+        install("com.example.other", "Other App");
+        activity.onNewIntent(new Intent().putExtra("current_package_name_lock_window", "com.example.other"));
         assertEquals("Other App", ((TextView) activity.findViewById(R.id.tv_app_name)).getText().toString());
 
         enter(activity, "1234");

@@ -49,12 +49,7 @@ public class LockedInRecentsActivityAppLockTest {
         assertEquals(activity.getString(R.string.lock_recent_1), ShadowToast.getTextOfLatestToast());
 
         // The user opens the recents screen and stays there.
-        UsageStatsManager usage = RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class);
-        shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
-                .setPackage("com.android.systemui")
-                .setClass("com.android.systemui.recents.RecentsActivity")
-                .setTimeStamp(System.currentTimeMillis())
-                .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        openRecentsScreen();
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         controller.stop();
@@ -67,6 +62,15 @@ public class LockedInRecentsActivityAppLockTest {
         assertTrue(activity.isFinishing());
     }
 
+    private static void openRecentsScreen() {
+        UsageStatsManager usage = RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class);
+        shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setPackage("com.android.systemui")
+                .setClass("com.android.systemui.recents.RecentsActivity")
+                .setTimeStamp(System.currentTimeMillis())
+                .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+    }
+
     /** Every stop polls afresh, so a later visit still sees the recents screen. */
     @Test
     public void eachStopStartsAFreshRoundOfPolls() {
@@ -76,12 +80,7 @@ public class LockedInRecentsActivityAppLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         controller.restart().resume().pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        UsageStatsManager usage = RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class);
-        shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
-                .setPackage("com.android.systemui")
-                .setClass("com.android.systemui.recents.RecentsActivity")
-                .setTimeStamp(System.currentTimeMillis())
-                .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        openRecentsScreen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(controller.get().recentsConfirmed);
     }
