@@ -77,15 +77,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             try {
                 // onLayout returns int, so the boxed value is always an Integer and the View
                 // branch is never reached.
-                Object observe = onLayout();
+                Object layout = onLayout();
 
-                if (observe instanceof Integer) {
-                    setContentView((int) observe);
+                if (layout instanceof Integer) {
+                    setContentView((int) layout);
                 } else {
                     try {
-                        setContentView((View) observe);
+                        setContentView((View) layout);
                     } catch (Exception e) {
-                        throw new UnsupportedOperationException("Unsupported: " + observe.getClass().getName());
+                        throw new UnsupportedOperationException("Unsupported: " + layout.getClass().getName());
                     }
                 }
 
