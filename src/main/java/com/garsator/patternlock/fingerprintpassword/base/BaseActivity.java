@@ -1,5 +1,6 @@
 package com.garsator.patternlock.fingerprintpassword.base;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         getApplicationThreadMethod.invoke(currentActivityThread);
                 Method scheduleTrimMemoryMethod = iApplicationThreadClass.getMethod("scheduleTrimMemory", int.class);
 
-                scheduleTrimMemoryMethod.invoke(applicationThread, 80);
+                scheduleTrimMemoryMethod.invoke(applicationThread, ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
             } catch (NoSuchMethodError e) {
                 e.printStackTrace();
             } catch (Throwable e) {
