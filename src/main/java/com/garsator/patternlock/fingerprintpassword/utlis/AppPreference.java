@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Wraps the default SharedPreferences with one shared editor. Each setter calls apply, which
  * updates memory at once and writes to disk later.
@@ -22,17 +20,15 @@ public class AppPreference {
     public static AppPreference instance;
 
     public AppPreference(Context c) {
-        new WeakReference<>(c);
         appPref = PreferenceManager.getDefaultSharedPreferences(c);
         editor = appPref.edit();
     }
 
     public static void init(Context c) {
-        Context context = new WeakReference<>(c).get();
         // Only the first context is used, since a later call finds instance set. getInstance
         // returns null before init.
         if (instance == null) {
-            instance = new AppPreference(context);
+            instance = new AppPreference(c);
         }
     }
 
