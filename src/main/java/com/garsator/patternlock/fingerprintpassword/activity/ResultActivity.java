@@ -128,7 +128,6 @@ public class ResultActivity extends BaseActivity {
                 ab.setTitle(getString(R.string.battery_saver));
                 ab.setDisplayHomeAsUpEnabled(true);
             }
-            TextView tvTitle = findViewById(R.id.tv_title);
             // The navigation icon closes the screen, the same as back.
             toolbar.setNavigationOnClickListener(v -> finish());
         }
