@@ -115,7 +115,7 @@ public class MainApplication extends Application {
      * Through initMessageCenter this also registers the message-center ad loader, which reads
      * RxPreference. onCreate therefore calls this after initCalreVel.
      */
-    public final void initAppPlatfrom() {
+    public final void initAppPlatform() {
         AppPlatformManager.init(this);
         BatteryService.getInstance().start(this);
         initMessageCenter();
@@ -386,7 +386,7 @@ public class MainApplication extends Application {
      * without writing when that store is null. An exception stops the remaining copies, but values
      * already written stay.
      */
-    public final void mergerDataSPDefaul() {
+    public final void mergeDefaultMmkv() {
         MMKV spDefaul = AppLockManager.defaultMMKV;
         if (spDefaul == null)
             return;
@@ -413,7 +413,7 @@ public class MainApplication extends Application {
      * argument as the default wherever one is given. It returns when the store is null. An
      * exception stops the copy partway, and earlier writes are kept.
      */
-    public final void mergerDataSPWithID() {
+    public final void mergeMmkvWithId() {
         MMKV preferences = AppLockManager.mmkvWithID;
         if (preferences == null)
             return;
@@ -495,7 +495,7 @@ public class MainApplication extends Application {
         initLatestRelease();
         initConsentSdk();
         initCalreVel();
-        initAppPlatfrom();
+        initAppPlatform();
         // The ad loader passed here is invoked with a container and context, and it forwards to
         // initNativeAdView.
         AppLockManager.init(this)
@@ -518,8 +518,8 @@ public class MainApplication extends Application {
                 new ObSplashPreference(this).setAcceptPolicy();
             }
             // Both merges run after AppLockManager.init, since they read its MMKV fields.
-            mergerDataSPWithID();
-            mergerDataSPDefaul();
+            mergeMmkvWithId();
+            mergeDefaultMmkv();
             AppPreference.getInstance().setFirstApp(false);
         }
     }

@@ -71,7 +71,7 @@ public class MainApplicationTest {
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("spl_agree_policy", true).commit();
 
-        app.mergerDataSPWithID();
+        app.mergeMmkvWithId();
 
         assertEquals(new HashSet<>(Arrays.asList("a.b", "c.d")), Prefs.lockedApps(app));
         assertEquals(5000L, Prefs.getLockDelay(app));
