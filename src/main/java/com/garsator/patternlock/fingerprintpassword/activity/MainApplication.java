@@ -316,7 +316,7 @@ public class MainApplication extends Application {
                 viewContainer.removeAllViews();
                 viewContainer.addView(ntAdView);
                 viewContainer.setVisibility(View.VISIBLE);
-                MatrixNativeAd natinveAd = new MatrixNativeAd.Builder(this)
+                MatrixNativeAd mcNativeAd = new MatrixNativeAd.Builder(this)
                         .setEnabled(RxPreference.get().isLivePlacement("mc"))
                         .setAdMobOptions(options)
                         .setCpOptions(cpNativeOptions)
@@ -345,7 +345,7 @@ public class MainApplication extends Application {
                             }
                         })
                         .build();
-                natinveAd.load();
+                mcNativeAd.load();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -387,17 +387,17 @@ public class MainApplication extends Application {
      * already written stay.
      */
     public final void mergeDefaultMmkv() {
-        MMKV spDefaul = AppLockManager.defaultMMKV;
-        if (spDefaul == null)
+        MMKV defaultMmkv = AppLockManager.defaultMMKV;
+        if (defaultMmkv == null)
             return;
         try {
-            Prefs.setPreLockedRecent(this, spDefaul.decodeBool("pre_locked_recent", false));
-            Prefs.setAutoRunPermission(this, spDefaul.decodeBool("preferences_permit_autoRun", false));
-            Prefs.syncTime(this, spDefaul.decodeLong("pre_async_time", 0L));
+            Prefs.setPreLockedRecent(this, defaultMmkv.decodeBool("pre_locked_recent", false));
+            Prefs.setAutoRunPermission(this, defaultMmkv.decodeBool("preferences_permit_autoRun", false));
+            Prefs.syncTime(this, defaultMmkv.decodeLong("pre_async_time", 0L));
 
             // Stored as one semicolon-joined string, e.g. "a;b" becomes {a, b}. A missing or empty
             // value still writes an empty set, and duplicates collapse in the set.
-            String notifiLockedApps = spDefaul.decodeString("notifi_locked_apps", "");
+            String notifiLockedApps = defaultMmkv.decodeString("notifi_locked_apps", "");
             Set<String> lockedApps = new HashSet<>();
             if (!TextUtils.isEmpty(notifiLockedApps)) {
                 lockedApps.addAll(Arrays.asList(notifiLockedApps.split(";")));
