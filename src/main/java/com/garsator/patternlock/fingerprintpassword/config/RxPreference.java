@@ -9,18 +9,18 @@ import com.asconfig.app.AsConfigNode;
 
 public class RxPreference implements IAdPreference {
 
-    public AsConfigNode node1;
+    public AsConfigNode nodeMain;
     public AsConfigNode nodeExtra;
     public static volatile RxPreference instance;
 
     public boolean isLiveAdMob(String id) {
         // Every live flag defaults to true, so an absent remote key leaves the source enabled.
-        return node1.getBool("gad_" + id, true);
+        return nodeMain.getBool("gad_" + id, true);
     }
 
     public boolean isLiveCp(String id) {
         // Both the per-id flag and the shared extra_cp_live switch must be true.
-        return node1.getBool("cp_" + id, true) && nodeExtra.getBool("extra_cp_live", true);
+        return nodeMain.getBool("cp_" + id, true) && nodeExtra.getBool("extra_cp_live", true);
     }
 
     public boolean isLivePlacement(String key) {
@@ -32,7 +32,7 @@ public class RxPreference implements IAdPreference {
         if (AsConfig.mustFetch()) {
             AsConfig.fetch();
         }
-        node1 = AsConfig.get().getNode1();
+        nodeMain = AsConfig.get().getNode1();
         nodeExtra = AsConfig.getNode(context, "node2");
     }
 
@@ -51,7 +51,7 @@ public class RxPreference implements IAdPreference {
 
     // Falls back to the Base64-encoded default when no remote unit id is configured
     public String getAdMobUnitId(String id, String value) {
-        String realVal = node1.getEString("gad_" + id);
+        String realVal = nodeMain.getEString("gad_" + id);
         if (TextUtils.isEmpty(realVal)) {
             // Example: value "YWJj" decodes to "abc". Non-Base64 input makes Base64.decode throw.
             String decodedString = new String(Base64.decode(value, Base64.DEFAULT));
@@ -62,7 +62,7 @@ public class RxPreference implements IAdPreference {
 
     public String getPriority() {
         // Comma-separated order, "gad" then "cp" when unset.
-        return node1.getString("netPriority", "gad,cp");
+        return nodeMain.getString("netPriority", "gad,cp");
     }
 
     public int getAnimationSplash() {
