@@ -461,13 +461,13 @@ public class MainActivity extends BaseActivity {
                 break;
 
             case R.id.rl_action_intruder:
-                AppLockManager.instance(MainActivity.this).startIntruderActivity();
+                AppLockManager.instance(this).startIntruderActivity();
                 break;
             case R.id.ll_notifi_clean:
-                startActivity(new Intent(MainActivity.this, NmNotificationHideActivity.class));
+                startActivity(new Intent(this, NmNotificationHideActivity.class));
                 break;
             case R.id.ll_theme:
-                AppLockManager.instance(MainActivity.this).startThemesActivity();
+                AppLockManager.instance(this).startThemesActivity();
                 AppPreference.getInstance().setFirstUpdateTheme();
                 break;
 
