@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onChangeStatusMessage(ChangeStatusMessage mess) {
+    public void onChangeStatusMessage(ChangeStatusMessage message) {
         try {
             // The view update is posted to the UI thread whatever thread delivers the event.
             runOnUiThread(new Runnable() {
