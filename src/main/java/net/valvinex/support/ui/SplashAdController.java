@@ -434,17 +434,17 @@ public class SplashAdController {
         if (config.getStyle() != 4 || !config.isShimmerEnabled())
             return;
 
-        final View cta_layout = (useCp ? cpNativeAdView : nativeAdView).findViewById(R.id.native_ad_cta_layout);
-        final View cta_btn = (useCp ? cpNativeAdView : nativeAdView).findViewById(R.id.native_ad_cta_btn);
+        final View ctaLayout = (useCp ? cpNativeAdView : nativeAdView).findViewById(R.id.native_ad_cta_layout);
+        final View ctaButton = (useCp ? cpNativeAdView : nativeAdView).findViewById(R.id.native_ad_cta_btn);
 
-        if (cta_btn instanceof ShimmerTextView) {
+        if (ctaButton instanceof ShimmerTextView) {
             Shimmer animator = new Shimmer();
             animator.setDuration(1500L);
-            animator.start((ShimmerTextView) cta_btn);
+            animator.start((ShimmerTextView) ctaButton);
         }
 
-        if (cta_layout instanceof ShimmerLayout) {
-            final ShimmerLayout shimmerLayout = (ShimmerLayout) cta_layout;
+        if (ctaLayout instanceof ShimmerLayout) {
+            final ShimmerLayout shimmerLayout = (ShimmerLayout) ctaLayout;
             shimmerLayout.setShimmerColor(ContextCompat.getColor(context, R.color.obs_ad_cta_shimmer));
             shimmerLayout.startShimmerAnimation();
         }
