@@ -256,8 +256,7 @@ public class SplashAdController {
 
     public boolean isAdShown() {
         boolean showedInterstitial = interstitialAd != null && interstitialAd.isAdShowed();
-        boolean showedCpAd = splashAdShown;
-        return showedInterstitial || showedCpAd;
+        return showedInterstitial || splashAdShown;
     }
 
     public void skipAd() {
