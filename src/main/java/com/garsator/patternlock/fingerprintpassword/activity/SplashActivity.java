@@ -109,8 +109,8 @@ public class SplashActivity extends ObSplashActivity {
             AppPreference.getInstance().setMessageSecurityNoti(isMessageSecurityNoti);
             boolean isNotiCleaner = getIntent().getBooleanExtra("k_notify_cleaner_noti", false);
             AppPreference.getInstance().setNotifyCleanerNoti(isNotiCleaner);
-            boolean isNotiClearAdsNotifi = getIntent().getBooleanExtra("clear_notifi", false);
-            AppPreference.getInstance().setClearNotifi(isNotiClearAdsNotifi);
+            boolean isClearNotifi = getIntent().getBooleanExtra("clear_notifi", false);
+            AppPreference.getInstance().setClearNotifi(isClearNotifi);
         }
     }
 
