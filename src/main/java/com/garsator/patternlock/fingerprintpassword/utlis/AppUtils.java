@@ -65,7 +65,7 @@ public class AppUtils {
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             // The chooser needs its own new-task flag, as the context may not be an activity.
-            context.startActivity(AppUtils.createEmailOnlyChooserIntent(context, emailIntent, "Send via email")
+            context.startActivity(createEmailOnlyChooserIntent(context, emailIntent, "Send via email")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, context.getString(R.string.feedback_not_app), Toast.LENGTH_SHORT)
