@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.calrevel.MatrixAd;
+
 /**
  * Stand-in for the ad SDK's cross-promotion native ad: never fills. load() tells the listener on
- * the main thread that it failed with code 20181215; isLoaded() stays false.
+ * the main thread that it failed with MatrixAd.NO_FILL; isLoaded() stays false.
  */
 public class og extends CpAdLoader<pg, og> {
 
@@ -17,7 +19,7 @@ public class og extends CpAdLoader<pg, og> {
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.onError(this, new CpAdError(20181215, "no fill"));
+                listener.onError(this, new CpAdError(MatrixAd.NO_FILL, "no fill"));
             }
         });
     }
