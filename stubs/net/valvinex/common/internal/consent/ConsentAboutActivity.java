@@ -73,12 +73,12 @@ public class ConsentAboutActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(ContextCompat.getColor(this, getToolBarTitleColor()));
         toolbar.setNavigationIcon(getToolBarBackIcon());
         toolbar.setNavigationOnClickListener(v -> finish());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, getStatusBarColor()));
         }
         ((TextView) findViewById(R.id.obs_about_version)).setText(Util.getVersionName(this));
         ProgressBar progress = findViewById(R.id.obs_about_progress);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progress.setIndeterminateTintList(ColorStateList.valueOf(
                     ContextCompat.getColor(this, getProgressBarIndeterminateTintColor())));
         }
