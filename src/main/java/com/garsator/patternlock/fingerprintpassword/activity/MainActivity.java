@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
     public long prevBackTime;
     public int quickBackCount;
 
-    public boolean isShowRate = false;
+    public boolean rateShown = false;
     public RateDialog rateDialog;
     public MatrixInterstitialAd interstitialAppLock;
 
@@ -251,9 +251,9 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // The prompt is shown at most once per activity instance, and this press is consumed
         // without exiting.
-        if (rateDialog != null && !AppPreference.getInstance().isRated() && !isShowRate) {
+        if (rateDialog != null && !AppPreference.getInstance().isRated() && !rateShown) {
             rateDialog.show();
-            isShowRate = true;
+            rateShown = true;
             return;
         }
         // Example: a press after a long gap gives count 0 and shows the hint. A second press 1500
