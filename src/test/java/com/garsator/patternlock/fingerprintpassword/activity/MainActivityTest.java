@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -26,8 +27,10 @@ import com.calrevel.nativead.MatrixNativeAdAbsListener;
 import com.calrevel.nativead.MatrixNativeAdView;
 import com.garsator.patternlock.fingerprintpassword.R;
 import com.garsator.patternlock.fingerprintpassword.utlis.AppPreference;
+import com.norretor.battery.optimize.BatteryOptionBuilder;
 import com.norretor.battery.optimize.activity.BatteryOptimizeActivity;
 
+import net.valvinex.common.latestrelease.SimpleDialog;
 import net.valvinex.support.ui.rate.RateDialog;
 
 import org.junit.Before;
@@ -110,7 +113,7 @@ public class MainActivityTest {
         MainActivity main = start().get();
         main.findViewById(R.id.ll_action_bs).performClick();
         Activity battery = Robolectric.buildActivity(BatteryOptimizeActivity.class).get();
-        com.norretor.battery.optimize.BatteryOptionBuilder.get().getListener().onFinish(battery, true);
+        BatteryOptionBuilder.get().getListener().onFinish(battery, true);
         Intent result = ShellTests.nextStarted();
         while (result != null && !ResultActivity.class.getName().equals(result.getComponent().getClassName())) {
             result = ShellTests.nextStarted();
@@ -210,11 +213,11 @@ public class MainActivityTest {
     @Test
     public void updateCheckRunsWhenDueAndReschedules() {
         start();
-        android.content.SharedPreferences jobs = app.getSharedPreferences("simplejob", Context.MODE_PRIVATE);
+        SharedPreferences jobs = app.getSharedPreferences("simplejob", Context.MODE_PRIVATE);
         long next = jobs.getLong("main_activity_update_dlg", 0L);
         assertTrue(next > System.currentTimeMillis());
         ShellTests.idle(100);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof net.valvinex.common.latestrelease.SimpleDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SimpleDialog);
 
         start();
         assertEquals(next, jobs.getLong("main_activity_update_dlg", 0L));
@@ -265,7 +268,7 @@ public class MainActivityTest {
         start();
         start();
         ShellTests.idle(6000);
-        android.content.SharedPreferences events = app.getSharedPreferences("aslytics", Context.MODE_PRIVATE);
+        SharedPreferences events = app.getSharedPreferences("aslytics", Context.MODE_PRIVATE);
         assertEquals(1, events.getInt("count_0", 0));
         assertEquals(1, events.getInt("count_1", 0));
         assertEquals(1, events.getInt("count_2", 0));
