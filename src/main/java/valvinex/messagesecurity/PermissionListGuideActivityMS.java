@@ -1,5 +1,6 @@
 package valvinex.messagesecurity;
 
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -20,10 +21,10 @@ public class PermissionListGuideActivityMS extends AppCompatActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Portrait (1) is requested on every SDK level except 26, which keeps the default
+        // Portrait is requested on every SDK level except O, which keeps the default
         // orientation.
-        if (Build.VERSION.SDK_INT != 26) {
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_permission_list_guide);
         findViewById(R.id.iv_close).setOnClickListener(this);

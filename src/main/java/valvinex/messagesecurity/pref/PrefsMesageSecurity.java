@@ -3,6 +3,7 @@ package valvinex.messagesecurity.pref;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import valvinex.messagesecurity.pref.core.process.MultiProcessSPMessageSecurity;
 
@@ -53,18 +54,18 @@ public class PrefsMesageSecurity {
     }
 
     public static void enabledHideMessagePreview(Context context, boolean enabled) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putBoolean(KEY_HIDE_MESSAGE_PREVIEW, enabled).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_HIDE_MESSAGE_PREVIEW, enabled).apply();
     }
 
     /**
      * Reads the KEY_HIDE_MESSAGE_PREVIEW flag and returns true when it was never stored.
      */
     public static boolean isEnabledMessagePreview(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getBoolean(KEY_HIDE_MESSAGE_PREVIEW, true);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_HIDE_MESSAGE_PREVIEW, true);
     }
 
     public static HashSet<String> getLockedApps(Context context) {
-        String apps = context.getSharedPreferences(PREFS_NAME, 0).getString(NOTIFI_LOCKED_APPS, "");
+        String apps = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(NOTIFI_LOCKED_APPS, "");
         HashSet<String> pkgList = new HashSet();
         if (TextUtils.isEmpty(apps)) {
             return pkgList;
@@ -76,7 +77,7 @@ public class PrefsMesageSecurity {
     }
 
     public static void setLockedApps(Context context, Set<String> pkgList) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         int size = 0;
         // A null or empty set is stored as "", which reads back as an empty set. The join order
         // follows HashSet iteration and is not stable.
@@ -100,15 +101,15 @@ public class PrefsMesageSecurity {
     }
 
     public static void updateNotifyMsgExpired(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putLong(KEY_NOTIFY_MSG_EXPIRED, System.currentTimeMillis());
         editor.apply();
     }
 
     // True once more than a day has passed since the last update
     public static boolean getNotifyMsgExpired(Context context) {
-        // 86400000 ms is 24 hours. If no update was ever stored, the default 0 makes this true.
-        return System.currentTimeMillis() - context.getSharedPreferences(PREFS_NAME, 0).getLong(KEY_NOTIFY_MSG_EXPIRED, 0) > 86400000;
+        // If no update was ever stored, the default 0 makes this true.
+        return System.currentTimeMillis() - context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getLong(KEY_NOTIFY_MSG_EXPIRED, 0) > DateUtils.DAY_IN_MILLIS;
     }
 
     public static void setStringAppNotify(Context context, String stringAppNotify) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -47,9 +48,9 @@ public class CommonUtilsMS {
                 return bitmapDrawable.getBitmap();
             }
         }
-        // Opacity -1 gets RGB_565, which has no alpha channel. Every other opacity keeps alpha
-        // with ARGB_8888.
-        Bitmap.Config config = drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+        // An OPAQUE drawable gets RGB_565, which has no alpha channel. Every other opacity keeps
+        // alpha with ARGB_8888.
+        Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
         // Drawables with no intrinsic size report -1 here, and createBitmap throws for a width or
         // height below 1.
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), config);
