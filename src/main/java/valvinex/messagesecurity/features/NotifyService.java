@@ -24,6 +24,7 @@ import valvinex.messagesecurity.features.helper.NotificationParser;
 import valvinex.messagesecurity.features.ui.item.MessageModel;
 import valvinex.messagesecurity.notificationhide.NmNotifyManager;
 import valvinex.messagesecurity.notificationhide.common.NmAppUtils;
+import valvinex.messagesecurity.notificationhide.common.NmPrefContant;
 import valvinex.messagesecurity.notificationhide.notificationhide.NmNotificationHideActivity;
 import valvinex.messagesecurity.notificationhide.obj.NmNotificationHideHelper;
 import valvinex.messagesecurity.notificationhide.obj.NmNotificationHideObj;
@@ -83,12 +84,12 @@ public class NotifyService extends NotificationListenerService {
             classNoti = NmNotificationHideActivity.class;
         }
         Intent intent = new Intent(this, classNoti);
-        intent.putExtra("k_notify_cleaner_noti", true);
+        intent.putExtra(MessageUtils.K_NOTIFY_CLEANER_NOTI, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         if (type.equals("clear")) {
-            intent.putExtra("clear_notifi", true);
+            intent.putExtra(MessageUtils.K_CLEAR_NOTIFI, true);
         } else {
-            intent.putExtra("notifi_hide", true);
+            intent.putExtra(MessageUtils.K_NOTIFI_HIDE, true);
         }
         return intent;
     }
@@ -211,8 +212,8 @@ public class NotifyService extends NotificationListenerService {
 
                 List<NmNotificationHideObj> arrayList = fbDHelper.getAllNotificationHide();
 
-                Intent listNotiIntent = new Intent("com.lib.notificationhide");
-                listNotiIntent.putExtra("notificationhide", 1);
+                Intent listNotiIntent = new Intent(NmPrefContant.ACTION_INTENT);
+                listNotiIntent.putExtra(NmPrefContant.KEY_INTENT, NmPrefContant.VALUE_INTENT);
                 sendBroadcast(listNotiIntent);
 
                 showNotification(arrayList);
@@ -254,7 +255,7 @@ public class NotifyService extends NotificationListenerService {
         notificationBulder.setContent(customNotificationView);
 
         Notification build = notificationBulder.build();
-        NotificationManagerCompat.from(this).notify(15123, build);
+        NotificationManagerCompat.from(this).notify(NmPrefContant.NOTIFICATION_ID, build);
     }
 
     public static final int[] appIconImageViewResIds = new int[]{R.id.icon_1, R.id.icon_2, R.id.icon_3, R.id.icon_4, R.id.icon_5, R.id.icon_6, R.id.icon_7, R.id.icon_8};

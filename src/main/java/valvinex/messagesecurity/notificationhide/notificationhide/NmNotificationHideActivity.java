@@ -26,6 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import valvinex.messagesecurity.PermissionListGuideActivityMS;
 import valvinex.messagesecurity.R;
+import valvinex.messagesecurity.features.MessageUtils;
 import valvinex.messagesecurity.features.NotifyService;
 import valvinex.messagesecurity.notificationhide.appinstall.NmAppInstallActivity;
 import valvinex.messagesecurity.notificationhide.common.NmPrefContant;
@@ -120,8 +121,8 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 		getData();
 
 		if (getIntent() != null) {
-			// Callers can pass "clear_notifi" to open the clear-all confirmation straight away.
-			boolean isCleanNotifi = getIntent().getBooleanExtra("clear_notifi", false);
+			// Callers can pass K_CLEAR_NOTIFI to open the clear-all confirmation straight away.
+			boolean isCleanNotifi = getIntent().getBooleanExtra(MessageUtils.K_CLEAR_NOTIFI, false);
 			if (isCleanNotifi) {
 				comfirmDeleteNotifi(true);
 			}
