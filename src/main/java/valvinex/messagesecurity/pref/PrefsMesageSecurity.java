@@ -66,7 +66,7 @@ public class PrefsMesageSecurity {
 
     public static HashSet<String> getLockedApps(Context context) {
         String apps = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(NOTIFI_LOCKED_APPS, "");
-        HashSet<String> pkgList = new HashSet();
+        HashSet<String> pkgList = new HashSet<>();
         if (TextUtils.isEmpty(apps)) {
             return pkgList;
         }
@@ -83,14 +83,14 @@ public class PrefsMesageSecurity {
         // follows HashSet iteration and is not stable.
         if (pkgList != null && pkgList.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            Iterator it = pkgList.iterator();
+            Iterator<String> it = pkgList.iterator();
             while (it.hasNext()) {
                 // The separator goes only between entries, so three entries produce two
                 // semicolons.
                 if (size > 0) {
                     sb.append(";");
                 }
-                sb.append((String) it.next());
+                sb.append(it.next());
                 size++;
             }
             editor.putString(NOTIFI_LOCKED_APPS, sb.toString());
@@ -118,6 +118,6 @@ public class PrefsMesageSecurity {
     }
 
     public static String getStringAppNotify(Context context) {
-        return new MultiProcessSPMessageSecurity(context, PrefsMesageSecurity.PREFS_NAME).getString("k_notify_cleaner_app", "");
+        return new MultiProcessSPMessageSecurity(context, PREFS_NAME).getString("k_notify_cleaner_app", "");
     }
 }

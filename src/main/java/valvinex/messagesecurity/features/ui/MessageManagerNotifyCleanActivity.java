@@ -129,12 +129,12 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
     public void initView() {
         super.initView();
         getSupportActionBar().setTitle(R.string.message_security);
-        switchCompat = (SwitchCompat) findViewById(R.id.sc);
+        switchCompat = findViewById(R.id.sc);
         switchCompat.setChecked(PrefsMesageSecurity.isEnabledMessagePreview(this));
         switchCompat.setOnCheckedChangeListener(this);
 
         cleanAllView = findViewById(R.id.tv_clean_all);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Uses this layout manager so that an index mismatch during layout, while the maps change
         // under the adapter, does not crash the screen.
         recyclerView.setLayoutManager(new ConsistencyLinearLayoutManager(this, RecyclerView.VERTICAL, false));

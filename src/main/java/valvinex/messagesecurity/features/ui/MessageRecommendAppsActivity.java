@@ -152,7 +152,7 @@ public class MessageRecommendAppsActivity extends AppCompatActivity implements R
     }
 
     public void initViews() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.message_security);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -162,8 +162,8 @@ public class MessageRecommendAppsActivity extends AppCompatActivity implements R
                 finish();
             }
         });
-        textView = (TextView) findViewById(R.id.tv_one_tap);
-        listView = (ListView) findViewById(R.id.listView);
+        textView = findViewById(R.id.tv_one_tap);
+        listView = findViewById(R.id.listView);
         listView.setEmptyView(findViewById(R.id.progress_bar));
         recommendMessageAppAdapter = new RecommendMessageAppAdapter(this);
 

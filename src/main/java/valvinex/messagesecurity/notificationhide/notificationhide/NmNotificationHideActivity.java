@@ -82,10 +82,10 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 
 
 		setContentView(R.layout.nm_activity_notification_hide_manager);
-		tvCountNotification = (TextView) findViewById(R.id.tv_count_notification);
-		cbAllNotification = (CheckBox) findViewById(R.id.cb_all_notification);
-		lvNotificationHide = (ListView) findViewById(R.id.lv_notification_hide);
-		llEmptyHidden = (LinearLayout) findViewById(R.id.ll_empty_hidden);
+		tvCountNotification = findViewById(R.id.tv_count_notification);
+		cbAllNotification = findViewById(R.id.cb_all_notification);
+		lvNotificationHide = findViewById(R.id.lv_notification_hide);
+		llEmptyHidden = findViewById(R.id.ll_empty_hidden);
 		viewQuiet = findViewById(R.id.try_quiet_notification_container);
 		viewCountTop = findViewById(R.id.rl_count_notification);
 		viewInstruction = findViewById(R.id.view_instruction);
@@ -208,10 +208,10 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.nm_dialog_clear_all_notifi);
-		TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
-		TextView tvDes = (TextView) dialog.findViewById(R.id.tv_des);
-		TextView tvCalcel = (TextView) dialog.findViewById(R.id.tv_calcel);
-		TextView tvClear = (TextView) dialog.findViewById(R.id.tv_clear);
+		TextView tvTitle = dialog.findViewById(R.id.tv_title);
+		TextView tvDes = dialog.findViewById(R.id.tv_des);
+		TextView tvCalcel = dialog.findViewById(R.id.tv_calcel);
+		TextView tvClear = dialog.findViewById(R.id.tv_clear);
 
 		if (isClearAll) {
 			tvTitle.setText(getResources().getString(R.string.clear_all_notification));
