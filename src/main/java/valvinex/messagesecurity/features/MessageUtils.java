@@ -339,16 +339,16 @@ public class MessageUtils {
 
         String time;
         Date now = new Date();
-        Date dd = new Date(when);
-        time = fmtTime.format(dd);
-        if(now.getYear() == dd.getYear() && now.getMonth() == dd.getMonth() && now.getDate() == dd.getDate()){
-            long delta =  now.getTime()- dd.getTime();
+        Date date = new Date(when);
+        time = fmtTime.format(date);
+        if(now.getYear() == date.getYear() && now.getMonth() == date.getMonth() && now.getDate() == date.getDate()){
+            long delta =  now.getTime()- date.getTime();
             if (delta < 1000 * 60) {
                 time = "just now";
             }
             return time;
         }else {
-            time = fmtDate.format(dd);
+            time = fmtDate.format(date);
             return time;
         }
     }
@@ -371,14 +371,14 @@ public class MessageUtils {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // on every call.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        RemoteViews express = getRemoteViews(context, messageCache, messageReadCache);
+        RemoteViews remoteViews = getRemoteViews(context, messageCache, messageReadCache);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Without a notification manager nothing is posted or cancelled.
         if (notificationManager == null) {
             return;
         }
-        if (express != null) {
+        if (remoteViews != null) {
 
             NotificationCompat.Builder builder = null;
 
@@ -394,7 +394,7 @@ public class MessageUtils {
             builder.setContentIntent(pendingIntent);
             CharSequence contentTitle = "MessageSecurity";
             builder.setContentTitle(contentTitle);
-            builder.setContent(express);
+            builder.setContent(remoteViews);
             Notification notification = builder.build();
             // The fixed id 1001 makes each call replace the previous summary instead of stacking a
             // new one.

@@ -206,11 +206,11 @@ public class NotifyService extends NotificationListenerService {
 
                 String when = sbn.getPostTime() + "";
                 cancelStatusBarNotification(sbn);
-                NmNotificationHideObj fbNotiObj = new NmNotificationHideObj(contentTitle, packageName, contentText, iconSmall, when);
-                NmNotificationHideHelper fbDHelper = new NmNotificationHideHelper(this);
-                fbDHelper.addNotificationHide(fbNotiObj);
+                NmNotificationHideObj hiddenNotification = new NmNotificationHideObj(contentTitle, packageName, contentText, iconSmall, when);
+                NmNotificationHideHelper hideHelper = new NmNotificationHideHelper(this);
+                hideHelper.addNotificationHide(hiddenNotification);
 
-                List<NmNotificationHideObj> arrayList = fbDHelper.getAllNotificationHide();
+                List<NmNotificationHideObj> arrayList = hideHelper.getAllNotificationHide();
 
                 Intent listNotiIntent = new Intent(NmPrefContant.ACTION_INTENT);
                 listNotiIntent.putExtra(NmPrefContant.KEY_INTENT, NmPrefContant.VALUE_INTENT);
@@ -229,16 +229,16 @@ public class NotifyService extends NotificationListenerService {
         // plugin hide noti
         Intent intentOpenApp = newIntent("notifi");
         Intent intentClearNoti = newIntent("clear");
-        PendingIntent contentIntentClearNoti = PendingIntent.getActivity(this, 1, intentOpenApp, 0);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 2, intentClearNoti, 0);
+        PendingIntent openAppPendingIntent = PendingIntent.getActivity(this, 1, intentOpenApp, 0);
+        PendingIntent clearPendingIntent = PendingIntent.getActivity(this, 2, intentClearNoti, 0);
         long[] pattern = {0, 800};
 
         String contentText = arrayList.size() + " " + getResources().getString(R.string.notifi_thongbao);
         RemoteViews customNotificationView = new RemoteViews(getPackageName(), R.layout.nm_view_notification);
         customNotificationView.setTextViewText(R.id.notifications_hidden_message, Html.fromHtml(contentText));
         NmAppUtils.setAppIcons(this, customNotificationView, NmAppUtils.copyAndRemoveIconDuplicates(arrayList), appIconImageViewResIds);
-        customNotificationView.setOnClickPendingIntent(R.id.root_noti_layout, contentIntentClearNoti);
-        customNotificationView.setOnClickPendingIntent(R.id.tv_clear, contentIntent);
+        customNotificationView.setOnClickPendingIntent(R.id.root_noti_layout, openAppPendingIntent);
+        customNotificationView.setOnClickPendingIntent(R.id.tv_clear, clearPendingIntent);
 
         NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -249,12 +249,12 @@ public class NotifyService extends NotificationListenerService {
                 mNotifyManager.createNotificationChannel(notificationChannel);
             }
         }
-        NotificationCompat.Builder notificationBulder = new NotificationCompat.Builder(this, "notifymanager");
-        notificationBulder.setSmallIcon(R.drawable.nm_hide_notify);
-        notificationBulder.setVibrate(pattern);
-        notificationBulder.setContent(customNotificationView);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "notifymanager");
+        notificationBuilder.setSmallIcon(R.drawable.nm_hide_notify);
+        notificationBuilder.setVibrate(pattern);
+        notificationBuilder.setContent(customNotificationView);
 
-        Notification build = notificationBulder.build();
+        Notification build = notificationBuilder.build();
         NotificationManagerCompat.from(this).notify(NmPrefContant.NOTIFICATION_ID, build);
     }
 

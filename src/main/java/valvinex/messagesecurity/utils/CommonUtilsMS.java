@@ -18,19 +18,19 @@ public class CommonUtilsMS {
      * Returns null if the package is not installed or the lookup throws, so callers must check for
      * null.
      */
-    public static Drawable getIcon(Context context, String str) {
+    public static Drawable getIcon(Context context, String packageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return packageManager.getPackageInfo(str, 0).applicationInfo.loadIcon(packageManager);
+            return packageManager.getPackageInfo(packageName, 0).applicationInfo.loadIcon(packageManager);
         } catch (Exception unused) {
             return null;
         }
     }
 
-    public static String getName(Context context, String str) {
+    public static String getName(Context context, String packageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return packageManager.getPackageInfo(str, 0).applicationInfo.loadLabel(packageManager).toString();
+            return packageManager.getPackageInfo(packageName, 0).applicationInfo.loadLabel(packageManager).toString();
         } catch (Exception unused) {
             return null;
         }
@@ -60,10 +60,10 @@ public class CommonUtilsMS {
         return bitmap;
     }
 
-    public static Bitmap getAppIconBitmap(Context context, String str) {
+    public static Bitmap getAppIconBitmap(Context context, String packageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return drawableToBitmap(packageManager.getPackageInfo(str, 0).applicationInfo.loadIcon(packageManager));
+            return drawableToBitmap(packageManager.getPackageInfo(packageName, 0).applicationInfo.loadIcon(packageManager));
         } catch (Exception unused) {
             return null;
         }

@@ -95,12 +95,12 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
     private void mergeNewMessages() {
         if (newMessages != null && newMessages.size() > 0) {
             for (String pkg : newMessages.keySet()) {
-                List<MessageModel> ml = newMessages.remove(pkg);
+                List<MessageModel> messages = newMessages.remove(pkg);
                 List<MessageModel> oldList = previousMessages.get(pkg);
                 if (oldList == null) {
-                    previousMessages.put(pkg, ml);
+                    previousMessages.put(pkg, messages);
                 } else {
-                    oldList.addAll(0, ml);
+                    oldList.addAll(0, messages);
                 }
             }
         }
@@ -200,8 +200,8 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        PrefsMesageSecurity.enabledHideMessagePreview(this, b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        PrefsMesageSecurity.enabledHideMessagePreview(this, isChecked);
     }
 
     @Override

@@ -66,12 +66,12 @@ public class MessageRecommendAppsActivity extends AppCompatActivity implements R
                     }
 
 
-                    for (ResolveInfo x : resolveInfoList) {
-                        String pkg = x.activityInfo.packageName;
+                    for (ResolveInfo resolveInfo : resolveInfoList) {
+                        String pkg = resolveInfo.activityInfo.packageName;
                         if (pkg.equals(getPackageName())) {
                             continue;
                         }
-                        String name = packageManager.getApplicationLabel(x.activityInfo.applicationInfo).toString();
+                        String name = packageManager.getApplicationLabel(resolveInfo.activityInfo.applicationInfo).toString();
 
                         if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(name)) {
                             // skip packages already listed
@@ -112,12 +112,12 @@ public class MessageRecommendAppsActivity extends AppCompatActivity implements R
             @Override
             public Void doInBackground(List<AppInfoMesageSecurity>... lists) {
                 HashSet<String> protectedApps = PrefsMesageSecurity.getLockedApps(MessageRecommendAppsActivity.this);
-                List<AppInfoMesageSecurity> las = lists[0];
+                List<AppInfoMesageSecurity> apps = lists[0];
 
-                if (las != null && las.size() > 0) {
-                    for (AppInfoMesageSecurity la : las) {
-                        if (la.isProtected()) {
-                            protectedApps.add(la.getPackageName());
+                if (apps != null && apps.size() > 0) {
+                    for (AppInfoMesageSecurity app : apps) {
+                        if (app.isProtected()) {
+                            protectedApps.add(app.getPackageName());
                         }
                     }
                     PrefsMesageSecurity.setLockedApps(MessageRecommendAppsActivity.this, protectedApps);

@@ -140,14 +140,14 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
      * onDestroy. Clicks on header rows are consumed with no effect.
      */
     @Override
-    public boolean onItemClick(View view, int i) {
-        Log.i("BaseActivity", "onItemClick: " + i);
-        IFlexible abstractFlexibleItem = flexibleAdapter.getItem(i);
-        if (abstractFlexibleItem instanceof MessageAppSubItem) {
-            MessageAppSubItem messageAppSubItem = (MessageAppSubItem) abstractFlexibleItem;
+    public boolean onItemClick(View view, int position) {
+        Log.i("BaseActivity", "onItemClick: " + position);
+        IFlexible item = flexibleAdapter.getItem(position);
+        if (item instanceof MessageAppSubItem) {
+            MessageAppSubItem messageAppSubItem = (MessageAppSubItem) item;
             AppInfoMesageSecurity appInfoMesageSecurity = messageAppSubItem.getAppInfo();
             appInfoMesageSecurity.setProtected(!appInfoMesageSecurity.isProtected());
-            flexibleAdapter.notifyItemChanged(i);
+            flexibleAdapter.notifyItemChanged(position);
         }
         return true;
     }

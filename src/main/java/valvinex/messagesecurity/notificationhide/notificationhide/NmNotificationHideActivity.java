@@ -189,9 +189,9 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				SharedPreferences prefs = getSharedPreferences(PRE_SHOW_INSTRUCTION,
 						Context.MODE_PRIVATE);
-				SharedPreferences.Editor editer = prefs.edit();
-				editer.putString(KEY_SHOW_INSTRUCTION,"instruction");
-				editer.apply();
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putString(KEY_SHOW_INSTRUCTION,"instruction");
+				editor.apply();
 
 				viewInstruction.setVisibility(View.GONE);
 			}
@@ -210,7 +210,7 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 		dialog.setContentView(R.layout.nm_dialog_clear_all_notifi);
 		TextView tvTitle = dialog.findViewById(R.id.tv_title);
 		TextView tvDes = dialog.findViewById(R.id.tv_des);
-		TextView tvCalcel = dialog.findViewById(R.id.tv_calcel);
+		TextView tvCancel = dialog.findViewById(R.id.tv_calcel);
 		TextView tvClear = dialog.findViewById(R.id.tv_clear);
 
 		if (isClearAll) {
@@ -221,7 +221,7 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 			tvDes.setText(getResources().getString(R.string.confirm_clear));
 		}
 
-		tvCalcel.setOnClickListener(new View.OnClickListener() {
+		tvCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -510,9 +510,9 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Intent dialog = new Intent(NmNotificationHideActivity.this, PermissionListGuideActivityMS.class);
-				dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(dialog);
+				Intent guideIntent = new Intent(NmNotificationHideActivity.this, PermissionListGuideActivityMS.class);
+				guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(guideIntent);
 			}
 		}, duration);
 

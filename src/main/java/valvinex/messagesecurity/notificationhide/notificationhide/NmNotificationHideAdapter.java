@@ -88,8 +88,8 @@ public class NmNotificationHideAdapter extends BaseAdapter{
             return convertView;
         }
         if (!TextUtils.isEmpty(nmNotificationHideObj.getPackageName())) {
-            String pkName = NmAppUtils.getAppIconUri(activity.getPackageManager(), nmNotificationHideObj.getPackageName());
-            RequestCreator request = Picasso.get().load(pkName);
+            String iconUri = NmAppUtils.getAppIconUri(activity.getPackageManager(), nmNotificationHideObj.getPackageName());
+            RequestCreator request = Picasso.get().load(iconUri);
             // The icon is loaded from the URI built by NmAppUtils. If that load fails, it falls
             // back to the icon the package manager gives for the same package.
             request.into(viewHolder.ivItemAvatar, new Callback() {
