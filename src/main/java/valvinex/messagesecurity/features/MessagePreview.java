@@ -160,7 +160,7 @@ public class MessagePreview implements View.OnClickListener {
 
         layoutParams.width =  ViewGroup.LayoutParams.MATCH_PARENT;
         // Full width and a fixed 100 dp height, converted to pixels for this screen.
-        layoutParams.height = DensityUtilMS.dip2pxx(context, 100);
+        layoutParams.height = DensityUtilMS.dip2px(context, 100);
 
         // NOT_FOCUSABLE leaves key input with the app underneath; the layout flags let the banner
         // sit at the very top of the screen.

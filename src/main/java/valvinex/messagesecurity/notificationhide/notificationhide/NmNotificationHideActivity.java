@@ -124,7 +124,7 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 			// Callers can pass K_CLEAR_NOTIFI to open the clear-all confirmation straight away.
 			boolean isCleanNotifi = getIntent().getBooleanExtra(MessageUtils.K_CLEAR_NOTIFI, false);
 			if (isCleanNotifi) {
-				comfirmDeleteNotifi(true);
+				confirmDeleteNotifi(true);
 			}
 		}
 
@@ -180,7 +180,7 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(View view) {
-				permissonNotification();
+				openNotificationPermission();
 			}
 		});
 		instructButton.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 	 * The dialog cannot be cancelled from outside; only its two buttons close it. Clear-all wipes
 	 * the whole table, whatever is selected.
 	 */
-	private void comfirmDeleteNotifi(boolean isClearAll) {
+	private void confirmDeleteNotifi(boolean isClearAll) {
 
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -327,7 +327,7 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 		int id = item.getItemId();
 
 		if (id == R.id.action_delete) {
-			comfirmDeleteNotifi(false);
+			confirmDeleteNotifi(false);
 		}  else if(id == R.id.action_setting){
 			startActivity(new Intent(this,NmAppInstallActivity.class));
 		}
@@ -497,8 +497,8 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 		return false;
 	}
 
-	// open permisson screen
-	private void permissonNotification() {
+	// open permission screen
+	private void openNotificationPermission() {
 		NotifyService.openNotificationListenerSettings(this);
 
 		// mở quyền trước
