@@ -102,7 +102,7 @@ public class NmAppInstallActivity extends AppCompatActivity implements AdapterVi
         List<String> pkgs = new ArrayList<>();
         for (NmAppInstallObj app : listApp) {
             if (app.isAppSwitch()) {
-                pkgs.add(app.getPacketName());
+                pkgs.add(app.getPackageName());
             }
         }
         PrefsMesageSecurity.setStringAppNotify(this, TextUtils.join(";", pkgs));

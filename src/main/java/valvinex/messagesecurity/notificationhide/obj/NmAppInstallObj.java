@@ -3,14 +3,14 @@ package valvinex.messagesecurity.notificationhide.obj;
 import android.graphics.drawable.Drawable;
 
 /**
- * Plain holder for one installed app row: its icon, its name, packetName and an on/off switch. The
+ * Plain holder for one installed app row: its icon, its name, packageName and an on/off switch. The
  * fields are public as well as reachable through accessors.
  */
 public class NmAppInstallObj {
 
     public Drawable appImage;
     public String appName;
-    public String packetName;
+    public String packageName;
 
     public boolean appSwitch;
 
@@ -25,8 +25,8 @@ public class NmAppInstallObj {
         return appName;
     }
 
-    public String getPacketName() {
-        return packetName;
+    public String getPackageName() {
+        return packageName;
     }
 
     public boolean isAppSwitch() {
@@ -45,8 +45,8 @@ public class NmAppInstallObj {
         this.appSwitch = appSwitch;
     }
 
-    public void setPacketName(String packetName) {
-        this.packetName = packetName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     /**
@@ -55,11 +55,11 @@ public class NmAppInstallObj {
     public NmAppInstallObj(
             Drawable appImage,
             String appName,
-            String packetName,
+            String packageName,
             boolean appSwitch) {
         this.appImage = appImage;
         this.appName = appName;
-        this.packetName = packetName;
+        this.packageName = packageName;
         this.appSwitch = appSwitch;
     }
 }
