@@ -380,11 +380,9 @@ public class MessageUtils {
         }
         if (remoteViews != null) {
 
-            NotificationCompat.Builder builder = null;
-
             // The channel id is the app package plus ".1001", matching notification id 1001 used
             // below.
-            builder = new NotificationCompat.Builder(context,  context.getPackageName() + ".1001");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context,  context.getPackageName() + ".1001");
             // Ongoing and not auto-cancelled, so neither a swipe nor a tap removes it; it goes
             // away only through the cancel below.
             builder.setOngoing(true);
@@ -392,8 +390,7 @@ public class MessageUtils {
 
             builder.setSmallIcon(R.drawable.notifi_message_small);
             builder.setContentIntent(pendingIntent);
-            CharSequence contentTitle = "MessageSecurity";
-            builder.setContentTitle(contentTitle);
+            builder.setContentTitle("MessageSecurity");
             builder.setContent(remoteViews);
             Notification notification = builder.build();
             // The fixed id 1001 makes each call replace the previous summary instead of stacking a

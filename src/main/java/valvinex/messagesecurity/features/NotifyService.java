@@ -254,8 +254,7 @@ public class NotifyService extends NotificationListenerService {
         notificationBuilder.setVibrate(pattern);
         notificationBuilder.setContent(customNotificationView);
 
-        Notification build = notificationBuilder.build();
-        NotificationManagerCompat.from(this).notify(NmPrefContant.NOTIFICATION_ID, build);
+        NotificationManagerCompat.from(this).notify(NmPrefContant.NOTIFICATION_ID, notificationBuilder.build());
     }
 
     public static final int[] appIconImageViewResIds = new int[]{R.id.icon_1, R.id.icon_2, R.id.icon_3, R.id.icon_4, R.id.icon_5, R.id.icon_6, R.id.icon_7, R.id.icon_8};

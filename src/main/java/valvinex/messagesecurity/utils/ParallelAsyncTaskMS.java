@@ -133,10 +133,8 @@ public abstract class ParallelAsyncTaskMS<Params, Progress, Result> {
             // Set before any work so that done() does not post a second result after call() has
             // posted one.
             taskInvoked.set(true);
-            Result result = null;
-
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-            result = doInBackground(params);
+            Result result = doInBackground(params);
             // Flushes Binder commands left pending on this pool thread before it is reused.
             Binder.flushPendingCommands();
 
@@ -163,8 +161,7 @@ public abstract class ParallelAsyncTaskMS<Params, Progress, Result> {
     };
 
     public void postResultIfNotInvoked(Result result) {
-        final boolean wasTaskInvoked = taskInvoked.get();
-        if (!wasTaskInvoked) {
+        if (!taskInvoked.get()) {
             postResult(result);
         }
     }

@@ -504,7 +504,6 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 		// mở quyền trước
 		// rồi sau đó mới mở PermissionListGuideActivityMS
 
-		long duration = 100;
 		// The short delay lets the settings screen start first, so the guide opens on top of it.
 		// NEW_TASK is added to the guide's intent.
 		new Handler().postDelayed(new Runnable() {
@@ -514,7 +513,7 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 				guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(guideIntent);
 			}
-		}, duration);
+		}, 100);
 
 	}
 
