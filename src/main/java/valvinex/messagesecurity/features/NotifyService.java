@@ -79,11 +79,11 @@ public class NotifyService extends NotificationListenerService {
 
     @SuppressLint("WrongConstant")
     public Intent newIntent(String type) {
-        Class<?> classNoti = NmNotifyManager.getInstance().getActivityMainAppLock();
-        if (classNoti == null) {
-            classNoti = NmNotificationHideActivity.class;
+        Class<?> activityClass = NmNotifyManager.getInstance().getActivityMainAppLock();
+        if (activityClass == null) {
+            activityClass = NmNotificationHideActivity.class;
         }
-        Intent intent = new Intent(this, classNoti);
+        Intent intent = new Intent(this, activityClass);
         intent.putExtra(MessageUtils.K_NOTIFY_CLEANER_NOTI, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         if (type.equals("clear")) {
@@ -210,13 +210,13 @@ public class NotifyService extends NotificationListenerService {
                 NmNotificationHideHelper hideHelper = new NmNotificationHideHelper(this);
                 hideHelper.addNotificationHide(hiddenNotification);
 
-                List<NmNotificationHideObj> arrayList = hideHelper.getAllNotificationHide();
+                List<NmNotificationHideObj> hiddenNotifications = hideHelper.getAllNotificationHide();
 
                 Intent listNotiIntent = new Intent(NmPrefContant.ACTION_INTENT);
                 listNotiIntent.putExtra(NmPrefContant.KEY_INTENT, NmPrefContant.VALUE_INTENT);
                 sendBroadcast(listNotiIntent);
 
-                showNotification(arrayList);
+                showNotification(hiddenNotifications);
             }
 
 
@@ -225,7 +225,7 @@ public class NotifyService extends NotificationListenerService {
         }
     }
 
-    private void showNotification(List<NmNotificationHideObj> arrayList) {
+    private void showNotification(List<NmNotificationHideObj> hiddenNotifications) {
         // plugin hide noti
         Intent intentOpenApp = newIntent("notifi");
         Intent intentClearNoti = newIntent("clear");
@@ -233,20 +233,20 @@ public class NotifyService extends NotificationListenerService {
         PendingIntent clearPendingIntent = PendingIntent.getActivity(this, 2, intentClearNoti, 0);
         long[] pattern = {0, 800};
 
-        String contentText = arrayList.size() + " " + getResources().getString(R.string.notifi_thongbao);
+        String contentText = hiddenNotifications.size() + " " + getResources().getString(R.string.notifi_thongbao);
         RemoteViews customNotificationView = new RemoteViews(getPackageName(), R.layout.nm_view_notification);
         customNotificationView.setTextViewText(R.id.notifications_hidden_message, Html.fromHtml(contentText));
-        NmAppUtils.setAppIcons(this, customNotificationView, NmAppUtils.copyAndRemoveIconDuplicates(arrayList), appIconImageViewResIds);
+        NmAppUtils.setAppIcons(this, customNotificationView, NmAppUtils.copyAndRemoveIconDuplicates(hiddenNotifications), appIconImageViewResIds);
         customNotificationView.setOnClickPendingIntent(R.id.root_noti_layout, openAppPendingIntent);
         customNotificationView.setOnClickPendingIntent(R.id.tv_clear, clearPendingIntent);
 
-        NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "notifymanager";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Notifiy manager", importance);
-            if (mNotifyManager != null) {
-                mNotifyManager.createNotificationChannel(notificationChannel);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "notifymanager");

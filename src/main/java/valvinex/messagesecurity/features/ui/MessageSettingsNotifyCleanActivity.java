@@ -159,13 +159,13 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
         // checked app is added and an app whose flag was cleared drops out, while apps the list
         // has not loaded keep their saved state.
         List<IFlexible> list = new ArrayList<>();
-        for (Object h : flexibleAdapter.getHeaderItems()) {
-            list.addAll(((MessageAppHeaderItem) h).getSubItems());
+        for (Object header : flexibleAdapter.getHeaderItems()) {
+            list.addAll(((MessageAppHeaderItem) header).getSubItems());
         }
         HashSet<String> lockedApps = PrefsMesageSecurity.getLockedApps(this);
-        for (IFlexible e : list) {
-            if (e instanceof MessageAppSubItem) {
-                MessageAppSubItem appSubItem = (MessageAppSubItem) e;
+        for (IFlexible item : list) {
+            if (item instanceof MessageAppSubItem) {
+                MessageAppSubItem appSubItem = (MessageAppSubItem) item;
                 AppInfoMesageSecurity appInfoMesageSecurity = appSubItem.getAppInfo();
                 if (appInfoMesageSecurity.isProtected()) {
                     lockedApps.add(appInfoMesageSecurity.getPackageName());

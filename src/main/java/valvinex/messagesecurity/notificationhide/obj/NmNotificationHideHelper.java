@@ -37,13 +37,13 @@ public class NmNotificationHideHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The column order here (id, title, packetName, descreption, bitmap, dateTime) is the
         // order getAllNotificationHide reads by index. Reordering columns breaks that read.
-        String CREATE_TABLE_CONTACTS = String.format("CREATE TABLE %s(%s INTEGER PRIMARY KEY, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT)", TABLE_NAME, KEY_ID, KEY_TITLE
+        String createTable = String.format("CREATE TABLE %s(%s INTEGER PRIMARY KEY, %s TEXT, %s TEXT, %s TEXT, %s TEXT, %s TEXT)", TABLE_NAME, KEY_ID, KEY_TITLE
                 , KEY_PACKAGENAME
                 , KEY_DES
                 , KEY_BITMAP
                 , KEY_DATETIME);
 
-        db.execSQL(CREATE_TABLE_CONTACTS);
+        db.execSQL(createTable);
     }
 
     // Upgrading database
