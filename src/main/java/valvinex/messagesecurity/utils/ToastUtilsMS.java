@@ -19,7 +19,7 @@ public class ToastUtilsMS {
     //Android 7.1 (api25)兼容
     static {
         // Reads private Toast fields by reflection on API 25 only. If the fields are absent they
-        // stay null, and saveToast then does nothing.
+        // stay null, and wrapToastHandler then does nothing.
         try {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 mTN = Toast.class.getDeclaredField("mTN");
@@ -33,7 +33,7 @@ public class ToastUtilsMS {
 
     }
 
-    public static void saveToast(Toast toast) {
+    public static void wrapToastHandler(Toast toast) {
         try {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && mTN != null && mHandler != null) {
                 Object tn = mTN.get(toast);
@@ -50,7 +50,7 @@ public class ToastUtilsMS {
         try {
             Toast toast = Toast.makeText(context, resourceId, Toast.LENGTH_LONG);
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                saveToast(toast);
+                wrapToastHandler(toast);
             }
             toast.show();
         }catch (Exception e){
@@ -62,7 +62,7 @@ public class ToastUtilsMS {
         try {
             Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                saveToast(toast);
+                wrapToastHandler(toast);
             }
             toast.show();
         }catch (Exception e){
@@ -75,7 +75,7 @@ public class ToastUtilsMS {
         try {
             Toast toast = Toast.makeText(context, resourceId, Toast.LENGTH_SHORT);
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                saveToast(toast);
+                wrapToastHandler(toast);
             }
             toast.show();
         }catch (Exception e){
