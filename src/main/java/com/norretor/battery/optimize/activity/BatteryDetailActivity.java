@@ -107,12 +107,12 @@ public class BatteryDetailActivity extends BaseBatteryActivity {
 
             // mAh over mA gives hours, × 60 gives minutes, truncated: 1350 / 200 × 60 = 405, shown
             // as "6h 45m".
-            int minutes = (int) (((double) level) / powerProfile.getAveragePower(PowerProfile.POWER_RADIO_ACTIVE) * 60);
-            int minutes2 = (int) (((double) level) / powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ACTIVE) * 60);
-            int minutes3 = (int) (((double) level) / (powerProfile.getAveragePower(PowerProfile.POWER_AUDIO) + powerProfile.getAveragePower(PowerProfile.POWER_CPU_ACTIVE)) * 60);
-            int minutes4 = (int) (((double) level) / powerProfile.getAveragePower(PowerProfile.POWER_VIDEO) * 60);
+            int minutes = (int) (level / powerProfile.getAveragePower(PowerProfile.POWER_RADIO_ACTIVE) * 60);
+            int minutes2 = (int) (level / powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ACTIVE) * 60);
+            int minutes3 = (int) (level / (powerProfile.getAveragePower(PowerProfile.POWER_AUDIO) + powerProfile.getAveragePower(PowerProfile.POWER_CPU_ACTIVE)) * 60);
+            int minutes4 = (int) (level / powerProfile.getAveragePower(PowerProfile.POWER_VIDEO) * 60);
             // The airplane estimate uses awake CPU draw plus 20% of active CPU draw.
-            int minutes5 = (int) (((double) level) / (powerProfile.getAveragePower(PowerProfile.POWER_CPU_AWAKE) + powerProfile.getAveragePower(PowerProfile.POWER_CPU_ACTIVE) * 0.2) * 60);
+            int minutes5 = (int) (level / (powerProfile.getAveragePower(PowerProfile.POWER_CPU_AWAKE) + powerProfile.getAveragePower(PowerProfile.POWER_CPU_ACTIVE) * 0.2) * 60);
 
             ((TextView) findViewById(R.id.level)).setText(getString(R.string.battery_mah, level));
             ((TextView) findViewById(R.id.scale)).setText(getString(R.string.battery_mah, scale));
