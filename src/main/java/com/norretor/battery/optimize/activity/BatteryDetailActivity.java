@@ -100,31 +100,31 @@ public class BatteryDetailActivity extends BaseBatteryActivity {
         // 4200 shows 4.2.
         if (batteryInfo != null) {
             PowerProfile powerProfile = PowerProfile.getInstance(this);
-            int scale = (int) powerProfile.getBatteryCapacity();
+            int capacity = (int) powerProfile.getBatteryCapacity();
             // Remaining mAh, multiplied before dividing to keep integer precision: 3000 × 45 / 100
             // = 1350.
-            int level = scale * batteryInfo.level / batteryInfo.scale;
+            int remaining = capacity * batteryInfo.level / batteryInfo.scale;
 
             // mAh over mA gives hours, × 60 gives minutes, truncated: 1350 / 200 × 60 = 405, shown
             // as "6h 45m".
-            int minutes = (int) (level / powerProfile.getAveragePower(PowerProfile.POWER_RADIO_ACTIVE) * 60);
-            int minutes2 = (int) (level / powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ACTIVE) * 60);
-            int minutes3 = (int) (level / (powerProfile.getAveragePower(PowerProfile.POWER_AUDIO) + powerProfile.getAveragePower(PowerProfile.POWER_CPU_ACTIVE)) * 60);
-            int minutes4 = (int) (level / powerProfile.getAveragePower(PowerProfile.POWER_VIDEO) * 60);
+            int phoneMinutes = (int) (remaining / powerProfile.getAveragePower(PowerProfile.POWER_RADIO_ACTIVE) * 60);
+            int webMinutes = (int) (remaining / powerProfile.getAveragePower(PowerProfile.POWER_WIFI_ACTIVE) * 60);
+            int musicMinutes = (int) (remaining / (powerProfile.getAveragePower(PowerProfile.POWER_AUDIO) + powerProfile.getAveragePower(PowerProfile.POWER_CPU_ACTIVE)) * 60);
+            int videoMinutes = (int) (remaining / powerProfile.getAveragePower(PowerProfile.POWER_VIDEO) * 60);
             // The airplane estimate uses awake CPU draw plus 20% of active CPU draw.
-            int minutes5 = (int) (level / (powerProfile.getAveragePower(PowerProfile.POWER_CPU_AWAKE) + powerProfile.getAveragePower(PowerProfile.POWER_CPU_ACTIVE) * 0.2) * 60);
+            int airplaneMinutes = (int) (remaining / (powerProfile.getAveragePower(PowerProfile.POWER_CPU_AWAKE) + powerProfile.getAveragePower(PowerProfile.POWER_CPU_ACTIVE) * 0.2) * 60);
 
-            ((TextView) findViewById(R.id.level)).setText(getString(R.string.battery_mah, level));
-            ((TextView) findViewById(R.id.scale)).setText(getString(R.string.battery_mah, scale));
+            ((TextView) findViewById(R.id.level)).setText(getString(R.string.battery_mah, remaining));
+            ((TextView) findViewById(R.id.scale)).setText(getString(R.string.battery_mah, capacity));
             ((TextView) findViewById(R.id.temperature)).setText(TextUtils.isEmpty(batteryTemp) ? getString(R.string.battery_temperature, ((float) batteryInfo.temperature) / 10) : batteryTemp);
             ((TextView) findViewById(R.id.health)).setText(batteryInfo.getStatus());
             ((TextView) findViewById(R.id.voltage)).setText(getString(R.string.battery_voltage, ((float) batteryInfo.voltage) / 1000));
             ((TextView) findViewById(R.id.technology)).setText(batteryInfo.technology);
-            ((TextView) findViewById(R.id.phone)).setText(String.format(Locale.US, "%dh %dm", minutes / 60, minutes % 60));
-            ((TextView) findViewById(R.id.web)).setText(String.format(Locale.US, "%dh %dm", minutes2 / 60, minutes2 % 60));
-            ((TextView) findViewById(R.id.music)).setText(String.format(Locale.US, "%dh %dm", minutes3 / 60, minutes3 % 60));
-            ((TextView) findViewById(R.id.video)).setText(String.format(Locale.US, "%dh %dm", minutes4 / 60, minutes4 % 60));
-            ((TextView) findViewById(R.id.airplane)).setText(String.format(Locale.US, "%dh %dm", minutes5 / 60, minutes5 % 60));
+            ((TextView) findViewById(R.id.phone)).setText(String.format(Locale.US, "%dh %dm", phoneMinutes / 60, phoneMinutes % 60));
+            ((TextView) findViewById(R.id.web)).setText(String.format(Locale.US, "%dh %dm", webMinutes / 60, webMinutes % 60));
+            ((TextView) findViewById(R.id.music)).setText(String.format(Locale.US, "%dh %dm", musicMinutes / 60, musicMinutes % 60));
+            ((TextView) findViewById(R.id.video)).setText(String.format(Locale.US, "%dh %dm", videoMinutes / 60, videoMinutes % 60));
+            ((TextView) findViewById(R.id.airplane)).setText(String.format(Locale.US, "%dh %dm", airplaneMinutes / 60, airplaneMinutes % 60));
         }
     }
 
