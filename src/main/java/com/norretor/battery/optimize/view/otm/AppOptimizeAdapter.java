@@ -40,12 +40,12 @@ public class AppOptimizeAdapter extends BaseAdapter {
 		}
 	}
 
-	private List<View> addView(int index, int height) {
-		List<View> addViews = new LinkedList<View>();
-		for (int i = index; i <= height; i++) {
-			addViews.add(getView(i));
+	private List<View> collectViews(int startIndex, int endIndex) {
+		List<View> views = new LinkedList<View>();
+		for (int i = startIndex; i <= endIndex; i++) {
+			views.add(getView(i));
 		}
-		return addViews;
+		return views;
 	}
 
 	private void init() {
@@ -59,9 +59,9 @@ public class AppOptimizeAdapter extends BaseAdapter {
 			imageView.setVisibility(View.VISIBLE);
 			spViews.put(i, imageView);
 		}
-		int cc = spViews.size();
+		int iconCount = spViews.size();
 		// Fifteen invisible cells, three rows of five, pad the grid below the last icon.
-		for (int j = cc; j < cc + 15; j++) {
+		for (int j = iconCount; j < iconCount + 15; j++) {
 			ImageView imageView = new ImageView(optimizeAppView.getContext());
 			imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
 			imageView.setVisibility(View.INVISIBLE);
@@ -96,7 +96,7 @@ public class AppOptimizeAdapter extends BaseAdapter {
 		// end index is inclusive, giving five views.
 		int startIndex = (currentPage - 1) * 5;
 		int endIndex = startIndex + 5 - 1;
-		return addView(startIndex, endIndex);
+		return collectViews(startIndex, endIndex);
 	}
 
 	public boolean isNotOptimize() {
