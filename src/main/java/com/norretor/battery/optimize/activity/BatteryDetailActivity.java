@@ -56,7 +56,7 @@ public class BatteryDetailActivity extends BaseBatteryActivity {
     public Toolbar getToolbar() {
         // Called from the base onCreate after setContentView, so the toolbar id must exist in this
         // layout.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_battery_detail_title);
         return toolbar;
     }

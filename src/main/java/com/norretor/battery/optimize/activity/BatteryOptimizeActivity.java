@@ -76,7 +76,7 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
     }
 
     public void initToolbar(){
-        final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         if(toolbar != null){
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
@@ -108,8 +108,8 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
     }
 
     private void initView() {
-        viewDone = (EnterCoolHookView) findViewById(R.id.battery_done_view);
-        tvExtendedTime = (TextView) findViewById(R.id.tv_extended_time);
+        viewDone = findViewById(R.id.battery_done_view);
+        tvExtendedTime = findViewById(R.id.tv_extended_time);
         layoutTimeExtended = findViewById(R.id.layout_extended_time);
         layoutAnim = findViewById(R.id.layout_anim);
         // When already optimized, the animation is skipped and the done view shows at once.

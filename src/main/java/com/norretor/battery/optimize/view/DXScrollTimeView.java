@@ -58,8 +58,8 @@ public class DXScrollTimeView extends LinearLayout{
 			minutes = 0;
 			// setTime dereferences both of these, so it must not be called before inflation has
 			// finished.
-			scrollHourNumber = (ScrollNumberView) findViewById(R.id.scroll_hour_number);
-			scrollMinuteNumber = (ScrollNumberView) findViewById(R.id.scroll_minute_number);
+			scrollHourNumber = findViewById(R.id.scroll_hour_number);
+			scrollMinuteNumber = findViewById(R.id.scroll_minute_number);
 		}
 		
 		public void setTime(int seconds){

@@ -77,7 +77,7 @@ public class OptimizeAppView extends RelativeLayout {
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();
-		batteryGridApps = (GridView) findViewById(R.id.battery_grid_apps);
+		batteryGridApps = findViewById(R.id.battery_grid_apps);
 	}
 
 	public void optimize(List<Drawable> listIcons, OptimizeViewListener optimizeListener) {
