@@ -42,7 +42,7 @@ public class BatteryAnimation extends AppAnimation {
      */
     public int timeIncrement = 0;
     public long batteryTime = 0; // Thời gian pin còn lại của toàn máy
-    public int mCurrentBatteryLev = 0;
+    public int mCurrentBatteryLevel = 0;
 
     public BatteryAnimation(Context context) {
         super(context);
@@ -73,15 +73,15 @@ public class BatteryAnimation extends AppAnimation {
                     optimize(drawableList);
                 }
             });
-            // If reading the level throws, mCurrentBatteryLev stays 0 and the time shown is 0.
+            // If reading the level throws, mCurrentBatteryLevel stays 0 and the time shown is 0.
             try {
-                mCurrentBatteryLev = ((BatteryOptimizeActivity) activity).getCurrentBatteryLevel();
+                mCurrentBatteryLevel = ((BatteryOptimizeActivity) activity).getCurrentBatteryLevel();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Treated as milliseconds (divided by 1000 below): level 50 with 60,000 per percent
             // gives 3,000,000 ms, shown as 3000 s.
-            batteryTime = mCurrentBatteryLev * PowerProfile.getDisChargingTimeForOnePercent(activity);
+            batteryTime = mCurrentBatteryLevel * PowerProfile.getDisChargingTimeForOnePercent(activity);
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.battery_time_anim);
             layoutTimeView.startAnimation(animation);
             int timeInSecond = (int) (batteryTime / 1000);
@@ -102,11 +102,11 @@ public class BatteryAnimation extends AppAnimation {
 
             @Override
             public void onOptimized() {
-                startAnimationThreadStuff();
+                startAnimationThread();
             }
 
             @Override
-            public void onOptimizing(int lastItem) {
+            public void onOptimizing(int processPercent) {
 
             }
         });
@@ -131,7 +131,7 @@ public class BatteryAnimation extends AppAnimation {
     /**
      * Bắt đầu chạy animation thread
      */
-    private void startAnimationThreadStuff() {
+    private void startAnimationThread() {
         // Stops an earlier fill loop so two threads never both raise the progress.
         if (updateThread != null && updateThread.isAlive()) {
             updateThread.interrupt();
