@@ -81,7 +81,7 @@ public class BatteryAnimation extends AppAnimation {
             }
             // Treated as milliseconds (divided by 1000 below): level 50 with 60,000 per percent
             // gives 3,000,000 ms, shown as 3000 s.
-            batteryTime = mCurrentBatteryLevel * PowerProfile.getDisChargingTimeForOnePercent(activity);
+            batteryTime = mCurrentBatteryLevel * PowerProfile.getDischargingTimeForOnePercent(activity);
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.battery_time_anim);
             layoutTimeView.startAnimation(animation);
             int timeInSecond = (int) (batteryTime / 1000);

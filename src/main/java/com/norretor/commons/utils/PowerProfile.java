@@ -63,7 +63,7 @@ public class PowerProfile {
     /**
      * Milliseconds one percent of the battery lasts with the screen on and the CPU active.
      */
-    public static long getDisChargingTimeForOnePercent(Context context) {
+    public static long getDischargingTimeForOnePercent(Context context) {
         PowerProfile profile = getInstance(context);
         double draw = profile.getAveragePower(POWER_SCREEN_ON) + profile.getAveragePower(POWER_CPU_ACTIVE);
         return (long) (profile.getBatteryCapacity() / 100 / draw * 3600000);

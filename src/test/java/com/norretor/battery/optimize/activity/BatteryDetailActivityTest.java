@@ -76,6 +76,6 @@ public class BatteryDetailActivityTest {
     public void missingPowerValuesFallBackToNonZeroDefaults() {
         PowerProfile profile = PowerProfile.getInstance(app);
         assertTrue(profile.getAveragePower(PowerProfile.POWER_CPU_AWAKE) > 0);
-        assertTrue(PowerProfile.getDisChargingTimeForOnePercent(app) > 0);
+        assertTrue(PowerProfile.getDischargingTimeForOnePercent(app) > 0);
     }
 }
