@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class DisplayUtil {
 
-    public static int getDensity(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

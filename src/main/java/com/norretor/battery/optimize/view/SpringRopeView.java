@@ -41,9 +41,9 @@ public class SpringRopeView  extends View{
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BatterySpringRopeView);
 		maxAmplitude = typedArray.getDimensionPixelOffset(R.styleable.BatterySpringRopeView_battery_max_amplitude,
-				DisplayUtil.getDensity(context, 50));
+				DisplayUtil.dpToPx(context, 50));
 		linePosition = typedArray.getDimensionPixelOffset(R.styleable.BatterySpringRopeView_battery_line_position, 
-				DisplayUtil.getDensity(context,0));
+				DisplayUtil.dpToPx(context,0));
 		amplitudeCount = typedArray.getInteger(R.styleable.BatterySpringRopeView_battery_amplitude_count, 5);
 		amplitudeTime = typedArray.getInteger(R.styleable.BatterySpringRopeView_battery_amplitude_time, 100);
 		currentSpringPosition = linePosition + maxAmplitude*2;
