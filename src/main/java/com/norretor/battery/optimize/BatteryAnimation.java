@@ -36,7 +36,7 @@ public class BatteryAnimation extends AppAnimation {
     public DXScrollTimeView scrollTimeView;
     public View layoutTimeView;
     public Thread updateThread;
-    public TextView textScanProcess;
+    public TextView textScanProgress;
     /**
      * Seconds added to the displayed battery time once the ring has filled.
      */
@@ -106,7 +106,7 @@ public class BatteryAnimation extends AppAnimation {
             }
 
             @Override
-            public void onOptimizing(int processPercent) {
+            public void onOptimizing(int progressPercent) {
 
             }
         });
@@ -171,7 +171,7 @@ public class BatteryAnimation extends AppAnimation {
                                 scrollTimeView.setTime(timeInSecond + timeIncrement, new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        textScanProcess.setVisibility(View.INVISIBLE);
+                                        textScanProgress.setVisibility(View.INVISIBLE);
                                         circularProgressView.stopAnimation();
                                         finish();
                                     }
@@ -195,7 +195,7 @@ public class BatteryAnimation extends AppAnimation {
         super.onCreate(activity);
         optimizeAppView = (OptimizeAppView) findViewById(R.id.optimize_view);
         layoutTimeView = findViewById(R.id.diagnostic_time_view);
-        textScanProcess = (TextView) findViewById(R.id.scan_progress_text);
+        textScanProgress = (TextView) findViewById(R.id.scan_progress_text);
         scrollTimeView = (DXScrollTimeView) findViewById(R.id.scroll_time_view);
         circularProgressView = (CircularProgressView) findViewById(R.id.progressloading);
         initViews(activity);

@@ -95,8 +95,8 @@ public class SpringRopeView  extends View{
 		halfHeight = height/2;
 	}
 	
-	public void setSpringPosition(float process) {
-		springPosition = (int) (linePosition + (currentSpringPosition - linePosition) * process);
+	public void setSpringPosition(float progress) {
+		springPosition = (int) (linePosition + (currentSpringPosition - linePosition) * progress);
 		postInvalidate();
 	}
 

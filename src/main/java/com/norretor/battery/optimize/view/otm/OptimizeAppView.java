@@ -56,8 +56,8 @@ public class OptimizeAppView extends RelativeLayout {
 					int sizeApp = views.size();
 					for (int i = 0; i < sizeApp; i++) {
 						// Percent within this batch: five views report 0, 25, 50, 75 and 100.
-						int processPercent = (int) ((((float) i) / ((float) (sizeApp - 1))) * 100);
-						optimizeViewListener.onOptimizing(processPercent);
+						int progressPercent = (int) ((((float) i) / ((float) (sizeApp - 1))) * 100);
+						optimizeViewListener.onOptimizing(progressPercent);
 						View view = views.get(i);
 						view.setVisibility(View.VISIBLE);
 						Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.battery_app_clean_animation);

@@ -9,5 +9,5 @@ public interface OptimizeViewListener {
 
 	public void onOptimized();
 
-	public void onOptimizing(int processPercent);
+	public void onOptimizing(int progressPercent);
 }
