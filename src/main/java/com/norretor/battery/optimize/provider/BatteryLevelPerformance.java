@@ -21,15 +21,15 @@ public class BatteryLevelPerformance {
         // The first point is stored here. The time check below then rejects the same call, so it
         // is added only once.
         if (size == 0) {
-            performance.add(new Pair(time, level));
+            performance.add(new Pair<>(time, level));
             size = 1;
         }
-        Pair lastSituation = performance.get(size - 1);
+        Pair<Integer, Integer> lastSituation = performance.get(size - 1);
         // Points at or before the last stored time are dropped.
-        if((Integer)lastSituation.first >= time){
+        if(lastSituation.first >= time){
             return;
         }
-        Pair preLastSituation = null;
+        Pair<Integer, Integer> preLastSituation = null;
         if(performance.size() >= 2){
              preLastSituation = performance.get(size - 2);
         }
@@ -37,13 +37,13 @@ public class BatteryLevelPerformance {
         if(size > 1){
             // E.g. levels 80, 80, then 80 again: the middle point goes, keeping the two ends of
             // the flat run.
-            if((Integer)lastSituation.second == level){
-                if(preLastSituation != null && (Integer)preLastSituation.second == level){
+            if(lastSituation.second == level){
+                if(preLastSituation != null && preLastSituation.second == level){
                     performance.remove(size - 1);
                 }
             }
         }
-        performance.add(new Pair(time, level));
+        performance.add(new Pair<>(time, level));
     }
 
     public List<Pair<Integer, Integer>> getPerformance() {
