@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
@@ -82,10 +81,8 @@ public class BatteryAnimation extends AppAnimation {
             // Treated as milliseconds (divided by 1000 below): level 50 with 60,000 per percent
             // gives 3,000,000 ms, shown as 3000 s.
             batteryTime = mCurrentBatteryLevel * PowerProfile.getDischargingTimeForOnePercent(activity);
-            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.battery_time_anim);
-            layoutTimeView.startAnimation(animation);
-            int timeInSecond = (int) (batteryTime / 1000);
-            scrollTimeView.setTime(timeInSecond);
+            layoutTimeView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.battery_time_anim));
+            scrollTimeView.setTime((int) (batteryTime / 1000));
         }
     }
 

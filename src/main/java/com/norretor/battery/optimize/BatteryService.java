@@ -101,8 +101,7 @@ public class BatteryService {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Each broadcast replaces the cached reading.
-            BatteryInfo batteryInfo = new BatteryInfo(intent);
-            BatteryCacheData.getInstance().setBatteryInfo(batteryInfo);
+            BatteryCacheData.getInstance().setBatteryInfo(new BatteryInfo(intent));
         }
     }
 }

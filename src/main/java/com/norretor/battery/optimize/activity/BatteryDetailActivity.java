@@ -65,8 +65,7 @@ public class BatteryDetailActivity extends BaseBatteryActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Intent intent = getIntent();
-            batteryTemp = intent.getStringExtra("battery_temp");
+            batteryTemp = getIntent().getStringExtra("battery_temp");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -163,8 +163,7 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
 
 
     private void initBattery() {
-        IntentFilter filter;
-        filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -251,9 +250,8 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // The toolbar up arrow closes the screen.
-        if(id == android.R.id.home){
+        if(item.getItemId() == android.R.id.home){
             finish();
             return true;
         }
