@@ -40,8 +40,8 @@ public class BatteryService {
         builder.setExecutionWindow(1_000L, 5_000L);
         builder.setUpdateCurrent(true);
         JobRequest jobRequest = builder.build();
-        int jId = jobRequest.schedule();
-        Log.i(TAG, "runJobImmediately: jobId=" + jId);
+        int jobId = jobRequest.schedule();
+        Log.i(TAG, "runJobImmediately: jobId=" + jobId);
     }
 
     public void start(Context context) {
