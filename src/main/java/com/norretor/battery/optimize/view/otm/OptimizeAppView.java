@@ -57,7 +57,7 @@ public class OptimizeAppView extends RelativeLayout {
 					int sizeApp = views.size();
 					for (int i = 0; i < sizeApp; i++) {
 						// Percent within this batch: five views report 0, 25, 50, 75 and 100.
-						int progressPercent = (int) ((((float) i) / ((float) (sizeApp - 1))) * 100);
+						int progressPercent = (int) ((((float) i) / (sizeApp - 1)) * 100);
 						optimizeViewListener.onOptimizing(progressPercent);
 						View view = views.get(i);
 						view.setVisibility(View.VISIBLE);
