@@ -8,15 +8,15 @@ public class CircularProgressViewAdapter implements CircularProgressViewListener
      * Every callback is empty, so subclasses override only the events they need.
      */
     @Override
-    public void onProgressUpdate(float currentProgress){};
+    public void onProgressUpdate(float currentProgress){}
 
     @Override
-    public void onProgressUpdateEnd(float currentProgress){};
+    public void onProgressUpdateEnd(float currentProgress){}
 
     @Override
-    public void onAnimationReset(){};
+    public void onAnimationReset(){}
 
     @Override
-    public void onModeChanged(boolean isIndeterminate){};
+    public void onModeChanged(boolean isIndeterminate){}
 
 }

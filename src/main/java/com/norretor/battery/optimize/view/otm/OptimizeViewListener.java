@@ -5,9 +5,9 @@ package com.norretor.battery.optimize.view.otm;
  */
 public interface OptimizeViewListener {
 
-	public void onStartOptimize();
+	void onStartOptimize();
 
-	public void onOptimized();
+	void onOptimized();
 
-	public void onOptimizing(int progressPercent);
+	void onOptimizing(int progressPercent);
 }
