@@ -210,14 +210,14 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
      * battery level, e.g. 3 apps, roll 8, level 80: (8*3*80)/100 = 19, times 60 = 1140 s. With six
      * or more it is the seconds since the last optimize, scaled by level.
      */
-    private void calculateTimeIncrement(int numberApp) {
+    private void calculateTimeIncrement(int appCount) {
         int timeFromPrevious = (int) ((System.currentTimeMillis() - batteryPrefManager.getCurrentTimeOptimize()) / 1000);
         if (timeFromPrevious < 60 * 60) {
             timeIncrement = timeFromPrevious;// tra ve (s)
         }
-        if (numberApp < 6) {
+        if (appCount < 6) {
             // Dividing by 100 before multiplying by 60 keeps the result in whole minutes.
-            timeIncrement = ((rdTimeIncrement.nextInt(6) + 6) * numberApp * currentBatteryLevel) / 100 * 60; //from 6-11 minute for one app
+            timeIncrement = ((rdTimeIncrement.nextInt(6) + 6) * appCount * currentBatteryLevel) / 100 * 60; //from 6-11 minute for one app
         } else {
             timeIncrement = (int) (((long) timeFromPrevious * currentBatteryLevel) / 100);
         }
