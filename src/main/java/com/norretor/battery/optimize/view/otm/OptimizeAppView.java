@@ -50,7 +50,7 @@ public class OptimizeAppView extends RelativeLayout {
 		appIconPadding = getResources().getDimensionPixelOffset(R.dimen.battery_runapp_iconshow_padding);
 	}
 
-	private void killApps(final List<View> views, final Animation.AnimationListener animationListener, final OptimizeViewListener optimizeViewListener) {
+	private void playCleanAnimation(final List<View> views, final Animation.AnimationListener animationListener, final OptimizeViewListener optimizeViewListener) {
 		this.post(new Runnable() {
 			public void run() {
 				try {
@@ -131,7 +131,7 @@ public class OptimizeAppView extends RelativeLayout {
 					// This fires before every row, not only once.
 					optimizeListener.onStartOptimize();
 					if (appOptimizeAdapter.isNotOptimize()) {
-						killApps(appOptimizeAdapter.getViews(), new Animation.AnimationListener() {
+						playCleanAnimation(appOptimizeAdapter.getViews(), new Animation.AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
 							}
