@@ -84,7 +84,7 @@ public class LockListsAndThemesTest {
         return (HashSet<String>) last.getSerializableExtra("intent_sync_locked_apps_key");
     }
 
-    /** J15: installed recommended apps are listed once each; one tap locks those still checked. */
+    /** Installed recommended apps are listed once each; one tap locks those still checked. */
     @Test
     public void recommendListLocksCheckedAppsInOneTap() {
         install("com.whatsapp", "WhatsApp");
@@ -105,7 +105,7 @@ public class LockListsAndThemesTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J16: every launchable app is listed with its lock state; a tap toggles, saves and tells the service. */
+    /** Every launchable app is listed with its lock state; a tap toggles, saves and tells the service. */
     @Test
     public void appListTogglesLocks() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -142,7 +142,7 @@ public class LockListsAndThemesTest {
         assertFalse(lastSync().contains("com.example.chat"));
     }
 
-    /** J27: the gallery lists the bundled themes and opens a detail; applying a theme without its password asks for one. */
+    /** The gallery lists the bundled themes and opens a detail; applying a theme without its password asks for one. */
     @Test
     public void themeGalleryDetailAndApply() {
         Prefs.setPatternPassword(app, PasswordHasher.hash("0125"));

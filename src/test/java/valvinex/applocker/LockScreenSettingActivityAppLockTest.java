@@ -27,7 +27,7 @@ public class LockScreenSettingActivityAppLockTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** J24: the lock screen switch reaches the service and frees the password switch. */
+    /** The lock screen switch reaches the service and frees the password switch. */
     @Test
     public void lockScreenSwitchReachesTheServiceAndGatesThePassword() {
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);

@@ -28,7 +28,7 @@ import valvinex.applocker.pref.Prefs;
 @RunWith(RobolectricTestRunner.class)
 public class LockedInRecentsActivityAppLockTest {
 
-    /** J21: the guide plays, hints, sees the recents screen and remembers the visit. */
+    /** The guide plays, hints, sees the recents screen and remembers the visit. */
     @Test
     public void guideSeesTheRecentsScreenAndRemembersIt() {
         Executor lottieLoader = LottieTask.EXECUTOR;

@@ -40,7 +40,7 @@ public class PackageAddedActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** J22: with "lock newly installed apps" on, an install opens the prompt; OK locks the app. */
+    /** With "lock newly installed apps" on, an install opens the prompt; OK locks the app. */
     @Test
     public void installOpensThePromptAndOkLocksTheApp() {
         PackageInfo info = new PackageInfo();

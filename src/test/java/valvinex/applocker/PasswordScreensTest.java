@@ -98,7 +98,7 @@ public class PasswordScreensTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** J12: the default first run draws a pattern twice, stores its hash, takes a lucky number, then recommends. */
+    /** The default first run draws a pattern twice, stores its hash, takes a lucky number, then recommends. */
     @Test
     public void firstRunSetsPatternAndLuckyNumberThenRecommends() {
         SetupPasswordActivityAppLock activity = Robolectric.buildActivity(SetupPasswordActivityAppLock.class).setup().get();
@@ -121,7 +121,7 @@ public class PasswordScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J12: with lock type PIN the PIN is entered twice; a mismatch asks again. */
+    /** With lock type PIN the PIN is entered twice; a mismatch asks again. */
     @Test
     public void firstRunSetsPin() {
         Prefs.setLockType(app, 0);
@@ -137,7 +137,7 @@ public class PasswordScreensTest {
         assertEquals(RecommendLockActivityAppLock.class.getName(), next(activity));
     }
 
-    /** J13: wrong input shows its message, the N-th wrong try adds the intruder camera, the right one opens the main screen. */
+    /** Wrong input shows its message, the N-th wrong try adds the intruder camera, the right one opens the main screen. */
     @Test
     public void unlockWithPinCountsWrongTriesAndOpensMain() {
         Prefs.setLockType(app, 0);
@@ -162,7 +162,7 @@ public class PasswordScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J13: a drawn pattern that matches the stored one unlocks; a wrong one does not. */
+    /** A drawn pattern that matches the stored one unlocks; a wrong one does not. */
     @Test
     public void unlockWithPattern() {
         Prefs.setPatternPassword(app, PasswordHasher.hash("0125"));
@@ -174,7 +174,7 @@ public class PasswordScreensTest {
         assertEquals(MainActivity.class.getName(), next(activity));
     }
 
-    /** J13: an enrolled fingerprint opens the main screen. */
+    /** An enrolled fingerprint opens the main screen. */
     @Test
     public void unlockWithFingerprint() {
         Prefs.setPatternPassword(app, PasswordHasher.hash("0125"));
@@ -192,7 +192,7 @@ public class PasswordScreensTest {
         assertThrows(IllegalStateException.class, manager::authenticationSucceeds);
     }
 
-    /** J13: "forgot password" asks for the lucky number and only the right one opens password change. */
+    /** "forgot password" asks for the lucky number and only the right one opens password change. */
     @Test
     public void forgotPasswordNeedsTheLuckyNumber() {
         Prefs.setPatternPassword(app, PasswordHasher.hash("0125"));
@@ -215,7 +215,7 @@ public class PasswordScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J13: a theme plugin's extras pick the pattern view and apply its theme when a pattern exists. */
+    /** A theme plugin's extras pick the pattern view and apply its theme when a pattern exists. */
     @Test
     public void themePluginExtrasAreTaken() {
         Prefs.setLockType(app, 0);
@@ -233,7 +233,7 @@ public class PasswordScreensTest {
         assertEquals(MainActivity.class.getName(), next(activity));
     }
 
-    /** J14: the change screen stores both types as setup and unlock check them. */
+    /** The change screen stores both types as setup and unlock check them. */
     @Test
     public void changePasswordStoresBothTypes() {
         Intent patternIntent = new Intent(app, ChangePasswordActivityAppLock.class).putExtra("intent_mode", 1).putExtra("intent_setUp", true);

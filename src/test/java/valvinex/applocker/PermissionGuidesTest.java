@@ -21,7 +21,7 @@ import valvinex.applocker.core.rom.PermissionTextGuideActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuidesTest {
 
-    /** J44: the permission requests open their guides over the system screens; each one closes. */
+    /** The permission requests open their guides over the system screens; each one closes. */
     @Test
     public void guidesOpenFromTheRequestsAndClose() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

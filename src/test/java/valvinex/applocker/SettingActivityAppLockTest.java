@@ -48,7 +48,7 @@ public class SettingActivityAppLockTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J23: the switches save what the lock screens read; the rows open their screens and dialogs. */
+    /** The switches save what the lock screens read; the rows open their screens and dialogs. */
     @Test
     public void controlsSaveTheirSettingsAndOpenTheirScreens() {
         AppLockManager.instance(app).setActivityAbout(Activity.class);

@@ -72,7 +72,7 @@ public class LockScreenFeaturesTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J26: opened from the lock-screen settings row; the picture applied there is the device lock screen's background. */
+    /** Opened from the lock-screen settings row; the picture applied there is the device lock screen's background. */
     @Test
     public void wallpaperPickedFromTheSettingsRowIsTheLockScreenBackground() throws Exception {
         File picked = new File(app.getFilesDir(), "picked.png");
