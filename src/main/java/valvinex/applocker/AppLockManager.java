@@ -57,8 +57,8 @@ public class AppLockManager {
     }
     public static AppLockManager myApp;
     public static OkHttpClient okHttpClient;
-    public static MMKV defaultMMKV;
-    public static MMKV mmkvWithID;
+    public static MMKV defaultStore;
+    public static MMKV multiProcessStore;
     public ThemeReceiver themeReceiver;
 
     /**
@@ -320,42 +320,42 @@ public class AppLockManager {
      */
     private void init() {
 
-        defaultMMKV = MMKV.defaultMMKV();
-        mmkvWithID = MMKV.mmkvWithID("MultiProcessKV", MMKV.MULTI_PROCESS_MODE);
+        defaultStore = MMKV.defaultMMKV();
+        multiProcessStore = MMKV.mmkvWithID("MultiProcessKV", MMKV.MULTI_PROCESS_MODE);
 
-        if(!mmkvWithID.decodeBool("copiedFromOld",false)){
+        if(!multiProcessStore.decodeBool("copiedFromOld",false)){
             SharedPreferences oldPreferences = mContext.getSharedPreferences("appLocker", Context.MODE_PRIVATE);
-            mmkvWithID.importFromSharedPreferences(oldPreferences);
+            multiProcessStore.importFromSharedPreferences(oldPreferences);
 
             //Add more old data
             SharedPreferences oldPreferences2nd = mContext.getSharedPreferences("appLocker2", Context.MODE_PRIVATE);
             // Keys from "appLocker2" are split between the two stores one by one. A missing key
             // takes the default shown here, e.g. pre_intruder_count 2 and pre_hide_message_preview
             // true.
-            mmkvWithID.putString("pre_lucky_num", oldPreferences2nd.getString("pre_lucky_num", ""));
-            defaultMMKV.putBoolean("preferences_permit_autoRun", oldPreferences2nd.getBoolean("preferences_permit_autoRun", false));
-            defaultMMKV.putBoolean("pre_locked_recent", oldPreferences2nd.getBoolean("pre_locked_recent", false));
+            multiProcessStore.putString("pre_lucky_num", oldPreferences2nd.getString("pre_lucky_num", ""));
+            defaultStore.putBoolean("preferences_permit_autoRun", oldPreferences2nd.getBoolean("preferences_permit_autoRun", false));
+            defaultStore.putBoolean("pre_locked_recent", oldPreferences2nd.getBoolean("pre_locked_recent", false));
 
-            defaultMMKV.putLong("pre_async_time", oldPreferences2nd.getLong("pre_async_time", 0L));
-            mmkvWithID.putBoolean("pre_enable_intruder", oldPreferences2nd.getBoolean("pre_enable_intruder", false));
-            mmkvWithID.putInt("pre_intruder_count", oldPreferences2nd.getInt("pre_intruder_count", 2));
-            defaultMMKV.putString("notifi_locked_apps", oldPreferences2nd.getString("notifi_locked_apps", ""));
-            mmkvWithID.putBoolean("pre_enable_message_security", oldPreferences2nd.getBoolean("pre_enable_message_security", false));
-            mmkvWithID.putBoolean("pre_hide_message_preview", oldPreferences2nd.getBoolean("pre_hide_message_preview", true));
-            defaultMMKV.putLong("notify_intruder_expired", oldPreferences2nd.getLong("notify_intruder_expired", 0L));
-            defaultMMKV.putLong("notify_msg_expired", oldPreferences2nd.getLong("notify_msg_expired", 0L));
-            defaultMMKV.putLong("show_vip_window", oldPreferences2nd.getLong("show_vip_window", 0L));
-            defaultMMKV.putLong("notify_theme", oldPreferences2nd.getLong("notify_theme", 0L));
-            defaultMMKV.putInt("show_vip_window_count", oldPreferences2nd.getInt("show_vip_window_count", 0));
+            defaultStore.putLong("pre_async_time", oldPreferences2nd.getLong("pre_async_time", 0L));
+            multiProcessStore.putBoolean("pre_enable_intruder", oldPreferences2nd.getBoolean("pre_enable_intruder", false));
+            multiProcessStore.putInt("pre_intruder_count", oldPreferences2nd.getInt("pre_intruder_count", 2));
+            defaultStore.putString("notifi_locked_apps", oldPreferences2nd.getString("notifi_locked_apps", ""));
+            multiProcessStore.putBoolean("pre_enable_message_security", oldPreferences2nd.getBoolean("pre_enable_message_security", false));
+            multiProcessStore.putBoolean("pre_hide_message_preview", oldPreferences2nd.getBoolean("pre_hide_message_preview", true));
+            defaultStore.putLong("notify_intruder_expired", oldPreferences2nd.getLong("notify_intruder_expired", 0L));
+            defaultStore.putLong("notify_msg_expired", oldPreferences2nd.getLong("notify_msg_expired", 0L));
+            defaultStore.putLong("show_vip_window", oldPreferences2nd.getLong("show_vip_window", 0L));
+            defaultStore.putLong("notify_theme", oldPreferences2nd.getLong("notify_theme", 0L));
+            defaultStore.putInt("show_vip_window_count", oldPreferences2nd.getInt("show_vip_window_count", 0));
 
 
             SharedPreferences oldPreferences3rd = mContext.getSharedPreferences("appLocker_pre_3", Context.MODE_PRIVATE);
 
             // "appLocker_pre_3" goes into the default store, not the multi-process one.
-            defaultMMKV.importFromSharedPreferences(oldPreferences3rd);
+            defaultStore.importFromSharedPreferences(oldPreferences3rd);
 
             // MARK OLD SHARE COPIED
-            mmkvWithID.encode("copiedFromOld",true);
+            multiProcessStore.encode("copiedFromOld",true);
         }
     }
 

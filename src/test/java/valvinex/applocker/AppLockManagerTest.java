@@ -47,8 +47,8 @@ public class AppLockManagerTest {
 
         AppLockManager.init(app);
 
-        assertEquals("77", AppLockManager.mmkvWithID.decodeString("pre_lucky_num"));
-        assertTrue(AppLockManager.mmkvWithID.decodeBool("copiedFromOld", false));
+        assertEquals("77", AppLockManager.multiProcessStore.decodeString("pre_lucky_num"));
+        assertTrue(AppLockManager.multiProcessStore.decodeBool("copiedFromOld", false));
         assertNotNull(AppLockManager.getHttpClient().cache());
         assertNotNull(ThemeManager.instance().getTheme());
         assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -382,22 +382,22 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Copies values from AppLockManager.defaultMMKV into Prefs and PrefsMesageSecurity. It returns
+     * Copies values from AppLockManager.defaultStore into Prefs and PrefsMesageSecurity. It returns
      * without writing when that store is null. An exception stops the remaining copies, but values
      * already written stay.
      */
-    public final void mergeDefaultMmkv() {
-        MMKV defaultMmkv = AppLockManager.defaultMMKV;
-        if (defaultMmkv == null)
+    public final void mergeDefaultStore() {
+        MMKV defaultStore = AppLockManager.defaultStore;
+        if (defaultStore == null)
             return;
         try {
-            Prefs.setPreLockedRecent(this, defaultMmkv.decodeBool("pre_locked_recent", false));
-            Prefs.setAutoRunPermission(this, defaultMmkv.decodeBool("preferences_permit_autoRun", false));
-            Prefs.syncTime(this, defaultMmkv.decodeLong("pre_async_time", 0L));
+            Prefs.setPreLockedRecent(this, defaultStore.decodeBool("pre_locked_recent", false));
+            Prefs.setAutoRunPermission(this, defaultStore.decodeBool("preferences_permit_autoRun", false));
+            Prefs.syncTime(this, defaultStore.decodeLong("pre_async_time", 0L));
 
             // Stored as one semicolon-joined string, e.g. "a;b" becomes {a, b}. A missing or empty
             // value still writes an empty set, and duplicates collapse in the set.
-            String notifiLockedApps = defaultMmkv.decodeString("notifi_locked_apps", "");
+            String notifiLockedApps = defaultStore.decodeString("notifi_locked_apps", "");
             Set<String> lockedApps = new HashSet<>();
             if (!TextUtils.isEmpty(notifiLockedApps)) {
                 lockedApps.addAll(Arrays.asList(notifiLockedApps.split(";")));
@@ -409,12 +409,12 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Copies lock settings from AppLockManager.mmkvWithID into Prefs, using the literal second
+     * Copies lock settings from AppLockManager.multiProcessStore into Prefs, using the literal second
      * argument as the default wherever one is given. It returns when the store is null. An
      * exception stops the copy partway, and earlier writes are kept.
      */
-    public final void mergeMmkvWithId() {
-        MMKV preferences = AppLockManager.mmkvWithID;
+    public final void mergeMultiProcessStore() {
+        MMKV preferences = AppLockManager.multiProcessStore;
         if (preferences == null)
             return;
         try {
@@ -518,8 +518,8 @@ public class MainApplication extends Application {
                 new ObSplashPreference(this).setAcceptPolicy();
             }
             // Both merges run after AppLockManager.init, since they read its MMKV fields.
-            mergeMmkvWithId();
-            mergeDefaultMmkv();
+            mergeMultiProcessStore();
+            mergeDefaultStore();
             AppPreference.getInstance().setFirstApp(false);
         }
     }

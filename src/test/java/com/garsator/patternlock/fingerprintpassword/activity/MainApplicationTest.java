@@ -61,7 +61,7 @@ public class MainApplicationTest {
     public void firstLaunchCopiesTheOldStoresOnce() {
         MMKV.initialize(app);
         MMKV withId = MMKV.mmkvWithID("MultiProcessKV", MMKV.MULTI_PROCESS_MODE);
-        AppLockManager.mmkvWithID = withId;
+        AppLockManager.multiProcessStore = withId;
         withId.putString("pre_lockedApps", "a.b;c.d");
         withId.putLong("pre_lockDelay", 5000L);
         withId.putString("pre_lock_pattern_password", "hash");
@@ -71,7 +71,7 @@ public class MainApplicationTest {
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("spl_agree_policy", true).commit();
 
-        app.mergeMmkvWithId();
+        app.mergeMultiProcessStore();
 
         assertEquals(new HashSet<>(Arrays.asList("a.b", "c.d")), Prefs.lockedApps(app));
         assertEquals(5000L, Prefs.getLockDelay(app));
