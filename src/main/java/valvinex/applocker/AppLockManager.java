@@ -83,7 +83,7 @@ public class AppLockManager {
 
     public AppOpsManager.OnOpChangedListener onOpChangedListener;
 
-    public String ulrTheme;
+    public String themeUrl;
     public AdLoader adLoader;
 
     public Class<? extends Activity> activityAbout;
@@ -104,8 +104,8 @@ public class AppLockManager {
         return this;
     }
 
-    public AppLockManager setUlrTheme(String ulrTheme) {
-        this.ulrTheme = ulrTheme;
+    public AppLockManager setThemeUrl(String themeUrl) {
+        this.themeUrl = themeUrl;
         return this;
     }
 
@@ -129,8 +129,8 @@ public class AppLockManager {
         return adLoader;
     }
 
-    public String getUlrTheme() {
-        return ulrTheme;
+    public String getThemeUrl() {
+        return themeUrl;
     }
 
     //region HTTP CLIENT

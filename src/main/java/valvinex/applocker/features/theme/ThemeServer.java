@@ -370,14 +370,14 @@ public class ThemeServer {
     public static void request(final Context context, final RequestThemeListener listener, final boolean isOverride) {
         if (isMakeRequest) return;
         isMakeRequest = true;
-        String ulr = AppLockManager.instance(context).getUlrTheme();
-        if (TextUtils.isEmpty(ulr)) {
-            ulr = "https://gist.githubusercontent.com/example-user/1d8b7c62edc7b26aa468f3149fba291e/raw/3f90bb2384489f1405503db14e48c7fd802ab0d8/com.lockpassword.garsator.fingerprintlockfree";
+        String url = AppLockManager.instance(context).getThemeUrl();
+        if (TextUtils.isEmpty(url)) {
+            url = "https://gist.githubusercontent.com/example-user/1d8b7c62edc7b26aa468f3149fba291e/raw/3f90bb2384489f1405503db14e48c7fd802ab0d8/com.lockpassword.garsator.fingerprintlockfree";
         }
         OkHttpClient client = AppLockManager.getHttpClient();
 
         Request.Builder builder = new Request.Builder();
-        builder.url(ulr);
+        builder.url(url);
         if (isOverride) {
             // bypass the cache
             builder.cacheControl(CacheControl.FORCE_NETWORK);

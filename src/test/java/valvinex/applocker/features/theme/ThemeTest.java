@@ -78,7 +78,7 @@ public class ThemeTest {
             }
         });
         server.start();
-        AppLockManager.instance(app).setUlrTheme("http://127.0.0.1:" + server.getAddress().getPort() + "/themes");
+        AppLockManager.instance(app).setThemeUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/themes");
 
         final CountDownLatch done = new CountDownLatch(1);
         final LinkedHashMap<String, Theme>[] got = new LinkedHashMap[1];
@@ -113,7 +113,7 @@ public class ThemeTest {
                 out.write("[]".getBytes(StandardCharsets.UTF_8));
             }
         });
-        AppLockManager.instance(app).setUlrTheme("http://127.0.0.1:" + server.getAddress().getPort() + "/empty");
+        AppLockManager.instance(app).setThemeUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/empty");
         final CountDownLatch answered = new CountDownLatch(1);
         final boolean[] failed = {false};
         ThemeServer.request(app, new ThemeServer.RequestThemeListener() {
