@@ -316,7 +316,7 @@ public class LockScreenOverlay
       videoView.setPlayBackListener(
                   () -> LockScreenOverlay.this.hideContent());
       try {
-        videoView.setDataSource((theme).getVideFileDesc());
+        videoView.setDataSource(theme.getVideoFileDesc());
       } catch (Exception e) {
         e.printStackTrace();
       }

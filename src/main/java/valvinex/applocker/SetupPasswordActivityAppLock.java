@@ -615,7 +615,7 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
                 videoView.setPlayBackListener(() -> hideContent());
                 try {
                     // The source is set on every start because onStop releases the player.
-                    videoView.setDataSource(theme.getVideFileDesc());
+                    videoView.setDataSource(theme.getVideoFileDesc());
                 }
                 catch (Exception e) {
                     e.printStackTrace();

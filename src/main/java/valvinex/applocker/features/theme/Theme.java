@@ -147,7 +147,7 @@ public class Theme implements Parcelable {
         }
     }
 
-    public AssetFileDescriptor getVideFileDesc() {
+    public AssetFileDescriptor getVideoFileDesc() {
         // Local themes have no video. For a remote theme RemoteThemeTool caches the descriptor, so
         // later calls return the first file opened.
         return resType == THEME_LOCAL ? null : RemoteThemeTool.instance().openAssetFd(buildVideoName());
