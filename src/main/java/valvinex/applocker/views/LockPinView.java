@@ -123,7 +123,7 @@ public class LockPinView extends ViewGroup implements View.OnClickListener {
 
         return (int) (mh
                 + 4 * pinTheme.getKeySize(getContext())
-                + 3 * pinTheme.getvKeyMargin(getContext())
+                + 3 * pinTheme.getVerticalKeyMargin(getContext())
                 + pinTheme.getKeyDotMargin(getContext()));
     }
 
@@ -133,7 +133,7 @@ public class LockPinView extends ViewGroup implements View.OnClickListener {
      */
     private int getExactWidth() {
         return (int) (pinTheme.getKeySize(getContext()) * 3
-                + pinTheme.gethKeyMargin(getContext()) * 2);
+                + pinTheme.getHorizontalKeyMargin(getContext()) * 2);
     }
 
     private void inflateLayout() {
@@ -320,20 +320,20 @@ public class LockPinView extends ViewGroup implements View.OnClickListener {
 
             final int row1Top = (int) (llPinDot.getMeasuredHeight() + pinTheme.getKeyDotMargin(getContext()));
             final int row1Bottom = (int) (row1Top + pinTheme.getKeySize(getContext()));
-            final int row2Top = (int) (row1Bottom + pinTheme.getvKeyMargin(getContext()));
+            final int row2Top = (int) (row1Bottom + pinTheme.getVerticalKeyMargin(getContext()));
             final int row2Bottom = (int) (row2Top + pinTheme.getKeySize(getContext()));
-            final int row3Top = (int) (row2Bottom + pinTheme.getvKeyMargin(getContext()));
+            final int row3Top = (int) (row2Bottom + pinTheme.getVerticalKeyMargin(getContext()));
             final int row3Bottom = (int) (row3Top + pinTheme.getKeySize(getContext()));
-            final int row4Top = (int) (row3Bottom + pinTheme.getvKeyMargin(getContext()));
+            final int row4Top = (int) (row3Bottom + pinTheme.getVerticalKeyMargin(getContext()));
             final int row4Bottom = (int) (row4Top + pinTheme.getKeySize(getContext()));
 
             // The first column starts at x = 0.
             int right1 = (int) (pinTheme.getKeySize(getContext()) + 0.0F);
 
-            int left2 = (int) (right1 + pinTheme.gethKeyMargin(getContext()));
+            int left2 = (int) (right1 + pinTheme.getHorizontalKeyMargin(getContext()));
             int right2 = (int) (left2 + pinTheme.getKeySize(getContext()));
 
-            int left3 = (int) (right2 + pinTheme.gethKeyMargin(getContext()));
+            int left3 = (int) (right2 + pinTheme.getHorizontalKeyMargin(getContext()));
             int right3 = (int) (left3 + pinTheme.getKeySize(getContext()));
 
             List<Integer> keys = new ArrayList<>();

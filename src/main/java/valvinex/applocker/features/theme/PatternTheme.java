@@ -13,39 +13,39 @@ import android.os.Parcelable;
 public class PatternTheme extends Theme {
 
     private String buildDotBitmapName() {
-        return "pattern_" + setIdThemeNews() + "_dot";
+        return "pattern_" + resourceThemeId() + "_dot";
     }
 
     private String buildDotColorResName() {
-        return "pattern_" + setIdThemeNews() + "_dot_color";
+        return "pattern_" + resourceThemeId() + "_dot_color";
     }
 
     private String buildPathColorResName() {
-        return "pattern_" + setIdThemeNews() + "_path_color";
+        return "pattern_" + resourceThemeId() + "_path_color";
     }
 
     private String buildSelectedBitmapName() {
-        return "pattern_" + setIdThemeNews() + "_selected";
+        return "pattern_" + resourceThemeId() + "_selected";
     }
 
     // Ids from 9 on may reuse the resources of an earlier pattern theme
-    private int setIdThemeNews() {
+    private int resourceThemeId() {
         // Example: 9 % 6 = 3 gives 4, 10 gives 6 and 11 gives 9. 12 has remainder 0 and keeps 12.
         // Ids below 9 are used unchanged.
-        int idNews = id;
+        int resourceId = id;
         if (id < 9) {
-            return idNews;
+            return resourceId;
         }
         if (id % 6 == 3) {
-            idNews = 4;
+            resourceId = 4;
         }
         if (id % 6 == 4) {
-            idNews = 6;
+            resourceId = 6;
         }
         if (id % 6 == 5) {
-            idNews = 9;
+            resourceId = 9;
         }
-        return idNews;
+        return resourceId;
     }
 
     @Override
@@ -57,12 +57,12 @@ public class PatternTheme extends Theme {
 
     @Override
     public String buildPreviewResName() {
-        return "pattern_" + setIdThemeNews() + "_preview";
+        return "pattern_" + resourceThemeId() + "_preview";
     }
 
     @Override
     public String buildTextColorName() {
-        return "pattern_" + setIdThemeNews() + "_text_color";
+        return "pattern_" + resourceThemeId() + "_text_color";
     }
 
     public PatternTheme(Theme theme) {

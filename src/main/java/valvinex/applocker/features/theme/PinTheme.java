@@ -19,34 +19,34 @@ public class PinTheme extends Theme {
      * For id 13 and key "dot_size" this gives "pin_4_dot_size".
      */
     private String buildDimenResName(String key) {
-        return "pin_" + setIdThemeNews() + "_" + key;
+        return "pin_" + resourceThemeId() + "_" + key;
     }
 
     /**
      * For id 3 and key "k" this gives "pin_3_k_selector".
      */
     private String buildResName(String key) {
-        return "pin_" + setIdThemeNews() + "_" + key + "_selector";
+        return "pin_" + resourceThemeId() + "_" + key + "_selector";
     }
 
     // Ids from 9 on may reuse the resources of an earlier pin theme
-    private int setIdThemeNews() {
+    private int resourceThemeId() {
         // Example: 12 % 6 = 0 gives 1, 13 gives 4 and 14 gives 5. 15 has remainder 3 and keeps 15.
         // Ids below 9 pass through.
-        int idNews = id;
+        int resourceId = id;
         if (id < 9) {
-            return idNews;
+            return resourceId;
         }
         if (id % 6 == 0) {
-            idNews = 1;
+            resourceId = 1;
         }
         if (id % 6 == 1) {
-            idNews = 4;
+            resourceId = 4;
         }
         if (id % 6 == 2) {
-            idNews = 5;
+            resourceId = 5;
         }
-        return idNews;
+        return resourceId;
     }
 
     @Override
@@ -57,12 +57,12 @@ public class PinTheme extends Theme {
 
     @Override
     public String buildPreviewResName() {
-        return "pin_" + setIdThemeNews() + "_preview";
+        return "pin_" + resourceThemeId() + "_preview";
     }
 
     @Override
     public String buildTextColorName() {
-        return "pin_" + setIdThemeNews() + "_text_color";
+        return "pin_" + resourceThemeId() + "_text_color";
     }
 
     public PinTheme(Theme theme) {
@@ -136,7 +136,7 @@ public class PinTheme extends Theme {
         return keyDotMargin;
     }
 
-    public float getvKeyMargin(Context context) {
+    public float getVerticalKeyMargin(Context context) {
         float vKeyMargin = -1;
         if (resType == THEME_LOCAL) {
             vKeyMargin = ThemeResource.getDimens(context, buildDimenResName("v_key_margin"));
@@ -152,17 +152,17 @@ public class PinTheme extends Theme {
     /**
      * The default of 28dp is wider than the 12dp used for the vertical margin.
      */
-    public float gethKeyMargin(Context context) {
-        float vKeyMargin = -1;
+    public float getHorizontalKeyMargin(Context context) {
+        float hKeyMargin = -1;
         if (resType == THEME_LOCAL) {
-            vKeyMargin = ThemeResource.getDimens(context, buildDimenResName("h_key_margin"));
+            hKeyMargin = ThemeResource.getDimens(context, buildDimenResName("h_key_margin"));
         } else {
-            vKeyMargin = RemoteThemeTool.instance().getDimen(buildDimenResName("h_key_margin"));
+            hKeyMargin = RemoteThemeTool.instance().getDimen(buildDimenResName("h_key_margin"));
         }
-        if (vKeyMargin <= 0) {
-            vKeyMargin = ScreenUtils.dpToPx(context, 28f);
+        if (hKeyMargin <= 0) {
+            hKeyMargin = ScreenUtils.dpToPx(context, 28f);
         }
-        return vKeyMargin;
+        return hKeyMargin;
     }
 
     /**
