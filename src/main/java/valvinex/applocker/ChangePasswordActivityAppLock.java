@@ -21,7 +21,7 @@ import unnamed.BaseLockActivity;
 import unnamed.PasswordHasher;
 
 /**
- * Two-step entry: the first input is kept in password, and the second must equal it before
+ * Two-step entry: the first input is kept in firstInput, and the second must equal it before
  * anything is saved. Mode 0 uses the PIN view; any other mode, default 1, uses the pattern view.
  */
 public class ChangePasswordActivityAppLock extends BaseLockActivity
@@ -35,8 +35,8 @@ public class ChangePasswordActivityAppLock extends BaseLockActivity
     public TextView titleText;
 
     public int mode;
-    public String password;
-    public boolean isConfirming;
+    public String firstInput;
+    public boolean firstEntry;
     public int firstPromptRes;
     public int confirmPromptRes;
     public int mismatchPromptRes;
@@ -112,14 +112,14 @@ public class ChangePasswordActivityAppLock extends BaseLockActivity
 
         initViews();
         // True means the next input is taken as the first entry and not compared.
-        isConfirming = true;
+        firstEntry = true;
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_reset) {
-            // The next input overwrites password, so the earlier first entry is dropped.
-            isConfirming = true;
+            // The next input overwrites firstInput, so the earlier first entry is dropped.
+            firstEntry = true;
             guideText.setText(firstPromptRes);
             resetText.setVisibility(View.INVISIBLE);
         }
@@ -139,14 +139,14 @@ public class ChangePasswordActivityAppLock extends BaseLockActivity
             return;
         }
 
-        if (isConfirming) {
+        if (firstEntry) {
             guideText.setText(confirmPromptRes);
-            password = LockPatternView.patternToString(pattern);
+            firstInput = LockPatternView.patternToString(pattern);
             lockPatternView.clear();
-            isConfirming = false;
+            firstEntry = false;
         } else {
-            if (password.equals(LockPatternView.patternToString(pattern))) {
-                Prefs.setPatternPassword(getApplicationContext(), PasswordHasher.hash(password));
+            if (firstInput.equals(LockPatternView.patternToString(pattern))) {
+                Prefs.setPatternPassword(getApplicationContext(), PasswordHasher.hash(firstInput));
                 // The stored lock type uses the same values as mode: 1 here, 0 for the PIN path.
                 Prefs.setLockType(getApplicationContext(), 1);
                 ThemeManager.instance().reloadTheme();
@@ -188,14 +188,14 @@ public class ChangePasswordActivityAppLock extends BaseLockActivity
 
     @Override
     public void onPinComplete(String input) {
-        if (isConfirming) {
+        if (firstEntry) {
             guideText.setText(confirmPromptRes);
-            password = input;
+            firstInput = input;
             pinView.reset();
-            isConfirming = false;
+            firstEntry = false;
         } else {
-            if (password.equals(input)) {
-                Prefs.setPinPassword(getApplicationContext(), PasswordHasher.hash(password));
+            if (firstInput.equals(input)) {
+                Prefs.setPinPassword(getApplicationContext(), PasswordHasher.hash(firstInput));
                 Prefs.setLockType(getApplicationContext(), 0);
 
                 setUpSuccessful = true;
