@@ -165,8 +165,8 @@ public class MemoryUtils
                     {
                         // Both fields hold bytes, not blocks. For example, 1,000 blocks of 4,096
                         // bytes gives 4,096,000.
-                        storageInfoSdCard.blockCount = blockCount * blockSize;
-                        storageInfoSdCard.availableBlocks = availableBlocks * blockSize;
+                        storageInfoSdCard.totalBytes = blockCount * blockSize;
+                        storageInfoSdCard.availableBytes = availableBlocks * blockSize;
                         return storageInfoSdCard;
                     }
                     catch ( IllegalArgumentException e )
@@ -191,8 +191,8 @@ public class MemoryUtils
             StorageInfo storageInfoInternal = new StorageInfo();
             try
             {
-                storageInfoInternal.blockCount = blockCount * blockSize;
-                storageInfoInternal.availableBlocks = availableBlocks * blockSize;
+                storageInfoInternal.totalBytes = blockCount * blockSize;
+                storageInfoInternal.availableBytes = availableBlocks * blockSize;
                 storageInfo = storageInfoInternal;
             }
             catch ( Exception e )

@@ -5,6 +5,6 @@ package valvinex.applocker.memory;
  */
 public class StorageInfo
 {
-    public long blockCount;
-    public long availableBlocks;
+    public long totalBytes;
+    public long availableBytes;
 }

@@ -38,7 +38,7 @@ public class MemoryUtilsTest {
         assertEquals(1536, memoryUtils.getAvailableMemory());
         StorageInfo storage = memoryUtils.getStorageInfo();
         assertNotNull(storage);
-        assertTrue(storage.blockCount >= storage.availableBlocks);
+        assertTrue(storage.totalBytes >= storage.availableBytes);
     }
 
     @Test
