@@ -35,8 +35,8 @@ public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 	public Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			recentsHelper.update();
-			String currentClassName = recentsHelper.getCurrentClassName();
+			foregroundMonitor.update();
+			String currentClassName = foregroundMonitor.getCurrentClassName();
 			new StringBuilder().append("currentClassName: ").append(currentClassName);
 			// Either of these two recents class names counts as the recents screen.
 			if ("com.android.systemui.recents.RecentsActivity".equals(currentClassName) || "com.coloros.recents.RecentsActivity".equals(currentClassName)) {
@@ -55,7 +55,7 @@ public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 		}
 	};
 	public boolean recentsConfirmed;
-	public ForegroundAppMonitor recentsHelper;
+	public ForegroundAppMonitor foregroundMonitor;
 	public TextView hintText;
 	public LottieAnimationView lottieView;
 	public Button confirmButton;
@@ -66,7 +66,7 @@ public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 	public void initViews() {
 		super.initViews();
 		overridePendingTransition(0, 0);
-		recentsHelper = new ForegroundAppMonitor(getApplicationContext());
+		foregroundMonitor = new ForegroundAppMonitor(getApplicationContext());
 		titleView.setText(R.string.whitelist);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		hintText = (TextView) findViewById(R.id.tv_2);
