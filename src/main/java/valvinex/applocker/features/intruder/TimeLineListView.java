@@ -10,9 +10,9 @@ import android.widget.ListView;
 import unnamed.ScreenUtils;
 
 public class TimeLineListView extends ListView {
-    public float end;
+    public float lineWidth;
     public Paint paint;
-    public float start;
+    public float lineLeft;
 
     public TimeLineListView(Context context) {
         super(context);
@@ -23,14 +23,14 @@ public class TimeLineListView extends ListView {
         setWillNotDraw(false);
         this.paint = new Paint();
         this.paint.setColor(Color.parseColor("#FFCCCCCC"));
-        this.end = ScreenUtils.dpToPx(getContext(), 1.5f);
-        this.start = ScreenUtils.dpToPx(getContext(), 12.0f);
+        this.lineWidth = ScreenUtils.dpToPx(getContext(), 1.5f);
+        this.lineLeft = ScreenUtils.dpToPx(getContext(), 12.0f);
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawRect(this.start, 0.0f, this.start + this.end, (float) getHeight(), this.paint);
+        canvas.drawRect(this.lineLeft, 0.0f, this.lineLeft + this.lineWidth, getHeight(), this.paint);
     }
 
     public TimeLineListView(Context context, AttributeSet attributeSet) {
