@@ -81,12 +81,12 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
                     adapter.toggleSelection(c.getInt(c.getColumnIndex("_id")));
                 } else {
                     String packageName = c.getString(c.getColumnIndex("package_name"));
-                    String img = c.getString(c.getColumnIndex("path"));
+                    String path = c.getString(c.getColumnIndex("path"));
                     String time = c.getString(c.getColumnIndex("time"));
                     Intent intent = new Intent(IntruderListActivityAppLock.this, IntruderDetailActivityAppLock.class);
                     intent.putExtra("packageName", packageName);
                     intent.putExtra("time", time);
-                    intent.putExtra("path", img);
+                    intent.putExtra("path", path);
                     startActivity(intent);
                 }
             }
@@ -161,8 +161,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
         // Each selected id becomes its own delete, and all of them are applied as one batch.
         for (int id : selectedIds) {
             try {
-                String ids = String.valueOf(id);
-                ops.add(ContentProviderOperation.newDelete(IntruderContract.getContentUri(this)).withSelection("_id=?", new String[]{ids}).build());
+                ops.add(ContentProviderOperation.newDelete(IntruderContract.getContentUri(this)).withSelection("_id=?", new String[]{String.valueOf(id)}).build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -229,13 +228,12 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
 
         @Override
         public View newView(Context context, Cursor c, ViewGroup viewGroup) {
-            View listItem = inflater.inflate(R.layout.item_intruder, viewGroup, false);
-            return listItem;
+            return inflater.inflate(R.layout.item_intruder, viewGroup, false);
         }
 
         @Override
         public void bindView(View view, Context context, Cursor c) {
-            View detailView = view.findViewById(R.id.ll_date);
+            View dateHeader = view.findViewById(R.id.ll_date);
 
             ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
             ImageView ivAppIcon = (ImageView) view.findViewById(R.id.iv_app_icon);
@@ -270,16 +268,16 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
             // equals the row above, which works because rows are sorted newest first and same-day
             // rows sit together.
             if (currentPosition == 0) {
-                detailView.setVisibility(View.VISIBLE);
+                dateHeader.setVisibility(View.VISIBLE);
                 dateView.setText(currentDate);
             } else {
                 // This is null when the row above has not been bound in this adapter; equals then
                 // fails and the header is shown.
                 CharSequence previousDate = dateLabels.get(currentPosition - 1);
                 if (currentDate.equals(previousDate)) {
-                    detailView.setVisibility(View.GONE);
+                    dateHeader.setVisibility(View.GONE);
                 } else {
-                    detailView.setVisibility(View.VISIBLE);
+                    dateHeader.setVisibility(View.VISIBLE);
                     dateView.setText(currentDate);
                 }
             }
