@@ -281,14 +281,14 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
         pendingPackage  = currentPackage;
         currentUnlocked = false;
 
-        Intent lockWindow = new Intent(LockService.this, LockWindowActivity.class);
+        Intent intent = new Intent(LockService.this, LockWindowActivity.class);
 
-        lockWindow.putExtra("current_package_name_lock_window", pendingPackage);
+        intent.putExtra("current_package_name_lock_window", pendingPackage);
 
-        lockWindow.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        lockWindow.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        startActivity(lockWindow);
+        startActivity(intent);
     }
 
     public final void startForegroundNotification() {
@@ -296,13 +296,13 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 try {
-                    NotificationCompat.Builder ecmoNotificationBuilder = new NotificationCompat.Builder(LockService.this, getPackageName() + ".1000");
-                    ecmoNotificationBuilder.setSmallIcon(R.drawable.ic_foreground_noti);
-                    ecmoNotificationBuilder.setContentTitle("Applock");
-                    ecmoNotificationBuilder.setContentText((CharSequence) "Protect your privacy");
-                    ecmoNotificationBuilder.setPriority(-2);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(LockService.this, getPackageName() + ".1000");
+                    builder.setSmallIcon(R.drawable.ic_foreground_noti);
+                    builder.setContentTitle("Applock");
+                    builder.setContentText("Protect your privacy");
+                    builder.setPriority(NotificationCompat.PRIORITY_MIN);
 
-                    startForeground(1000, ecmoNotificationBuilder.build());
+                    startForeground(1000, builder.build());
 
                 } catch (Exception e){
                     e.printStackTrace();
@@ -584,9 +584,9 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
 
             if (foregroundMonitor == null) return;
 
-            final String topActivity = foregroundMonitor.getTopPackageName();
+            final String topPackage = foregroundMonitor.getTopPackageName();
 
-            if (currentUnlocked || !currentPackage.equals(topActivity)) return;
+            if (currentUnlocked || !currentPackage.equals(topPackage)) return;
 
             launchLockWindow();
 

@@ -21,22 +21,22 @@ public class RecoveryService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        final String CHANNEL_ID = getPackageName() + ".1003";
+        final String channelId = getPackageName() + ".1003";
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
 
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Applock recovery", NotificationManager.IMPORTANCE_LOW));
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, "Applock recovery", NotificationManager.IMPORTANCE_LOW));
 
-            NotificationCompat.Builder ecmoNotificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
-            ecmoNotificationBuilder.setSmallIcon(R.drawable.ic_foreground_noti);
-            ecmoNotificationBuilder.setContentTitle("Applock");
-            ecmoNotificationBuilder.setContentText((CharSequence) "Protect your privacy");
-            ecmoNotificationBuilder.setPriority(-2);
+            builder.setSmallIcon(R.drawable.ic_foreground_noti);
+            builder.setContentTitle("Applock");
+            builder.setContentText("Protect your privacy");
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
 
-            startForeground(11, ecmoNotificationBuilder.build());
+            startForeground(11, builder.build());
         }
 
         Intent intent = new Intent(getApplicationContext(), LockService.class);
