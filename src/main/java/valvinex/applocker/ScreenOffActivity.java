@@ -28,13 +28,13 @@ public class ScreenOffActivity extends AppCompatActivity implements View.OnClick
         Window window = getWindow();
 
         // setStatusBarColor and setNavigationBarColor exist only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
         }
 
         // Portrait lock is skipped on API 26, as in the other activities.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

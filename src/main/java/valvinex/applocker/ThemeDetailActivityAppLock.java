@@ -1,9 +1,8 @@
 package valvinex.applocker;
 
-import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,18 +38,13 @@ public class ThemeDetailActivityAppLock extends BaseLockActivity implements View
 	public Theme theme;
 	public boolean needsDownload;
 
-	/**
-	 * Configuration.ORIENTATION_PORTRAIT is passed where an ActivityInfo orientation constant is
-	 * expected; both equal 1, so lint's WrongConstant check is suppressed.
-	 */
 	@Override
-	@SuppressLint("WrongConstant")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Portrait is requested on every release except Android 8.0 (API 26), where the
 		// orientation is left alone.
 		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-			setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		prepareWindow();
 		setContentView(R.layout.activity_theme_detail);

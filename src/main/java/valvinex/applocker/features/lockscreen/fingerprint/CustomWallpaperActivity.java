@@ -3,6 +3,7 @@ package valvinex.applocker.features.lockscreen.fingerprint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -157,8 +158,8 @@ public class CustomWallpaperActivity extends AppCompatActivity implements View.O
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (Build.VERSION.SDK_INT != 26)
-            setRequestedOrientation(1);
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_custom_wallpaper);
         bindViews();
         initBlinkAnimation();
@@ -207,7 +208,7 @@ public class CustomWallpaperActivity extends AppCompatActivity implements View.O
 
     public final void pickImage() {
         try {
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent, 2017);
         } catch (Exception e) {
