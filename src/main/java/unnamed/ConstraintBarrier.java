@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.constraintlayout.solver.widgets.Barrier;
 import androidx.constraintlayout.widget.ConstraintHelper;
@@ -19,7 +20,7 @@ public class ConstraintBarrier extends ConstraintHelper {
     public Barrier barrierWidget;
     public ConstraintBarrier(Context context) {
         super(context);
-        super.setVisibility(8);
+        super.setVisibility(View.GONE);
     }
 
     @Override
@@ -61,13 +62,13 @@ public class ConstraintBarrier extends ConstraintHelper {
         this.barrierType = type;
         this.resolvedType = type;
         boolean isRtl = false;
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (this.barrierType == 5) {
                 this.resolvedType = 0;
             } else if (this.barrierType == 6) {
                 this.resolvedType = 1;
             }
-        } else if (1 == getResources().getConfiguration().getLayoutDirection()) {
+        } else if (View.LAYOUT_DIRECTION_RTL == getResources().getConfiguration().getLayoutDirection()) {
             isRtl = true;
         }
         if (isRtl) {

@@ -73,7 +73,7 @@ public class MemoryUtils
         ArrayList<RunningApp> appList = new ArrayList<>();
         Map<String, RunningApp> appMaps = new HashMap<>();
 
-        UsageStatsManager usage = ( UsageStatsManager ) context.getSystemService( "usagestats" );
+        UsageStatsManager usage = ( UsageStatsManager ) context.getSystemService( Context.USAGE_STATS_SERVICE );
         long ts = System.currentTimeMillis();
         UsageEvents events = null;
         try
@@ -117,7 +117,7 @@ public class MemoryUtils
                     // null name.
                     try
                     {
-                        ApplicationInfo pi = packageManager.getApplicationInfo( p, 128 );
+                        ApplicationInfo pi = packageManager.getApplicationInfo( p, PackageManager.GET_META_DATA );
                         runningApp.setAppName( (packageManager.getApplicationLabel( pi )).toString() );
                     }
                     catch ( PackageManager.NameNotFoundException e )
@@ -150,7 +150,7 @@ public class MemoryUtils
             if ( bl )
             {
                 String state = Environment.getExternalStorageState();
-                if ( state.equals( "mounted" ) )
+                if ( state.equals( Environment.MEDIA_MOUNTED ) )
                 {
                     path = Environment.getExternalStorageDirectory().getPath();
                     Log.i( "StorageDirectory", path );
@@ -250,7 +250,7 @@ public class MemoryUtils
                 }
                 try
                 {
-                    ApplicationInfo pi = packageManager.getApplicationInfo( packageName, 128 );
+                    ApplicationInfo pi = packageManager.getApplicationInfo( packageName, PackageManager.GET_META_DATA );
                     runningApp.setAppName( packageManager.getApplicationLabel( pi ).toString() );
                 }
                 catch ( PackageManager.NameNotFoundException e )

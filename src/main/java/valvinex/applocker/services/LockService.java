@@ -121,7 +121,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
         /*
          * Start daemon service on old devices
          */
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 startService(new Intent(this, DaemonService.class));
             } catch (Exception e) {
@@ -184,7 +184,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
                  * On Android 9+ close the recent task when a launcher, recents screen or system UI is on top
                  */
 
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if ("com.sec.android.app.launcher".equals(topApp)
                             || "com.coloros.recents".equals(topApp)
                             || "com.android.systemui".equals(topApp))

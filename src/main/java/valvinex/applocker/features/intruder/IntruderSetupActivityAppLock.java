@@ -1,6 +1,8 @@
 package valvinex.applocker.features.intruder;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -41,7 +43,7 @@ public class IntruderSetupActivityAppLock extends BaseLockActivity {
         super.onCreate(bundle);
         prepareWindow();
         // Already set up: go straight to the intruder list
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && Prefs.isEnabledDetectingIntruder(this)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && Prefs.isEnabledDetectingIntruder(this)) {
             startActivity(new Intent(this, IntruderListActivityAppLock.class));
             overridePendingTransition(-1, -1);
             finish();
@@ -55,14 +57,14 @@ public class IntruderSetupActivityAppLock extends BaseLockActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("AppLockBaseActivity", "onActivityResult requestCode:" + requestCode);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             enableIntruderDetection();
         }
     }
 
     public void setup(View view) {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 100);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 100);
         } else if (!Prefs.isEnabledDetectingIntruder(this)) {
             enableIntruderDetection();
         }

@@ -73,6 +73,6 @@ public class LockScreenService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 1;
+        return START_STICKY;
     }
 }

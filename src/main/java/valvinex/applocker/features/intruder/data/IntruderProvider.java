@@ -22,7 +22,7 @@ public class IntruderProvider extends ContentProvider {
     public IntruderDbHelper dbHelper;
 
     public static UriMatcher buildUriMatcher(Context context) {
-        UriMatcher uriMatcher = new UriMatcher(-1);
+        UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         String packageName = context.getPackageName();
         uriMatcher.addURI(packageName + ".intruder.provider", "intruder", 100);
         uriMatcher.addURI(packageName + ".intruder.provider", "intruder/#", 101);
