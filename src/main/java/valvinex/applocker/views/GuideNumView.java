@@ -53,11 +53,10 @@ public class GuideNumView extends View {
                 .obtainStyledAttributes(attrs,
                         R.styleable.GuideNumView);
 
-        // Attributes are read by index within R.styleable.GuideNumView. The number defaults to 1
-        // and both colours default to white.
-        guideNumber = a.getInt(1, 1);
-        textColor = a.getColor(2, Color.WHITE);
-        altTextColor = a.getColor(0, Color.WHITE);
+        // The number defaults to 1 and both colours default to white.
+        guideNumber = a.getInt(R.styleable.GuideNumView_gnv_number, 1);
+        textColor = a.getColor(R.styleable.GuideNumView_gnv_textColor, Color.WHITE);
+        altTextColor = a.getColor(R.styleable.GuideNumView_gnv_altColor, Color.WHITE);
         a.recycle();
         initPaints();
     }

@@ -52,9 +52,9 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
             return;
         }
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.VideoPlayerView);
-        // The first styleable attribute must name a ScaleType constant exactly. valueOf throws on
+        // videoScaleType must name a ScaleType constant exactly. valueOf throws on
         // an unknown name; a missing one keeps the default scale type.
-        String scaleType = attributes.getString(0);
+        String scaleType = attributes.getString(R.styleable.VideoPlayerView_videoScaleType);
         if (scaleType != null) {
             setScaleType(ScaleType.valueOf(scaleType));
         }
