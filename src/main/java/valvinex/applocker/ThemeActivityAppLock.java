@@ -3,6 +3,7 @@ package valvinex.applocker;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.widget.GridView;
 
 import valvinex.applocker.features.theme.Theme;
@@ -81,7 +82,7 @@ public class ThemeActivityAppLock extends BaseLockActivity {
 
         int padding = (int) (hSpacing * 1.6F);
         gridView.setPadding(padding, vSpacing, padding, 0);
-        ViewCompat.setOverScrollMode(gridView, 0);
+        ViewCompat.setOverScrollMode(gridView, View.OVER_SCROLL_ALWAYS);
 
         // The 5.2 covers two gaps between three columns plus 1.6 of padding per side. At 720 wide
         // that is (720 - 52) / 3 = 222 wide, and 222 * 586 / 330 = 394 high.

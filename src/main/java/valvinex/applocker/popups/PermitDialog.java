@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,9 +60,9 @@ public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChan
         Window dialogWindow = this.getWindow();
         // requestFeature must run before setContentView, or the platform throws.
         dialogWindow.requestFeature( Window.FEATURE_NO_TITLE );
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
-        dialogWindow.setDimAmount( (float) 0.7 );
+        // The window itself is transparent, so only the layout's own background shows.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogWindow.setDimAmount( 0.7f );
         setContentView( R.layout.dialog_permit );
         setCanceledOnTouchOutside( false );
 

@@ -64,7 +64,7 @@ public class ThemeServer {
         Theme pattern2 = new Theme();
         pattern2.setId(2);
         pattern2.setName("Default Pattern");
-        pattern2.setResType(1000);
+        pattern2.setResType(Theme.THEME_LOCAL);
         pattern2.setThemeType(200);
         pattern2.setPreviewUrl("http://www.theme-host.example/res/pattern_2_preview.jpg");
         pattern2.setNew(false);
@@ -73,7 +73,7 @@ public class ThemeServer {
         Theme pin0 = new Theme();
         pin0.setId(0);
         pin0.setName("Default Pin");
-        pin0.setResType(1000);
+        pin0.setResType(Theme.THEME_LOCAL);
         pin0.setThemeType(100);
         pin0.setPreviewUrl("http://www.theme-host.example/res/pin_0_preview.jpg");
         pin0.setNew(false);
@@ -82,7 +82,7 @@ public class ThemeServer {
         Theme pattern4 = new Theme();
         pattern4.setId(4);
         pattern4.setName("Night sky");
-        pattern4.setResType(1000);
+        pattern4.setResType(Theme.THEME_LOCAL);
         pattern4.setThemeType(200);
         pattern4.setPreviewUrl("http://www.theme-host.example/res/pattern_4_preview.jpg");
         pattern4.setNew(false);
@@ -91,7 +91,7 @@ public class ThemeServer {
         Theme pinImage3 = new Theme();
         pinImage3.setId(3);
         pinImage3.setName("Steel mesh");
-        pinImage3.setResType(1000);
+        pinImage3.setResType(Theme.THEME_LOCAL);
         pinImage3.setThemeType(100);
         pinImage3.setPreviewUrl("http://www.theme-host.example/res/pin_3_preview.jpg");
         pinImage3.setNew(false);
@@ -100,7 +100,7 @@ public class ThemeServer {
         Theme pattern5 = new Theme();
         pattern5.setId(5);
         pattern5.setName("Night sky");
-        pattern5.setResType(1000);
+        pattern5.setResType(Theme.THEME_LOCAL);
         pattern5.setThemeType(200);
         pattern5.setPreviewUrl("http://www.theme-host.example/res/pattern_5_preview.jpg");
         pattern5.setNew(false);
@@ -109,7 +109,7 @@ public class ThemeServer {
         Theme pattern6 = new Theme();
         pattern6.setId(6);
         pattern6.setName("Girl Love");
-        pattern6.setResType(1000);
+        pattern6.setResType(Theme.THEME_LOCAL);
         pattern6.setThemeType(200);
         pattern6.setPreviewUrl("http://www.theme-host.example/res/pattern_6_preview.jpg");
         pattern6.setNew(false);
@@ -118,7 +118,7 @@ public class ThemeServer {
         Theme pin1 = new Theme();
         pin1.setId(1);
         pin1.setName("Water Blur");
-        pin1.setResType(1000);
+        pin1.setResType(Theme.THEME_LOCAL);
         pin1.setThemeType(100);
         pin1.setPreviewUrl("http://www.theme-host.example/res/pin_1_preview.jpg");
         pin1.setNew(false);
@@ -127,7 +127,7 @@ public class ThemeServer {
         Theme pattern7 = new Theme();
         pattern7.setId(7);
         pattern7.setName("Lock button2");
-        pattern7.setResType(1000);
+        pattern7.setResType(Theme.THEME_LOCAL);
         pattern7.setThemeType(200);
         pattern7.setPreviewUrl("http://www.theme-host.example/res/pattern_7_preview.jpg");
         pattern7.setNew(false);
@@ -136,7 +136,7 @@ public class ThemeServer {
         Theme pattern8 = new Theme();
         pattern8.setId(8);
         pattern8.setName("Christmas");
-        pattern8.setResType(1000);
+        pattern8.setResType(Theme.THEME_LOCAL);
         pattern8.setThemeType(200);
         pattern8.setPreviewUrl("http://www.theme-host.example/res/pattern_8_preview.jpg");
         pattern8.setNew(false);
