@@ -364,19 +364,19 @@ public class LockScreenOverlay
     this.rootView.setOnBackKeyListener(this);
     this.contentView = this.rootView.findViewById(R.id.rl_content);
     this.themeView = this.rootView.findViewById(R.id.iv_theme);
-    this.appIcon = (ImageView) this.rootView.findViewById(R.id.iv_app_icon);
-    this.appIconBig = (ImageView) this.rootView.findViewById(R.id.iv_app_icon_big);
-    this.appNameText = (TextView) this.rootView.findViewById(R.id.tv_app_name);
-    this.guideText = (TextView) this.rootView.findViewById(R.id.tv_guide);
+    this.appIcon = this.rootView.findViewById(R.id.iv_app_icon);
+    this.appIconBig = this.rootView.findViewById(R.id.iv_app_icon_big);
+    this.appNameText = this.rootView.findViewById(R.id.tv_app_name);
+    this.guideText = this.rootView.findViewById(R.id.tv_guide);
     this.themeView.setOnClickListener(this);
-    this.fingerprintIcon = (ImageView) this.rootView.findViewById(R.id.iv_fingerprint);
-    this.pinView = (LockPinView) this.rootView.findViewById(R.id.lockPinView);
-    this.adContainer = (ViewGroup) this.rootView.findViewById(R.id.view_container_ad);
+    this.fingerprintIcon = this.rootView.findViewById(R.id.iv_fingerprint);
+    this.pinView = this.rootView.findViewById(R.id.lockPinView);
+    this.adContainer = this.rootView.findViewById(R.id.view_container_ad);
     // Must exist before applyTheme, which attaches it to the pattern or PIN view that applyTheme
     // inflates.
     passwordChecker =
         new PasswordChecker(context, this::handleAttemptResult);
-    this.forgetPswText = (TextView) this.rootView.findViewById(R.id.tv_forget_psw);
+    this.forgetPswText = this.rootView.findViewById(R.id.tv_forget_psw);
     adMode = Prefs.isAlwaysAllowed(context);
     fingerprintEnabled = Prefs.isEnabledFingerprint(context);
 

@@ -96,8 +96,8 @@ public class LockWindowActivity extends BaseLockActivity implements LockScreenOv
 		/* handle intent. */
 		final Intent intentLockActivity = getIntent();
 		lockedPackageName = intentLockActivity.getStringExtra("current_package_name_lock_window");
-		lockWindowLayout = (FrameLayout) findViewById(R.id.view_lock_window);
-		adContainer = (FrameLayout) findViewById(R.id.nt_ad_view);
+		lockWindowLayout = findViewById(R.id.view_lock_window);
+		adContainer = findViewById(R.id.nt_ad_view);
 		// A missing or empty extra finishes before presenter is created, so everything after this
 		// point may assume a package name.
 		if (TextUtils.isEmpty(lockedPackageName)) {

@@ -69,9 +69,9 @@ public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 		foregroundMonitor = new ForegroundAppMonitor(getApplicationContext());
 		titleView.setText(R.string.whitelist);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-		hintText = (TextView) findViewById(R.id.tv_2);
-		lottieView = (LottieAnimationView) findViewById(R.id.lav);
-		confirmButton = (Button) findViewById(R.id.bt_ok);
+		hintText = findViewById(R.id.tv_2);
+		lottieView = findViewById(R.id.lav);
+		confirmButton = findViewById(R.id.bt_ok);
 		if (PermissionChecker.hasRecentsAnimation()) {
 			lottieView.setImageAssetsFolder("recents/images");
 			lottieView.setAnimation(PermissionChecker.getRecentsAnimation());

@@ -26,8 +26,8 @@ public class PackageAddedActivity extends AppCompatActivity implements View.OnCl
 	public String packageName;
 
 	public void initViews() {
-		iconView = (ImageView) findViewById(R.id.iv_app_icon);
-		noticeView = (TextView) findViewById(R.id.tv_notice);
+		iconView = findViewById(R.id.iv_app_icon);
+		noticeView = findViewById(R.id.tv_notice);
 		final View noView = findViewById(R.id.tv_no);
 		noView.setOnClickListener(this);
 		noView.setSelected(true);

@@ -45,7 +45,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 		adapter = new RecommendAppAdapter(this);
 		final View oneTapView = findViewById(R.id.tv_one_tap);
 		oneTapView.setOnClickListener(this);
-		final ListView listView = (ListView) findViewById(R.id.listview);
+		final ListView listView = findViewById(R.id.listview);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
 	}

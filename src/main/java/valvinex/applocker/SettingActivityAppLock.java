@@ -94,14 +94,14 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         boolean isAdminActive = DeviceAdminHelper.isAdminActive(this);
         ivAlert = findViewById(R.id.iv_alert);
         ivAlert.setVisibility(isAdminActive ? View.GONE : View.VISIBLE);
-        scDeviceAdmin = (SwitchCompat) findViewById(R.id.sc_device_admin);
+        scDeviceAdmin = findViewById(R.id.sc_device_admin);
         scDeviceAdmin.setChecked(isAdminActive);
         // This is a click listener, not a checked-change listener, so the setChecked calls in
         // onDeactivateCancelled and onResume do not open a dialog. The switch has already toggled
         // by the time this runs.
         scDeviceAdmin.setOnClickListener(v -> onDeviceAdminToggle(v));
         //Stealth Mode
-        SwitchCompat scHidePatternSwitchCompat = (SwitchCompat) findViewById(R.id.sc_hide_pattern);
+        SwitchCompat scHidePatternSwitchCompat = findViewById(R.id.sc_hide_pattern);
         scHidePatternSwitchCompat.setChecked(Prefs.isInStealthMode(SettingActivityAppLock.this));
         scHidePatternSwitchCompat.setOnCheckedChangeListener(this);
         //ランダムキー
@@ -110,13 +110,13 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         rdKey.setOnCheckedChangeListener(SettingActivityAppLock.this);
         //lockScreen
         findViewById(R.id.rl_lockScreen).setOnClickListener(this);
-        tvLockScreenFlag = (TextView) findViewById(R.id.tv_lockScreen_flag);
+        tvLockScreenFlag = findViewById(R.id.tv_lockScreen_flag);
 
         //Passcode
-        tvModePasscode = (TextView) findViewById(R.id.tv_mode_passcode);
+        tvModePasscode = findViewById(R.id.tv_mode_passcode);
         tvModePasscode.setOnClickListener(v -> onPasscodeModeClick(v));
         //Fingerprint
-        SwitchCompat scFingerprint = (SwitchCompat) findViewById(R.id.sc_fingerprint);
+        SwitchCompat scFingerprint = findViewById(R.id.sc_fingerprint);
         // When fingerprint is unsupported, the switch keeps its layout visibility and gets no
         // listener.
         if (FingerprintSupportChecker.getInstance(this).isSupported()) {
@@ -125,9 +125,9 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
             scFingerprint.setOnCheckedChangeListener(SettingActivityAppLock.this);
         }
         //PIN
-        rbPin = (AppCompatRadioButton) findViewById(R.id.rb_pin);
+        rbPin = findViewById(R.id.rb_pin);
         //Pattern
-        rbPattern = (AppCompatRadioButton) findViewById(R.id.rb_pattern);
+        rbPattern = findViewById(R.id.rb_pattern);
         // Lock type 0 is PIN and 1 is pattern. onResume repeats this mapping so the radios follow
         // the stored type after returning from password setup.
         int mode = Prefs.lockType(SettingActivityAppLock.this);
@@ -144,7 +144,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
 
         //Lucky num
         findViewById(R.id.ll_num).setOnClickListener(this);
-        TextView tv_num = (TextView) findViewById(R.id.tv_lucky_num);
+        TextView tv_num = findViewById(R.id.tv_lucky_num);
         dotView = findViewById(R.id.dot_view);
         boolean noLuck = TextUtils.isEmpty(Prefs.luckyNumber(SettingActivityAppLock.this));
         tv_num.setText(noLuck ? R.string.set_lucky_num : R.string.change_lucky_num);

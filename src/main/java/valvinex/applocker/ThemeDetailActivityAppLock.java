@@ -68,11 +68,11 @@ public class ThemeDetailActivityAppLock extends BaseLockActivity implements View
 	@Override
 	public void initViews() {
 		super.initViews();
-		applyButton = (Button) findViewById(R.id.tv_apply);
+		applyButton = findViewById(R.id.tv_apply);
 		applyButton.setOnClickListener(this);
 
-		previewView = (ImageView) findViewById(R.id.iv_preview);
-		closeView = (ImageView) findViewById(R.id.iv_close);
+		previewView = findViewById(R.id.iv_preview);
+		closeView = findViewById(R.id.iv_close);
 		closeView.setOnClickListener(this);
 
 		// Recalculate the scale of the relative layout

@@ -23,7 +23,7 @@ public class PermissionTextGuideActivity extends AppCompatActivity implements Vi
 
         findViewById(R.id.tv_got_it).setOnClickListener(this);
 
-        TextView guideView = (TextView) findViewById(R.id.tv_guide);
+        TextView guideView = findViewById(R.id.tv_guide);
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -42,10 +42,10 @@ public class IntruderAlertActivity extends AppCompatActivity implements View.OnC
 	}
 
 	public void bindViews() {
-		appIconView = (ImageView) findViewById(R.id.iv_app_icon);
-		titleView = (TextView) findViewById(R.id.tv_app_name);
-		intruderImageView = (ImageView) findViewById(R.id.iv_intruder);
-		timeView = (TextView) findViewById(R.id.tv_time);
+		appIconView = findViewById(R.id.iv_app_icon);
+		titleView = findViewById(R.id.tv_app_name);
+		intruderImageView = findViewById(R.id.iv_intruder);
+		timeView = findViewById(R.id.tv_time);
 		findViewById(R.id.tv_more_info).setOnClickListener(this);
 		findViewById(R.id.iv_close).setOnClickListener(this);
 	}

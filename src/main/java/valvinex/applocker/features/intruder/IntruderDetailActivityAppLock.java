@@ -44,13 +44,13 @@ public class IntruderDetailActivityAppLock extends BaseLockActivity {
             String time = intent.getStringExtra("time");
             String img = intent.getStringExtra("path");
 
-            PhotoView imageView = (PhotoView) findViewById(R.id.imageViewTouch);
+            PhotoView imageView = findViewById(R.id.imageViewTouch);
             // CENTER_INSIDE sets only the initial fit; zooming is left to PhotoView.
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             Glide.with(this).load(Uri.fromFile(new File(img))).into(imageView);
-            ImageView iv_app = (ImageView) findViewById(R.id.iv_app_icon);
-            TextView tv_app = (TextView) findViewById(R.id.tv_app_name);
-            TextView tv_time = (TextView) findViewById(R.id.tv_time);
+            ImageView iv_app = findViewById(R.id.iv_app_icon);
+            TextView tv_app = findViewById(R.id.tv_app_name);
+            TextView tv_time = findViewById(R.id.tv_time);
             // An uninstalled package throws here and is caught, leaving the icon and name at their
             // layout values.
             try {

@@ -61,9 +61,9 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
 
         getSupportActionBar().setTitle(R.string.intruder_selfie);
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         editActionsView = findViewById(R.id.ll_edit_actions);
-        countView = (TextView) findViewById(R.id.tv_count);
+        countView = findViewById(R.id.tv_count);
         listView.setEmptyView(findViewById(R.id.ll_empty));
 
         // Each reload replaces adapter, so the click listener reads the field at click time rather
@@ -235,12 +235,12 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
         public void bindView(View view, Context context, Cursor c) {
             View dateHeader = view.findViewById(R.id.ll_date);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-            ImageView ivAppIcon = (ImageView) view.findViewById(R.id.iv_app_icon);
-            TextView appNameView = (TextView) view.findViewById(R.id.tv_app_name);
-            TextView timeView = (TextView) view.findViewById(R.id.tv_time);
-            TextView dateView = (TextView) view.findViewById(R.id.tv_date);
-            ImageView checkBox = (ImageView) view.findViewById(R.id.iv_check);
+            ImageView imageView = view.findViewById(R.id.imageView);
+            ImageView ivAppIcon = view.findViewById(R.id.iv_app_icon);
+            TextView appNameView = view.findViewById(R.id.tv_app_name);
+            TextView timeView = view.findViewById(R.id.tv_time);
+            TextView dateView = view.findViewById(R.id.tv_date);
+            ImageView checkBox = view.findViewById(R.id.iv_check);
 
             int id = c.getInt(c.getColumnIndex("_id"));
             String packageName = c.getString(c.getColumnIndex("package_name"));

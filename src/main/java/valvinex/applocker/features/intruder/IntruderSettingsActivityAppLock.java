@@ -51,8 +51,8 @@ public class IntruderSettingsActivityAppLock extends BaseLockActivity {
 		super.initViews();
 		getSupportActionBar().setTitle(R.string.setting);
 
-		enableSwitch = (SwitchCompat) findViewById(R.id.sc_enable);
-		attemptsView = (TextView) findViewById(R.id.tv_attempts_count);
+		enableSwitch = findViewById(R.id.sc_enable);
+		attemptsView = findViewById(R.id.tv_attempts_count);
 
 		boolean checked = Prefs.isEnabledDetectingIntruder(this);
 		enableSwitch.setChecked(checked);
