@@ -132,7 +132,7 @@ public class LockScreenOverlay
         final int margin = this.appIconBig.getWidth() / 3;
         ObjectAnimator objectAnimator =
             ObjectAnimator.ofFloat(
-                this.appIconBig, "TranslationX", new float[] {(float) margin, 0.0f, (float) -margin, 0.0f});
+                this.appIconBig, "TranslationX", new float[] {margin, 0.0f, -margin, 0.0f});
         objectAnimator.setDuration(150L);
         objectAnimator.setRepeatCount(2);
         objectAnimator.start();
@@ -140,7 +140,7 @@ public class LockScreenOverlay
         final int margin = this.appIcon.getWidth() / 3;
         ObjectAnimator objectAnimator =
             ObjectAnimator.ofFloat(
-                this.appIcon, "TranslationX", new float[] {(float) margin, 0.0f, (float) -margin, 0.0f});
+                this.appIcon, "TranslationX", new float[] {margin, 0.0f, -margin, 0.0f});
         objectAnimator.setDuration(150L);
         objectAnimator.setRepeatCount(2);
         objectAnimator.start();
@@ -256,7 +256,7 @@ public class LockScreenOverlay
       adContainer.setVisibility(View.GONE);
     failedAttempts = 0;
     this.packageName = packageName;
-    this.handler.removeCallbacksAndMessages((Object) null);
+    this.handler.removeCallbacksAndMessages(null);
 
     if (FingerprintSupportChecker.getInstance(context).isSupported() && fingerprintEnabled) {
       fingerprintIcon.setImageResource(R.drawable.ic_fingerprint);
@@ -360,7 +360,7 @@ public class LockScreenOverlay
   public final void initViews() {
     this.rootView =
         (BackKeyRelativeLayout)
-            LayoutInflater.from(context).inflate(R.layout.layout_service_lock_view, (ViewGroup) null);
+            LayoutInflater.from(context).inflate(R.layout.layout_service_lock_view, null);
     this.rootView.setOnBackKeyListener(this);
     this.contentView = this.rootView.findViewById(R.id.rl_content);
     this.themeView = this.rootView.findViewById(R.id.iv_theme);
@@ -575,12 +575,12 @@ public class LockScreenOverlay
     View child;
     if (this.theme.getThemeType() == 200) {
       this.patternView.setVisibility(View.VISIBLE);
-      child = (View) this.patternView;
+      child = this.patternView;
     } else {
       this.pinView.reset();
       this.pinView.requestLayout();
       this.pinView.setVisibility(View.VISIBLE);
-      child = (View) this.pinView;
+      child = this.pinView;
     }
     RelativeLayout.LayoutParams layoutParams =
         (RelativeLayout.LayoutParams) child.getLayoutParams();
@@ -658,7 +658,7 @@ public class LockScreenOverlay
     initWindowParams();
     show(context.getPackageName());
     if (!passwordRequired) {
-      ((View) (patternView != null ? patternView : pinView)).setVisibility(View.GONE);
+      (patternView != null ? patternView : pinView).setVisibility(View.GONE);
       guideText.setVisibility(View.INVISIBLE);
       contentView.setOnClickListener(v -> dismiss());
     }
@@ -744,14 +744,14 @@ public class LockScreenOverlay
       final int margin = this.appIconBig.getWidth() / 3;
       ObjectAnimator objectAnimator =
           ObjectAnimator.ofFloat(
-              this.appIconBig, "TranslationX", new float[] {(float) margin, 0.0f, (float) -margin, 0.0f});
+              this.appIconBig, "TranslationX", new float[] {margin, 0.0f, -margin, 0.0f});
       objectAnimator.setDuration(150L);
       objectAnimator.setRepeatCount(2);
       objectAnimator.start();
     } else {
       final int margin = this.appIcon.getWidth() / 3;
       ObjectAnimator objectAnimator =
-          ObjectAnimator.ofFloat(this.appIcon, "TranslationX", new float[] {(float) margin, 0.0f, (float) -margin, 0.0f});
+          ObjectAnimator.ofFloat(this.appIcon, "TranslationX", new float[] {margin, 0.0f, -margin, 0.0f});
       objectAnimator.setDuration(150L);
       objectAnimator.setRepeatCount(2);
       objectAnimator.start();

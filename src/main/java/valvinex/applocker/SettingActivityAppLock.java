@@ -174,8 +174,8 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         if (isAdminActive) {
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
             mBuilder.setMessage(R.string.dialog_deactive_msg);
-            mBuilder.setNegativeButton(R.string.dialog_deactive_cancel, (DialogInterface.OnClickListener) (d, w) -> onDeactivateCancelled(d, w));
-            mBuilder.setPositiveButton("OK", (DialogInterface.OnClickListener) (d, w) -> onDeactivateAdminConfirmed(d, w));
+            mBuilder.setNegativeButton(R.string.dialog_deactive_cancel, (d, w) -> onDeactivateCancelled(d, w));
+            mBuilder.setPositiveButton("OK", (d, w) -> onDeactivateAdminConfirmed(d, w));
             mBuilder.setOnCancelListener(d -> onDeactivateCancelled(d, DialogInterface.BUTTON_NEGATIVE));
             mBuilder.create().show();
         } else {
@@ -185,7 +185,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
             mBuilder.setCancelable(false);
             mBuilder.setTitle(R.string.dialog_active_title);
             mBuilder.setMessage(R.string.dialog_active_msg);
-            mBuilder.setPositiveButton(R.string.dialog_active, (DialogInterface.OnClickListener) (d, w) -> onActivateAdminConfirmed(d, w));
+            mBuilder.setPositiveButton(R.string.dialog_active, (d, w) -> onActivateAdminConfirmed(d, w));
             mBuilder.create().show();
         }
     }
