@@ -17,7 +17,7 @@ import unnamed.FingerprintSupportChecker;
 import unnamed.LockScreenOverlay;
 
 /**
- * 锁屏页
+ * Lock screen page.
  */
 public class LockWindowActivity extends BaseLockActivity implements LockScreenOverlay.AttemptListener, FingerprintSupportChecker.FingerprintListener {
 	/**
@@ -25,7 +25,7 @@ public class LockWindowActivity extends BaseLockActivity implements LockScreenOv
 	 * callbacks below check it first.
 	 */
 	public LockScreenOverlay presenter;
-	/* packageName名 */
+	/* package name of the locked app */
 	public String lockedPackageName;
 	public FrameLayout lockWindowLayout, adContainer;
 
@@ -78,7 +78,7 @@ public class LockWindowActivity extends BaseLockActivity implements LockScreenOv
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/* 添加锁屏到实际布局中来 */
+	/* Adds the lock view to this screen's layout */
 	public final void addLockView() {
 		RelativeLayout lockView = presenter.prepareForPackage(lockedPackageName);
 		// addView throws IllegalStateException if the child already has a parent, so it is
@@ -120,7 +120,7 @@ public class LockWindowActivity extends BaseLockActivity implements LockScreenOv
 		}
 	}
 
-	/* 应用lock偏好 */
+	/* Applies the lock preferences */
 	public final void applyPreferences() {
 		if (presenter == null) {
 			return;
@@ -132,7 +132,7 @@ public class LockWindowActivity extends BaseLockActivity implements LockScreenOv
 		presenter.setIntruderThreshold(Prefs.getPreIntruderCount(this));
 	}
 
-	/* 载入锁屏界面广告位. */
+	/* Loads the lock screen's ad slot. */
 	public final void loadAd() {
 		final AdLoader ad = AppLockManager.instance(this).getAdLoader();
 		if (adContainer != null && ad != null) {

@@ -22,8 +22,8 @@ import unnamed.RecentsHelper;
 import valvinex.messagesecurity.utils.ToastUtilsMS;
 
 /**
- * 在最近任务列表中锁定AppLock本身.
- * <p>在这个页面中会不断刷新判断是否进入系统最近任务列表界面.
+ * Locks this app itself in the recent tasks list.
+ * <p>The page keeps polling to tell whether the system recents screen has been opened.
  */
 public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 
@@ -123,7 +123,7 @@ public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 		if (recentsConfirmed) {
 			finish();
 		} else {
-			/* toast, 提示用户使用最近任务列表模式. */
+			/* toast, telling the user to lock the app in the recents list. */
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				ToastUtilsMS.toastShort(this, R.string.lock_recent_1);
 			} else {

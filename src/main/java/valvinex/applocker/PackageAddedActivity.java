@@ -17,7 +17,7 @@ import java.util.HashSet;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * 新应用安装提示.
+ * Prompt shown when a new app has been installed.
  */
 public class PackageAddedActivity extends AppCompatActivity implements View.OnClickListener {
 

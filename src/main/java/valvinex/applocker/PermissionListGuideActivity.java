@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * 列出授权列表指导页.
+ * Guide page that lists the permissions to grant.
  */
 public class PermissionListGuideActivity extends AppCompatActivity implements View.OnClickListener {
 

@@ -51,7 +51,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 	}
 
 	/**
-	 * 禁用返回键.
+	 * Disables the back key.
 	 */
 	@Override
 	public void onBackPressed() { }
@@ -66,7 +66,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 	}
 
 	/*
-	 * 加载推荐应用列表。
+	 * Loads the list of recommended apps.
 	 */
 	public final void loadRecommendedApps() {
 		new ParallelAsyncTaskMS<Void, Void, List<AppInfo>>() {
@@ -109,7 +109,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 			public void onPostExecute(List<AppInfo> apps) {
 				progressBar.setVisibility(View.GONE);
 				adapter.setApps(apps);
-				/* 没有可推荐的应用时直接进入主页. */
+				/* With no app to recommend, go straight to the main page. */
 				if (apps == null || apps.size() == 0) {
 					final Intent intent = new Intent(getApplicationContext(), AppLockManager.instance(RecommendLockActivityAppLock.this).getActivityMainAppLock());
 					startActivity(intent);
@@ -119,12 +119,12 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 		}.execute();
 	}
 
-	/* 锁定推荐的应用. */
+	/* Locks the recommended apps. */
 	public final void lockRecommendedApps() {
 		// An empty list saves and broadcasts nothing.
 		final List<AppInfo> recommendedApps = adapter.getApps();
 		if (recommendedApps != null && recommendedApps.size() != 0) {
-			/* 保存所有的app包含在locked应用中. */
+			/* Adds every app to the locked apps and saves them. */
 			new ParallelAsyncTaskMS<List<AppInfo>, Void, Void>() {
 				@Override
 				public Void doInBackground(List<AppInfo>... params) {

@@ -90,7 +90,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         enabledVibrateSwitchCompat.setChecked(Prefs.enabledVibrate(SettingActivityAppLock.this));
         enabledVibrateSwitchCompat.setOnCheckedChangeListener(this);
 
-        //アンインストール保護
+        //Uninstall protection
         boolean isAdminActive = DeviceAdminHelper.isAdminActive(this);
         ivAlert = findViewById(R.id.iv_alert);
         ivAlert.setVisibility(isAdminActive ? View.GONE : View.VISIBLE);
@@ -104,7 +104,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         SwitchCompat scHidePatternSwitchCompat = findViewById(R.id.sc_hide_pattern);
         scHidePatternSwitchCompat.setChecked(Prefs.isInStealthMode(SettingActivityAppLock.this));
         scHidePatternSwitchCompat.setOnCheckedChangeListener(this);
-        //ランダムキー
+        //Random keys
         SwitchCompat rdKey = findViewById(R.id.sc_random_key);
         rdKey.setChecked(Prefs.isEnabledRandomKeyboard(SettingActivityAppLock.this));
         rdKey.setOnCheckedChangeListener(SettingActivityAppLock.this);

@@ -150,7 +150,7 @@ public class GuideNumView extends View {
     }
 
     /**
-     * 在区域中绘制文本 居中，作用相当于gravity="center"
+     * Draws the text centred in the area, like gravity="center".
      */
     private void drawCenteredText(Canvas canvas, Paint p, String txt) {
         // The clip bounds give the drawing area's size. textBounds is then reused for the text's

@@ -36,7 +36,7 @@ import unnamed.BaseLockActivity;
 import unnamed.IntruderContract;
 
 /**
- * 犯罪记录
+ * Intruder photo records.
  *
  */
 public class IntruderListActivityAppLock extends BaseLockActivity {

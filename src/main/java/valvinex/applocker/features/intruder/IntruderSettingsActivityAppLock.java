@@ -21,7 +21,7 @@ import valvinex.applocker.pref.Prefs;
 import unnamed.BaseLockActivity;
 
 /**
- * 犯罪设置
+ * Intruder detection settings.
  *
  */
 public class IntruderSettingsActivityAppLock extends BaseLockActivity {
