@@ -74,12 +74,12 @@ public class MemoryUtils
         Map<String, RunningApp> appMaps = new HashMap<>();
 
         UsageStatsManager usage = ( UsageStatsManager ) context.getSystemService( Context.USAGE_STATS_SERVICE );
-        long ts = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         UsageEvents events = null;
         try
         {
             // The window starts 100,000 ms before now and ends 3,000 ms after it.
-            events = usage.queryEvents( ts - 100 * 1000, ts + 3000 );
+            events = usage.queryEvents( now - 100 * 1000, now + 3000 );
         }
         catch ( Exception e )
         {
@@ -94,18 +94,18 @@ public class MemoryUtils
             while ( events.hasNextEvent() )
             {
                 events.getNextEvent( event );
-                String p = event.getPackageName();
+                String packageName = event.getPackageName();
                 // The map lookup keeps only the first event seen for each package.
-                if ( !TextUtils.isEmpty( p ) && !myPackageName.equals( p )
-                        && !"com.android.systemui".equals( p ) && (appMaps.get( p ) == null ) )
+                if ( !TextUtils.isEmpty( packageName ) && !myPackageName.equals( packageName )
+                        && !"com.android.systemui".equals( packageName ) && (appMaps.get( packageName ) == null ) )
                 {
                     RunningApp runningApp = new RunningApp();
-                    runningApp.setPackageName( p );
+                    runningApp.setPackageName( packageName );
                     if ( loadIcon )
                     {
                         try
                         {
-                            runningApp.setAppIcon( packageManager.getApplicationIcon( p ) );
+                            runningApp.setAppIcon( packageManager.getApplicationIcon( packageName ) );
                         }
                         catch ( PackageManager.NameNotFoundException e )
                         {
@@ -117,14 +117,14 @@ public class MemoryUtils
                     // null name.
                     try
                     {
-                        ApplicationInfo pi = packageManager.getApplicationInfo( p, PackageManager.GET_META_DATA );
-                        runningApp.setAppName( (packageManager.getApplicationLabel( pi )).toString() );
+                        ApplicationInfo appInfo = packageManager.getApplicationInfo( packageName, PackageManager.GET_META_DATA );
+                        runningApp.setAppName( packageManager.getApplicationLabel( appInfo ).toString() );
                     }
                     catch ( PackageManager.NameNotFoundException e )
                     {
                         e.printStackTrace();
                     }
-                    appMaps.put( p, runningApp );
+                    appMaps.put( packageName, runningApp );
                 }
             }
         }
@@ -141,13 +141,13 @@ public class MemoryUtils
         StorageInfo storageInfo = null;
         try
         {
-            boolean bl = Environment.isExternalStorageRemovable();
+            boolean removable = Environment.isExternalStorageRemovable();
             long blockSize;
             long blockCount;
             long availableBlocks;
             String path;
             StatFs sf;
-            if ( bl )
+            if ( removable )
             {
                 String state = Environment.getExternalStorageState();
                 if ( state.equals( Environment.MEDIA_MOUNTED ) )
@@ -174,9 +174,9 @@ public class MemoryUtils
                         // fall back to the data directory below
                         storageInfo = storageInfoSdCard;
                     }
-                    catch ( Exception  ee )
+                    catch ( Exception e )
                     {
-                        ee.printStackTrace();
+                        e.printStackTrace();
                         return storageInfoSdCard;
                     }
                 }
@@ -250,8 +250,8 @@ public class MemoryUtils
                 }
                 try
                 {
-                    ApplicationInfo pi = packageManager.getApplicationInfo( packageName, PackageManager.GET_META_DATA );
-                    runningApp.setAppName( packageManager.getApplicationLabel( pi ).toString() );
+                    ApplicationInfo appInfo = packageManager.getApplicationInfo( packageName, PackageManager.GET_META_DATA );
+                    runningApp.setAppName( packageManager.getApplicationLabel( appInfo ).toString() );
                 }
                 catch ( PackageManager.NameNotFoundException e )
                 {
