@@ -144,10 +144,10 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
 
         //Lucky num
         findViewById(R.id.ll_num).setOnClickListener(this);
-        TextView tv_num = findViewById(R.id.tv_lucky_num);
+        TextView luckyNumText = findViewById(R.id.tv_lucky_num);
         dotView = findViewById(R.id.dot_view);
         boolean noLuck = TextUtils.isEmpty(Prefs.luckyNumber(SettingActivityAppLock.this));
-        tv_num.setText(noLuck ? R.string.set_lucky_num : R.string.change_lucky_num);
+        luckyNumText.setText(noLuck ? R.string.set_lucky_num : R.string.change_lucky_num);
         // The dot shows only while no lucky number is stored. INVISIBLE keeps its space in the
         // layout.
         dotView.setVisibility(!noLuck ? View.INVISIBLE : View.VISIBLE);

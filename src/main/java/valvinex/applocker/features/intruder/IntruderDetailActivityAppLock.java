@@ -42,25 +42,25 @@ public class IntruderDetailActivityAppLock extends BaseLockActivity {
         if (intent != null) {
             String packageName = intent.getStringExtra("packageName");
             String time = intent.getStringExtra("time");
-            String img = intent.getStringExtra("path");
+            String path = intent.getStringExtra("path");
 
             PhotoView imageView = findViewById(R.id.imageViewTouch);
             // CENTER_INSIDE sets only the initial fit; zooming is left to PhotoView.
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            Glide.with(this).load(Uri.fromFile(new File(img))).into(imageView);
-            ImageView iv_app = findViewById(R.id.iv_app_icon);
-            TextView tv_app = findViewById(R.id.tv_app_name);
-            TextView tv_time = findViewById(R.id.tv_time);
+            Glide.with(this).load(Uri.fromFile(new File(path))).into(imageView);
+            ImageView appIconView = findViewById(R.id.iv_app_icon);
+            TextView appNameView = findViewById(R.id.tv_app_name);
+            TextView timeView = findViewById(R.id.tv_time);
             // An uninstalled package throws here and is caught, leaving the icon and name at their
             // layout values.
             try {
                 PackageManager packageManager = this.getPackageManager();
-                iv_app.setImageDrawable(packageManager.getApplicationIcon(packageName));
-                tv_app.setText(packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)));
+                appIconView.setImageDrawable(packageManager.getApplicationIcon(packageName));
+                appNameView.setText(packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            tv_time.setText(DateFormat.format("MM-dd hh:mm:ss", Long.parseLong(time)));
+            timeView.setText(DateFormat.format("MM-dd hh:mm:ss", Long.parseLong(time)));
         }
     }
 
