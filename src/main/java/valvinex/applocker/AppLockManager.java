@@ -65,11 +65,11 @@ public class AppLockManager {
      * Returns "" when the service or process list is unavailable or this pid is not listed.
      */
     private String processName() {
-        ActivityManager mActivityManager = (ActivityManager) mContext
+        ActivityManager activityManager = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (mActivityManager == null)
+        if (activityManager == null)
             return "";
-        List<ActivityManager.RunningAppProcessInfo> procInfo = mActivityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> procInfo = activityManager.getRunningAppProcesses();
         if (procInfo == null || procInfo.size() == 0)
             return "";
         int pid = android.os.Process.myPid();
@@ -284,8 +284,8 @@ public class AppLockManager {
                 try {
                     mContext.startService(new Intent(mContext.getApplicationContext(),
                             LockService.class));
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -209,10 +209,10 @@ public class Prefs {
         return targetPref.getString("pre_lock_pin_password", "");
     }
 
-    public static void setAutoRunPermission(Context context, boolean b){
+    public static void setAutoRunPermission(Context context, boolean granted){
         SharedPreferences targetPref = context.getSharedPreferences("appLocker2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = targetPref.edit();
-        editor.putBoolean("preferences_permit_autoRun", b);
+        editor.putBoolean("preferences_permit_autoRun", granted);
         editor.apply();
     }
 
@@ -241,10 +241,10 @@ public class Prefs {
         targetPref.edit().putBoolean("preferences_InStealthMode", flag).apply();
     }
 
-    public static void setLastThemeCount(Context context, int type){
+    public static void setLastThemeCount(Context context, int count){
         SharedPreferences targetPref = context.getSharedPreferences("appLocker", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = targetPref.edit();
-        editor.putInt("preferences_last_theme_count", type);
+        editor.putInt("preferences_last_theme_count", count);
         editor.apply();
     }
 
@@ -356,10 +356,10 @@ public class Prefs {
         targetPref.edit().putInt("preferences_theme_pin_id", themeId).apply();
     }
 
-    public static void setTotalTheme(Context context, int type) {
+    public static void setTotalTheme(Context context, int count) {
         try {
             SharedPreferences.Editor editor = new MultiProcessSharedPreferences(context, "appLocker").edit();
-            editor.putInt("preferences_theme_count_notify", type);
+            editor.putInt("preferences_theme_count_notify", count);
             editor.apply();
         } catch (Exception e){
             e.printStackTrace();

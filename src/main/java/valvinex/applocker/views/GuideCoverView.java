@@ -91,7 +91,7 @@ public class GuideCoverView extends View {
         }
 
         Rect rect = new Rect();
-        Rect temp = new Rect();
+        Rect hitRect = new Rect();
 
         // When both are the same view, the result is the child's hit rect, which is in its
         // parent's coordinates.
@@ -108,10 +108,10 @@ public class GuideCoverView extends View {
          * the activity's root view is reached.
          */
         while (current != actualContentView && current != parent) {
-            current.getHitRect(temp);
+            current.getHitRect(hitRect);
             if (!current.getClass().equals("NoSaveStateFrameLayout")) {
-                rect.left += temp.left;
-                rect.top += temp.top;
+                rect.left += hitRect.left;
+                rect.top += hitRect.top;
             }
             current = (View) current.getParent();
             // Viewpager has to be handled separately

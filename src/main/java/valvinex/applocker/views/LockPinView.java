@@ -109,19 +109,19 @@ public class LockPinView extends ViewGroup implements View.OnClickListener {
      * This must match the offsets used in onLayout.
      */
     private int getExactHeight() {
-        int mh = 0;
+        int dotRowHeight = 0;
 
         int childCount = getChildCount();
 
-        for (int ti = 0; ti < childCount; ti++) {
+        for (int i = 0; i < childCount; i++) {
 
-            View child = getChildAt(ti);
+            View child = getChildAt(i);
             if (child instanceof LinearLayout) {
-                mh += child.getMeasuredHeight();
+                dotRowHeight += child.getMeasuredHeight();
             }
         }
 
-        return (int) (mh
+        return (int) (dotRowHeight
                 + 4 * pinTheme.getKeySize(getContext())
                 + 3 * pinTheme.getVerticalKeyMargin(getContext())
                 + pinTheme.getKeyDotMargin(getContext()));

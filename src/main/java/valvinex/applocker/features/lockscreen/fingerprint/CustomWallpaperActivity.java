@@ -110,9 +110,9 @@ public class CustomWallpaperActivity extends AppCompatActivity implements View.O
 
     public void loadWallpaper() {
         int wallpaperIndex = Prefs.getWallpaperIndex(this);
-        String format = wallpaperIndex == 50000 ? "file://" + getWallpaperFile(this).getAbsolutePath() : "file:///android_asset/wallpapers/wallpaper_" + wallpaperIndex + ".webp";
+        String url = wallpaperIndex == 50000 ? "file://" + getWallpaperFile(this).getAbsolutePath() : "file:///android_asset/wallpapers/wallpaper_" + wallpaperIndex + ".webp";
         RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
-        requestBuilder.load(format);
+        requestBuilder.load(url);
         requestBuilder
                 .apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                 .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
