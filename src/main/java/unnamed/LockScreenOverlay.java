@@ -308,8 +308,6 @@ public class LockScreenOverlay
       applyAdLayout(true);
     }
     forgetPswText.setVisibility(View.INVISIBLE);
-    handler.postDelayed(() -> {
-    }, 120);
     // When the video finishes playing, the lock content is hidden.
     if (theme.isVideo() && videoView != null) {
       videoView.setVisibility(View.VISIBLE);

@@ -37,7 +37,6 @@ public class LockedInRecentsActivityAppLock extends BaseLockActivity {
 		public void handleMessage(Message msg) {
 			foregroundMonitor.update();
 			String currentClassName = foregroundMonitor.getCurrentClassName();
-			new StringBuilder().append("currentClassName: ").append(currentClassName);
 			// Either of these two recents class names counts as the recents screen.
 			if ("com.android.systemui.recents.RecentsActivity".equals(currentClassName) || "com.coloros.recents.RecentsActivity".equals(currentClassName)) {
 				if (PermissionChecker.getRom() instanceof HuaweiRom) {

@@ -117,7 +117,6 @@ public class DotLoadingView extends View implements ValueAnimator.AnimatorUpdate
     public void onAnimationUpdate(ValueAnimator animation) {
         switch (animationStep % 4) {
             case 0:
-                animation.getAnimatedFraction();
                 dot0Radius = (float) animation.getAnimatedValue();
                 break;
             case 1:
