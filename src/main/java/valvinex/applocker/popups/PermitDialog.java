@@ -29,7 +29,7 @@ import unnamed.PermissionChecker;
  */
 public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChangeListener
 {
-    public Handler messagePermitOverdraw = new PermitHandler();
+    public Handler permissionPoller = new PermitHandler();
     public boolean overdrawGranted;
     public PermitIndicatorLayout llUsage;
     public PermitIndicatorLayout llOverdraw;
@@ -124,7 +124,7 @@ public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChan
         // true while no missing permission has been highlighted yet
         boolean usageGranted;
         // Drops all pending polling for both usage and overlay before checking again.
-        messagePermitOverdraw.removeCallbacksAndMessages( null );
+        permissionPoller.removeCallbacksAndMessages( null );
         boolean granted = true;
         if(llUsage.getVisibility() == View.VISIBLE)
         {
@@ -201,13 +201,13 @@ public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChan
             {
                 PermissionChecker.requestOverlayPermission( getOwnerActivity() );
                 // Message 101 polls the overlay permission and message 100 polls usage access.
-                messagePermitOverdraw.sendMessageDelayed(messagePermitOverdraw.obtainMessage( 101  ),  200);
+                permissionPoller.sendMessageDelayed(permissionPoller.obtainMessage( 101  ),  200);
                 AppLockManager.instance( getContext() ).initOpChangedListener(this);
             }
             else if ( id == R.id.sc_app_usage )
             {
                 PermissionChecker.requestUsagePermission( getOwnerActivity());
-                messagePermitOverdraw.sendMessageDelayed(messagePermitOverdraw.obtainMessage( 100  ),  200);
+                permissionPoller.sendMessageDelayed(permissionPoller.obtainMessage( 100  ),  200);
             }
             else if ( id == R.id.sc_auto_run )
             {
@@ -231,7 +231,7 @@ public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChan
                 if(PermissionChecker.hasUsagePermission( getContext() ))
                     startMain( getContext() );
                 else
-                    messagePermitOverdraw.sendMessageDelayed( obtainMessage( 100  ), 160 );
+                    permissionPoller.sendMessageDelayed( obtainMessage( 100  ), 160 );
                 break;
             case 101:
                 if(PermissionChecker.hasOverlayPermission( getContext() ) )
@@ -240,7 +240,7 @@ public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChan
                     startMain( getContext() );
                 }
                 else
-                    messagePermitOverdraw.sendMessageDelayed( obtainMessage( 101  ), 160 );
+                    permissionPoller.sendMessageDelayed( obtainMessage( 101  ), 160 );
                 break;
             }
         }
@@ -251,6 +251,6 @@ public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChan
      */
     public void removeMessages()
     {
-        messagePermitOverdraw.removeMessages( 101 );
+        permissionPoller.removeMessages( 101 );
     }
 }
