@@ -157,7 +157,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         Set<Integer> selectedIds = adapter.getSelectedIds();
         // This authority must match the provider's, or applyBatch cannot find it.
-        String authority = getPackageName() + ".intruder.provider";
+        String authority = IntruderContract.getAuthority(this);
         // Each selected id becomes its own delete, and all of them are applied as one batch.
         for (int id : selectedIds) {
             try {
