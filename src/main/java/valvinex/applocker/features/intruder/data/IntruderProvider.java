@@ -23,9 +23,9 @@ public class IntruderProvider extends ContentProvider {
 
     public static UriMatcher buildUriMatcher(Context context) {
         UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        String packageName = context.getPackageName();
-        uriMatcher.addURI(packageName + ".intruder.provider", "intruder", 100);
-        uriMatcher.addURI(packageName + ".intruder.provider", "intruder/#", 101);
+        String authority = IntruderContract.getAuthority(context);
+        uriMatcher.addURI(authority, IntruderContract.PATH, 100);
+        uriMatcher.addURI(authority, IntruderContract.PATH + "/#", 101);
         return uriMatcher;
     }
 
