@@ -266,9 +266,9 @@ public class AppLockManager {
                 processName())) {
             return;
         }
-        // This must run before init(), which opens both MMKV stores.
+        // This must run before initStores(), which opens both MMKV stores.
         MMKV.initialize(mContext);
-        init();
+        initStores();
         createHttpClient("httpCache");
 
         if (mContext.getPackageName().equals(processName())) {
@@ -318,7 +318,7 @@ public class AppLockManager {
      * multi-process store. The flag is written last, so if the copy is interrupted, the whole copy
      * runs again on the next start.
      */
-    private void init() {
+    private void initStores() {
 
         defaultStore = MMKV.defaultMMKV();
         multiProcessStore = MMKV.mmkvWithID("MultiProcessKV", MMKV.MULTI_PROCESS_MODE);
