@@ -172,21 +172,21 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
     private void onDeviceAdminToggle(View v) {
         boolean isAdminActive = DeviceAdminHelper.isAdminActive(this);
         if (isAdminActive) {
-            AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-            mBuilder.setMessage(R.string.dialog_deactive_msg);
-            mBuilder.setNegativeButton(R.string.dialog_deactive_cancel, (d, w) -> onDeactivateCancelled(d, w));
-            mBuilder.setPositiveButton("OK", (d, w) -> onDeactivateAdminConfirmed(d, w));
-            mBuilder.setOnCancelListener(d -> onDeactivateCancelled(d, DialogInterface.BUTTON_NEGATIVE));
-            mBuilder.create().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.dialog_deactive_msg);
+            builder.setNegativeButton(R.string.dialog_deactive_cancel, (d, w) -> onDeactivateCancelled(d, w));
+            builder.setPositiveButton("OK", (d, w) -> onDeactivateAdminConfirmed(d, w));
+            builder.setOnCancelListener(d -> onDeactivateCancelled(d, DialogInterface.BUTTON_NEGATIVE));
+            builder.create().show();
         } else {
-            AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // The dialog cannot be cancelled and has only a positive button. onResume later resets
             // the switch from the real admin state.
-            mBuilder.setCancelable(false);
-            mBuilder.setTitle(R.string.dialog_active_title);
-            mBuilder.setMessage(R.string.dialog_active_msg);
-            mBuilder.setPositiveButton(R.string.dialog_active, (d, w) -> onActivateAdminConfirmed(d, w));
-            mBuilder.create().show();
+            builder.setCancelable(false);
+            builder.setTitle(R.string.dialog_active_title);
+            builder.setMessage(R.string.dialog_active_msg);
+            builder.setPositiveButton(R.string.dialog_active, (d, w) -> onActivateAdminConfirmed(d, w));
+            builder.create().show();
         }
     }
 
