@@ -78,7 +78,7 @@ public class LockScreenOverlay
   public ViewGroup adContainer;
   public VideoPlayerView videoView;
   public Theme theme;
-  public PasswordChecker passwordChecker;
+  public FingerprintController fingerprintController;
   public AnimatorSet animatorSet;
   public boolean adMode;
   public ForgotPasswordView forgetPswView;
@@ -372,8 +372,8 @@ public class LockScreenOverlay
     this.adContainer = this.rootView.findViewById(R.id.view_container_ad);
     // Must exist before applyTheme, which attaches it to the pattern or PIN view that applyTheme
     // inflates.
-    passwordChecker =
-        new PasswordChecker(context, this::handleAttemptResult);
+    fingerprintController =
+        new FingerprintController(context, this::handleAttemptResult);
     this.forgetPswText = this.rootView.findViewById(R.id.tv_forget_psw);
     adMode = Prefs.isAlwaysAllowed(context);
     fingerprintEnabled = Prefs.isEnabledFingerprint(context);
@@ -478,14 +478,14 @@ public class LockScreenOverlay
       bottomMargin = (int) this.context.getResources().getDimension(R.dimen.pattern_bottom_margin);
       adBottomMargin = (int) this.context.getResources().getDimension(R.dimen.pattern_ad_bottom_margin);
       this.patternView = (LockPatternView) ((ViewStub) this.rootView.findViewById(R.id.vs_patternView)).inflate();
-      passwordChecker.attach(patternView);
+      fingerprintController.attach(patternView);
     } else {
       theme = new PinTheme(theme);
       guideText.setText(R.string.input_four_pin);
       bottomMargin = (int) this.context.getResources().getDimension(R.dimen.pin_bottom_margin);
       adBottomMargin = (int) this.context.getResources().getDimension(R.dimen.pin_ad_bottom_margin);
       this.pinView = (LockPinView) ((ViewStub) this.rootView.findViewById(R.id.vs_pinView)).inflate();
-      passwordChecker.attach(pinView);
+      fingerprintController.attach(pinView);
     }
     if (theme.isVideo()) {
       videoView = (VideoPlayerView) ((ViewStub)rootView.findViewById(R.id.vs_videoView)).inflate();

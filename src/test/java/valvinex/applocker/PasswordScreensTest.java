@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.PasswordChecker;
+import unnamed.FingerprintController;
 import unnamed.IntruderCameraView;
 import unnamed.PasswordHasher;
 import valvinex.applocker.features.theme.ThemeManager;
@@ -275,7 +275,7 @@ public class PasswordScreensTest {
                 Arrays.asList(new LockPatternView.PatternCell(2, 0), new LockPatternView.PatternCell(1, 1),
                         new LockPatternView.PatternCell(0, 2), new LockPatternView.PatternCell(1, 2)))));
         List<Boolean> results = new ArrayList<>();
-        PasswordChecker checker = new PasswordChecker(activity, results::add);
+        FingerprintController checker = new FingerprintController(activity, results::add);
         LockPinView pin = (LockPinView) LayoutInflater.from(activity).inflate(R.layout.stub_lock_pin, null);
         LockPatternView pattern = (LockPatternView) LayoutInflater.from(activity).inflate(R.layout.stub_lock_pattern, null);
         pattern.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));

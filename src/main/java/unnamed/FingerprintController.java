@@ -12,14 +12,14 @@ import java.util.List;
  * Checks a lock screen's PIN or pattern against the stored hash, the same way setup stored it,
  * clears the input and reports the result.
  */
-public class PasswordChecker implements LockPinView.OnPinListener, LockPatternView.OnPatternListener {
+public class FingerprintController implements LockPinView.OnPinListener, LockPatternView.OnPatternListener {
 
     private final Context context;
     private final ResultCallback callback;
     private LockPinView pinView;
     private LockPatternView patternView;
 
-    public PasswordChecker(Context context, ResultCallback callback) {
+    public FingerprintController(Context context, ResultCallback callback) {
         this.context = context;
         this.callback = callback;
     }
