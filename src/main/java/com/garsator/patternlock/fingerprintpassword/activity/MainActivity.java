@@ -18,6 +18,7 @@ import valvinex.applocker.SettingActivityAppLock;
 import valvinex.applocker.popups.PermitDialog;
 import valvinex.message.MessageCenterActivity;
 import valvinex.message.MessageCenterService;
+import valvinex.messagesecurity.features.MessageUtils;
 import valvinex.messagesecurity.features.ui.MessageRecommendAppsActivity;
 import valvinex.messagesecurity.notificationhide.notificationhide.NmNotificationHideActivity;
 
@@ -322,7 +323,7 @@ public class MainActivity extends BaseActivity {
         } else if (AppPreference.getInstance().isNotifyCleanerNoti()) {
             Intent intent = new Intent(this, NmNotificationHideActivity.class);
             // The clear flag is read into the intent before it is reset below.
-            intent.putExtra("clear_notifi", AppPreference.getInstance().isClearNotifi());
+            intent.putExtra(MessageUtils.K_CLEAR_NOTIFI, AppPreference.getInstance().isClearNotifi());
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             AppPreference.getInstance().setNotifyCleanerNoti(false);

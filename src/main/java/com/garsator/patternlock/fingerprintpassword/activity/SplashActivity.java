@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import valvinex.applocker.SetupPasswordActivityAppLock;
+import valvinex.messagesecurity.features.MessageUtils;
 
 import com.calrevel.channel.admob.AdMobNativeOptions;
 import com.calrevel.channel.cp.CpNativeOptions;
@@ -105,11 +106,11 @@ public class SplashActivity extends ObSplashActivity {
      */
     public final void initDataNotify() {
         if (getIntent() != null) {
-            boolean isMessageSecurityNoti = getIntent().getBooleanExtra("k_message_security_noti", false);
+            boolean isMessageSecurityNoti = getIntent().getBooleanExtra(MessageUtils.K_MESSAGE_SECURITY_NOTI, false);
             AppPreference.getInstance().setMessageSecurityNoti(isMessageSecurityNoti);
-            boolean isNotiCleaner = getIntent().getBooleanExtra("k_notify_cleaner_noti", false);
+            boolean isNotiCleaner = getIntent().getBooleanExtra(MessageUtils.K_NOTIFY_CLEANER_NOTI, false);
             AppPreference.getInstance().setNotifyCleanerNoti(isNotiCleaner);
-            boolean isClearNotifi = getIntent().getBooleanExtra("clear_notifi", false);
+            boolean isClearNotifi = getIntent().getBooleanExtra(MessageUtils.K_CLEAR_NOTIFI, false);
             AppPreference.getInstance().setClearNotifi(isClearNotifi);
         }
     }
