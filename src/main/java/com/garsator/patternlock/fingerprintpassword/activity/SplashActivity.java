@@ -106,12 +106,9 @@ public class SplashActivity extends ObSplashActivity {
      */
     public final void initDataNotify() {
         if (getIntent() != null) {
-            boolean isMessageSecurityNoti = getIntent().getBooleanExtra(MessageUtils.K_MESSAGE_SECURITY_NOTI, false);
-            AppPreference.getInstance().setMessageSecurityNoti(isMessageSecurityNoti);
-            boolean isNotiCleaner = getIntent().getBooleanExtra(MessageUtils.K_NOTIFY_CLEANER_NOTI, false);
-            AppPreference.getInstance().setNotifyCleanerNoti(isNotiCleaner);
-            boolean isClearNotifi = getIntent().getBooleanExtra(MessageUtils.K_CLEAR_NOTIFI, false);
-            AppPreference.getInstance().setClearNotifi(isClearNotifi);
+            AppPreference.getInstance().setMessageSecurityNoti(getIntent().getBooleanExtra(MessageUtils.K_MESSAGE_SECURITY_NOTI, false));
+            AppPreference.getInstance().setNotifyCleanerNoti(getIntent().getBooleanExtra(MessageUtils.K_NOTIFY_CLEANER_NOTI, false));
+            AppPreference.getInstance().setClearNotifi(getIntent().getBooleanExtra(MessageUtils.K_CLEAR_NOTIFI, false));
         }
     }
 
