@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -47,7 +46,7 @@ public abstract class ObSplashActivity extends AppCompatActivity {
             startSplash();
         } else {
             consentView.setVisibility(View.VISIBLE);
-            inflateConsentText((TextView) findViewById(R.id.obs_splash_consent_text));
+            inflateConsentText(findViewById(R.id.obs_splash_consent_text));
             Button accept = findViewById(R.id.obs_splash_accept);
             splashConfig.buttonAcceptConfig.apply(accept);
             accept.setOnClickListener(v -> {
@@ -69,7 +68,7 @@ public abstract class ObSplashActivity extends AppCompatActivity {
                 .setAppName(getApplicationInfo().loadLabel(getPackageManager()))
                 .setStyle(splashConfig.splashStyle);
         adController = new SplashAdController(this, adConfig);
-        adController.setAdViews(primaryView, (ViewStub) findViewById(R.id.obs_splash_ad_stub));
+        adController.setAdViews(primaryView, findViewById(R.id.obs_splash_ad_stub));
         adController.loadAndShow();
         handler.postDelayed(adController::showAdIfReady, splashConfig.animationDuration);
     }
