@@ -284,12 +284,12 @@ public class SplashAdController {
         interstitialAd = ((MatrixInterstitialAd.Builder) builder.setAdPlacementName("splash"))
                 .setListener(new MatrixInterstitialAdAbsListener() {
                     @Override
-                    public void onAdLoaded(GenericInterstitialAd genericInterstitialAd) {
+                    public void onAdLoaded(GenericInterstitialAd ad) {
                         adLoaded = true;
                     }
 
                     @Override
-                    public void onAdClicked(GenericInterstitialAd genericInterstitialAd) {
+                    public void onAdClicked(GenericInterstitialAd ad) {
                         pendingFinish = true;
                     }
                 }).build();
@@ -361,7 +361,7 @@ public class SplashAdController {
                 .setListener(new MatrixNativeAdAbsListener() {
 
                     @Override
-                    public void onAdLoaded(GenericNativeAd genericMatrixNativeAd) {
+                    public void onAdLoaded(GenericNativeAd ad) {
                         adLoaded = true;
 
                         // If the cp ad is already on screen, a late native ad stays hidden.
@@ -371,7 +371,7 @@ public class SplashAdController {
                     }
 
                     @Override
-                    public void onAdClicked(GenericNativeAd genericMatrixNativeAd) {
+                    public void onAdClicked(GenericNativeAd ad) {
                         pendingFinish = true;
 
                         if (config != null) {
@@ -401,7 +401,7 @@ public class SplashAdController {
                 }
 
                 @Override
-                public void onAdClicked(og cpNativeAd) {
+                public void onAdClicked(og ad) {
                     CalreVelLogger.getInstance(context).log("cp_nt_splash_click");
 
                     if (config != null) {
@@ -411,12 +411,12 @@ public class SplashAdController {
                     pendingFinish = true;
                 }
 
-                public void onCpLoaded(og cpNativeAd) {
+                public void onCpLoaded(og ad) {
                     adLoaded = true;
                     CalreVelLogger.getInstance(context).log("cp_nt_splash_success");
                 }
 
-                public void onCpError(og cpNativeAd, CpAdError cpAdError) {
+                public void onCpError(og ad, CpAdError cpAdError) {
                     CalreVelLogger.getInstance(context).log("cp_nt_splash_error", cpAdError.getMessage());
                     Log.e(logTag, "onError: " + cpAdError.getCode() + ", " + cpAdError.getMessage());
                 }
