@@ -497,8 +497,8 @@ public class SplashAdController {
      */
     private boolean hasSplashStyle(MatrixNativeAd.Builder builder) {
         try {
-            Class<?> nativeAdClz = Class.forName("com.calrevel.nativead.MatrixNativeAd$Builder");
-            Field[] fields = nativeAdClz.getDeclaredFields();
+            Class<?> builderClass = Class.forName("com.calrevel.nativead.MatrixNativeAd$Builder");
+            Field[] fields = builderClass.getDeclaredFields();
             for (Field field : fields) {
                 field.setAccessible(true);
                 Object innerInstance = field.get(builder);
