@@ -210,7 +210,7 @@ public class SplashAdController {
             }
 
             if (!TextUtils.isEmpty(adImage) && !TextUtils.isEmpty(adImage.trim())) {
-                cpNativeAdView.setAdMediaView(cpNativeAdData.getImageUrl());
+                cpNativeAdView.setAdMediaView(adImage);
             }
 
             cpNativeAd.bindViews(cpNativeAdView.getAdTitle(), cpNativeAdView.getAdBody(),
