@@ -271,7 +271,7 @@ public class SplashAdController {
     }
 
     public boolean isCountdownStarted() {
-        return this.countdownStarted;
+        return countdownStarted;
     }
 
     private void loadInterstitialAd() {
