@@ -314,7 +314,7 @@ public class SplashAdController {
         adViewStub.setLayoutResource(ResourceIds.getLayoutId(context, customStyle));
         inflatedView = adViewStub.inflate();
         // Kept hidden until showNativeAd or showCpAd reveals it.
-        setViewVisibility(inflatedView, View.GONE); // hide perspective native ad
+        setViewVisibility(inflatedView, View.GONE);
 
         if (inflatedView == null) return;
 
