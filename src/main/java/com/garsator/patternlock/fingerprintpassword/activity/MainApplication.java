@@ -141,8 +141,7 @@ public class MainApplication extends Application {
         MessageCenter messageCenter = MessageCenter.getInstance(this);
         messageCenter.setActivity(SplashActivity.class);
         // Message center subscribes to exactly one topic, "applock".
-        String[] topics = new String[1];
-        topics[0] = "applock";
+        String[] topics = {"applock"};
         messageCenter.setTopics(topics);
         messageCenter.setImageInflater(new MessageImageLoader() {
             @Override
