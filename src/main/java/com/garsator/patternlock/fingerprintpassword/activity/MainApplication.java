@@ -166,8 +166,7 @@ public class MainApplication extends Application {
                 // Failures are caught and only printed, so a token callback never crashes the app.
                 // FirebaseApp.getInstance() throws if the default app was not initialized.
                 try {
-                    FirebaseApp firebase = FirebaseApp.getInstance();
-                    String senderId = firebase.getOptions().getGcmSenderId();
+                    String senderId = FirebaseApp.getInstance().getOptions().getGcmSenderId();
                     Aslytic.instance().saveToken(senderId, token);
                     AslyticEvent.with(MainApplication.this)
                             .action(1)
