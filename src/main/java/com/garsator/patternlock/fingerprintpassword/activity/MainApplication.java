@@ -315,7 +315,7 @@ public class MainApplication extends Application {
                 viewContainer.addView(ntAdView);
                 viewContainer.setVisibility(View.VISIBLE);
                 MatrixNativeAd mcNativeAd = new MatrixNativeAd.Builder(this)
-                        .setEnabled(RxPreference.get().isLivePlacement("mc"))
+                        .setEnabled(preferences.isLivePlacement("mc"))
                         .setAdMobOptions(options)
                         .setCpOptions(cpNativeOptions)
                         .setAdPriority(preferences.getPriority())
