@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -37,9 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // work with.
             initLayout();
 
-            WindowManager windowManager = getWindowManager();
-
-            Display display = windowManager.getDefaultDisplay();
+            Display display = getWindowManager().getDefaultDisplay();
             display.getMetrics(displayMetrics);
             size = new Point();
             display.getSize(size);
