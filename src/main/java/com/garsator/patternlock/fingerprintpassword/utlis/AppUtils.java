@@ -25,9 +25,9 @@ public class AppUtils {
         Stack<Intent> intents = new Stack<>();
         // The mailto URI only finds mail-capable apps. The address is never put into the intent
         // that is sent.
-        Intent i = new Intent(Intent.ACTION_SENDTO,
+        Intent mailtoIntent = new Intent(Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", "info@mail.example", null));
-        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(i, 0);
+        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(mailtoIntent, 0);
 
         // Each copy of source is pinned to one mail app, so the chooser lists only those apps.
         for(ResolveInfo ri : activities) {
