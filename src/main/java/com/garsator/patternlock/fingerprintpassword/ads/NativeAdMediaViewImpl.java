@@ -9,8 +9,8 @@ import com.calrevel.nativead.MatrixNativeAdViewListener;
 import com.squareup.picasso.Picasso;
 
 /**
- * All three image slots load the same way through the shared ImageLoader. Only the log tag tells
- * icon, AdChoices and banner apart.
+ * All three image slots load the same way through the shared Picasso instance. Only the log tag
+ * tells icon, AdChoices and banner apart.
  */
 public class NativeAdMediaViewImpl implements MatrixNativeAdViewListener {
 
