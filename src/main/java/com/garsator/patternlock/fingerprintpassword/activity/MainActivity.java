@@ -537,8 +537,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void startRegistrationService() {
-        GoogleApiAvailability gms = GoogleApiAvailability.getInstance();
-        int resultCode = gms.isGooglePlayServicesAvailable(this);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (resultCode == ConnectionResult.SUCCESS) {
             // This reuses the request code 1999 path in onActivityResult so the service is started
             // in one place only.
