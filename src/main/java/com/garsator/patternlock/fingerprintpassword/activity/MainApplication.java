@@ -412,51 +412,51 @@ public class MainApplication extends Application {
      * exception stops the copy partway, and earlier writes are kept.
      */
     public final void mergeMultiProcessStore() {
-        MMKV preferences = AppLockManager.multiProcessStore;
-        if (preferences == null)
+        MMKV multiProcessStore = AppLockManager.multiProcessStore;
+        if (multiProcessStore == null)
             return;
         try {
             // Same semicolon format as notifi_locked_apps. An empty value yields an empty
             // locked-app set.
-            String strLockedApps = preferences.decodeString("pre_lockedApps");
+            String strLockedApps = multiProcessStore.decodeString("pre_lockedApps");
             Set<String> lockedApps = new HashSet<>();
             if (!TextUtils.isEmpty(strLockedApps)) {
                 lockedApps.addAll(Arrays.asList(strLockedApps.split(";")));
             }
             Prefs.setLockedApps(this, lockedApps);
-            Prefs.setLastThemeCount(this, preferences.decodeInt("preferences_last_theme_count"));
-            Prefs.setPatternPassword(this, preferences.decodeString("pre_lock_pattern_password"));
+            Prefs.setLastThemeCount(this, multiProcessStore.decodeInt("preferences_last_theme_count"));
+            Prefs.setPatternPassword(this, multiProcessStore.decodeString("pre_lock_pattern_password"));
 
-            Prefs.setLockDelay(this, preferences.decodeLong("pre_lockDelay", 60000L));
-            Prefs.setPreLockInstallApp(this, preferences.decodeBool("pre_lock_install_app", true));
-            Prefs.setEnabledRandomKeyboard(this, preferences.decodeBool("pre_random_keyboard", false));
-            Prefs.setEnabledVibrate(this, preferences.decodeBool("preferences_vibrate", false));
+            Prefs.setLockDelay(this, multiProcessStore.decodeLong("pre_lockDelay", 60000L));
+            Prefs.setPreLockInstallApp(this, multiProcessStore.decodeBool("pre_lock_install_app", true));
+            Prefs.setEnabledRandomKeyboard(this, multiProcessStore.decodeBool("pre_random_keyboard", false));
+            Prefs.setEnabledVibrate(this, multiProcessStore.decodeBool("preferences_vibrate", false));
 
-            Prefs.setPinPassword(this, preferences.decodeString("pre_lock_pin_password"));
-            Prefs.setThemePinId(this, preferences.decodeInt("preferences_theme_pin_id", 0));
-            Prefs.setPreLockScreenWallpaperIndex(this, preferences.decodeInt("pre_lockScreen_wallpaper_index", 0));
+            Prefs.setPinPassword(this, multiProcessStore.decodeString("pre_lock_pin_password"));
+            Prefs.setThemePinId(this, multiProcessStore.decodeInt("preferences_theme_pin_id", 0));
+            Prefs.setPreLockScreenWallpaperIndex(this, multiProcessStore.decodeInt("pre_lockScreen_wallpaper_index", 0));
 
             // The start count defaults to 1, not 0.
-            Prefs.setStartCount(this, preferences.decodeInt("preferenceStartCount", 1));
-            Prefs.enabledFingerPrint(this, preferences.decodeBool("pre_enable_fingerprint", true));
-            Prefs.setInStealthMode(this, preferences.decodeBool("preferences_InStealthMode", false));
+            Prefs.setStartCount(this, multiProcessStore.decodeInt("preferenceStartCount", 1));
+            Prefs.enabledFingerPrint(this, multiProcessStore.decodeBool("pre_enable_fingerprint", true));
+            Prefs.setInStealthMode(this, multiProcessStore.decodeBool("preferences_InStealthMode", false));
 
-            Prefs.enabledPasswordOnLockscreen(this, preferences.decodeBool("pre_lockscreen_password", false));
-            Prefs.setPreLSwPIndicator(this, preferences.decodeBool("pre_LS_wP_indicator", false));
-            Prefs.setTotalTheme(this, preferences.decodeInt("preferences_theme_count_notify", 0));
-            Prefs.enabledDetectingIntruder(this, preferences.decodeBool("pre_enable_intruder", false));
-            Prefs.enabledLockscreen(this, preferences.decodeBool("preferences_enable_lockscreen", false));
+            Prefs.enabledPasswordOnLockscreen(this, multiProcessStore.decodeBool("pre_lockscreen_password", false));
+            Prefs.setPreLSwPIndicator(this, multiProcessStore.decodeBool("pre_LS_wP_indicator", false));
+            Prefs.setTotalTheme(this, multiProcessStore.decodeInt("preferences_theme_count_notify", 0));
+            Prefs.enabledDetectingIntruder(this, multiProcessStore.decodeBool("pre_enable_intruder", false));
+            Prefs.enabledLockscreen(this, multiProcessStore.decodeBool("preferences_enable_lockscreen", false));
 
-            Prefs.setLuckyNumber(this, preferences.decodeString("pre_lucky_num", ""));
-            Prefs.setThemePatternId(this, preferences.decodeInt("preferences_theme_pattern_id", 2));
-            Prefs.setPreIntruderCount(this, preferences.decodeInt("pre_intruder_count", 2));
+            Prefs.setLuckyNumber(this, multiProcessStore.decodeString("pre_lucky_num", ""));
+            Prefs.setThemePatternId(this, multiProcessStore.decodeInt("preferences_theme_pattern_id", 2));
+            Prefs.setPreIntruderCount(this, multiProcessStore.decodeInt("pre_intruder_count", 2));
 
 
-            PrefsMesageSecurity.enabledNotificationCleaner(this, preferences.decodeBool("pre_enable_message_security", false));
-            PrefsMesageSecurity.enabledHideMessagePreview(this, preferences.decodeBool("pre_hide_message_preview", false));
+            PrefsMesageSecurity.enabledNotificationCleaner(this, multiProcessStore.decodeBool("pre_enable_message_security", false));
+            PrefsMesageSecurity.enabledHideMessagePreview(this, multiProcessStore.decodeBool("pre_hide_message_preview", false));
             // The key pre_enable_intruder feeds both Prefs and PrefsMesageSecurity, so the two
             // intruder flags start out equal.
-            PrefsMesageSecurity.enabledDetectingIntruder(this, preferences.decodeBool("pre_enable_intruder", false));
+            PrefsMesageSecurity.enabledDetectingIntruder(this, multiProcessStore.decodeBool("pre_enable_intruder", false));
 
         } catch (Exception ex) {
             ex.printStackTrace();
