@@ -310,8 +310,8 @@ public class SplashAdController {
         }
 
         // For example, style 3 gives the layout "obs_view_splash_ad_style_3".
-        String customStyle = "obs_view_splash_ad_style_" + style;
-        adViewStub.setLayoutResource(ResourceIds.getLayoutId(context, customStyle));
+        String layoutName = "obs_view_splash_ad_style_" + style;
+        adViewStub.setLayoutResource(ResourceIds.getLayoutId(context, layoutName));
         inflatedView = adViewStub.inflate();
         // Kept hidden until showNativeAd or showCpAd reveals it.
         setViewVisibility(inflatedView, View.GONE);
