@@ -388,7 +388,7 @@ public class SplashAdController {
             // unloaded, and showAdIfReady then skips it.
             Class.forName("unnamed.og");
             Class.forName("unnamed.pg");
-            CpAdLoader<pg, og> loader = new og(context, "splash");
+            og loader = new og(context, "splash");
             loader.setListener(new pg() {
                 @Override
                 public void onAdLoaded(CpAdLoader cpAdLoader) {
@@ -421,7 +421,7 @@ public class SplashAdController {
                     Log.e(logTag, "onError: " + cpAdError.getCode() + ", " + cpAdError.getMessage());
                 }
             });
-            cpNativeAd = (og) loader;
+            cpNativeAd = loader;
             cpNativeAd.load();
         } catch (Exception e) {
             Log.e(logTag, "The app doesn't integrate Cross Promotion SDK");
