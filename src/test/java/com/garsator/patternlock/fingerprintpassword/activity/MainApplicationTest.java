@@ -60,14 +60,14 @@ public class MainApplicationTest {
     @Test
     public void firstLaunchCopiesTheOldStoresOnce() {
         MMKV.initialize(app);
-        MMKV withId = MMKV.mmkvWithID("MultiProcessKV", MMKV.MULTI_PROCESS_MODE);
-        AppLockManager.multiProcessStore = withId;
-        withId.putString("pre_lockedApps", "a.b;c.d");
-        withId.putLong("pre_lockDelay", 5000L);
-        withId.putString("pre_lock_pattern_password", "hash");
-        withId.putInt("preferences_theme_pattern_id", 7);
-        withId.putBoolean("preferences_vibrate", true);
-        withId.putBoolean("pre_enable_intruder", true);
+        MMKV store = MMKV.mmkvWithID("MultiProcessKV", MMKV.MULTI_PROCESS_MODE);
+        AppLockManager.multiProcessStore = store;
+        store.putString("pre_lockedApps", "a.b;c.d");
+        store.putLong("pre_lockDelay", 5000L);
+        store.putString("pre_lock_pattern_password", "hash");
+        store.putInt("preferences_theme_pattern_id", 7);
+        store.putBoolean("preferences_vibrate", true);
+        store.putBoolean("pre_enable_intruder", true);
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("spl_agree_policy", true).commit();
 
