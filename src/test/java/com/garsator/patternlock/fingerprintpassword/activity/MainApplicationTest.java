@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.garsator.patternlock.fingerprintpassword.config.RxPreference;
@@ -82,10 +81,9 @@ public class MainApplicationTest {
         assertTrue(PrefsMesageSecurity.isEnabledDetectingIntruder(app));
 
         // the start copies and carries the policy over on the first launch only
-        Application application = app;
         AppPreference.getInstance().setFirstApp(true);
         app.onCreate();
-        assertTrue(new ObSplashPreference(application).isAcceptPolicy());
+        assertTrue(new ObSplashPreference(app).isAcceptPolicy());
         assertFalse(AppPreference.getInstance().isFirstApp());
         Prefs.setLockDelay(app, 1L);
         app.onCreate();
