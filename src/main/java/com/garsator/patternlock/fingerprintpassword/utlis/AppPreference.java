@@ -19,16 +19,16 @@ public class AppPreference {
 
     public static AppPreference instance;
 
-    public AppPreference(Context c) {
-        appPref = PreferenceManager.getDefaultSharedPreferences(c);
+    public AppPreference(Context context) {
+        appPref = PreferenceManager.getDefaultSharedPreferences(context);
         editor = appPref.edit();
     }
 
-    public static void init(Context c) {
+    public static void init(Context context) {
         // Only the first context is used, since a later call finds instance set. getInstance
         // returns null before init.
         if (instance == null) {
-            instance = new AppPreference(c);
+            instance = new AppPreference(context);
         }
     }
 
