@@ -75,16 +75,16 @@ public class SplashActivity extends ObSplashActivity {
 
     @Override
     public ObSplashConfig configSplash() {
-        TextConfig descConfig = new TextConfig();
+        TextConfig sloganConfig = new TextConfig();
         // Takes a dimension resource id, not a pixel value.
-        descConfig.setTextSize(R.dimen.sp20);
+        sloganConfig.setTextSize(R.dimen.sp20);
         TextConfig acceptConfig = new TextConfig();
         acceptConfig.setAllCaps(true);
         return new ObSplashConfig()
                 .setAppIcon(R.mipmap.ic_launcher)
                 .setSplashStyle(0)
                 .setAnimationDuration(RxPreference.get().getAnimationSplash())
-                .setAppSloganConfig(descConfig)
+                .setAppSloganConfig(sloganConfig)
                 .setButtonAcceptConfig(acceptConfig)
                 .setNextActivity(SetupPasswordActivityAppLock.class);
     }
