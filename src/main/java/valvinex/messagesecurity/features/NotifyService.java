@@ -295,7 +295,7 @@ public class NotifyService extends NotificationListenerService {
      */
     public class ReadMessagesBinder extends Binder {
         /**
-         * @return shown notifations map by package which follow(old notifications)
+         * @return shown notifications map by package which follow(old notifications)
          */
         public ConcurrentHashMap<String, List<MessageModel>> getShownMessages() {
             return shownMessages;

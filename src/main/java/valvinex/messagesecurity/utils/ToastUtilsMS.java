@@ -16,7 +16,7 @@ public class ToastUtilsMS {
     public static Field mTN;
     public static Field mHandler;
 
-    //Android 7.1 (api25)兼容
+    // Android 7.1 (API 25) compatibility
     static {
         // Reads private Toast fields by reflection on API 25 only. If the fields are absent they
         // stay null, and wrapToastHandler then does nothing.

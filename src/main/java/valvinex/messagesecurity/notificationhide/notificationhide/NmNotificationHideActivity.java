@@ -93,7 +93,7 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 		instructButton = findViewById(R.id.instruct_button);
 		tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
 
-		// toogle back actionbar
+		// toggle back actionbar
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ab.setTitle("");
@@ -501,8 +501,8 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 	private void openNotificationPermission() {
 		NotifyService.openNotificationListenerSettings(this);
 
-		// mở quyền trước
-		// rồi sau đó mới mở PermissionListGuideActivityMS
+		// open the permission screen first
+		// and only then open PermissionListGuideActivityMS
 
 		// The short delay lets the settings screen start first, so the guide opens on top of it.
 		// NEW_TASK is added to the guide's intent.
