@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -343,7 +344,7 @@ public class MessageUtils {
         time = fmtTime.format(date);
         if(now.getYear() == date.getYear() && now.getMonth() == date.getMonth() && now.getDate() == date.getDate()){
             long delta =  now.getTime()- date.getTime();
-            if (delta < 1000 * 60) {
+            if (delta < DateUtils.MINUTE_IN_MILLIS) {
                 time = "just now";
             }
             return time;
