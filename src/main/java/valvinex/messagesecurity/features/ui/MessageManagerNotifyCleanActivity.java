@@ -309,7 +309,7 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_setting) {
-            Intent intent = new Intent(MessageManagerNotifyCleanActivity.this, MessageSettingsNotifyCleanActivity.class);
+            Intent intent = new Intent(this, MessageSettingsNotifyCleanActivity.class);
             startActivity(intent);
             return true;
         }

@@ -69,8 +69,7 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 	public final String KEY_SHOW_INSTRUCTION = "chek_show_instruction_view";
 	public final String PRE_SHOW_INSTRUCTION = "show_instruction";
 	public List<Integer> listNotificationRemoveDB;
-	public NmNotificationHideHelper db = new NmNotificationHideHelper(
-			NmNotificationHideActivity.this);
+	public NmNotificationHideHelper db = new NmNotificationHideHelper(this);
 	public Toolbar toolbar;
 	public TextView tvToolbarTitle;
 	public String checkShowInstructionView = "";
@@ -159,7 +158,7 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 			}
 		};
 
-		nmNotificationHideAdapter = new NmNotificationHideAdapter(NmNotificationHideActivity.this,
+		nmNotificationHideAdapter = new NmNotificationHideAdapter(this,
 				listNotification,listener);
 
 		lvNotificationHide.setAdapter(nmNotificationHideAdapter);
