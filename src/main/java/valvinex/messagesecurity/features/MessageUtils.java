@@ -359,11 +359,11 @@ public class MessageUtils {
 
         // Taps open the registered main activity when there is one, and
         // MessageRecommendAppsActivity otherwise.
-        Class activityMainAppLock = NmNotifyManager.getInstance().getActivityMainAppLock();
-        if(activityMainAppLock == null ) {
-            activityMainAppLock = MessageRecommendAppsActivity.class;
+        Class<?> activityClass = NmNotifyManager.getInstance().getActivityMainAppLock();
+        if(activityClass == null ) {
+            activityClass = MessageRecommendAppsActivity.class;
         }
-        Intent intent = new Intent(context, activityMainAppLock);
+        Intent intent = new Intent(context, activityClass);
         // This extra tells the opened activity that the launch came from this notification.
         intent.putExtra(K_MESSAGE_SECURITY_NOTI, true);
         // NEW_TASK is needed because the context may not be an activity; CLEAR_TOP reuses an
