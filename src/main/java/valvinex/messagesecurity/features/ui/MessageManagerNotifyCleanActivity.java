@@ -233,13 +233,13 @@ public class MessageManagerNotifyCleanActivity extends BaseNotifyCleanActivity i
     @Override
     public boolean onItemClick(View view, int position) {
         Log.i("BaseActivity", "onItemClick: " + position);
-        Object object = flexibleAdapter.getItem(position);
-        if (object instanceof MessageSubItem) {
-            MessageModel model = ((MessageSubItem) object).getMessage();
-            PendingIntent intent = model.contentIntent();
+        Object item = flexibleAdapter.getItem(position);
+        if (item instanceof MessageSubItem) {
+            MessageModel model = ((MessageSubItem) item).getMessage();
+            PendingIntent contentIntent = model.contentIntent();
             String appPkgName = model.packageName();
             try {
-                intent.send();
+                contentIntent.send();
             } catch (PendingIntent.CanceledException e) {
                 try {
                     e.printStackTrace();

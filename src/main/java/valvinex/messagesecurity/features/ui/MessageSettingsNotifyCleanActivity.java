@@ -54,7 +54,7 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
                 try {
                     // An app with several launcher activities resolves once per activity, so
                     // package names already added are tracked to list each app only once.
-                    HashSet<String> packageIndex = new HashSet<>();
+                    HashSet<String> listedPackages = new HashSet<>();
                     PackageManager packageManager = getPackageManager();
                     Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                     mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -74,12 +74,12 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
                         if (!packageName.equals(getPackageName())) {
                             String name = (String) packageManager.getApplicationLabel(resolveInfo.activityInfo.applicationInfo);
                             if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(name)) {
-                                if (!packageIndex.contains(packageName)) {
+                                if (!listedPackages.contains(packageName)) {
                                     AppInfoMesageSecurity appInfo = new AppInfoMesageSecurity();
                                     appInfo.setPackageName(packageName);
                                     appInfo.setName(name);
                                     appInfo.setAppIcon(packageManager.getApplicationIcon(packageName));
-                                    packageIndex.add(packageName);
+                                    listedPackages.add(packageName);
                                     // The group is chosen once from the saved set. Later toggles
                                     // only flip the flag and do not move the row to the other
                                     // group.
@@ -145,8 +145,8 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
         IFlexible item = flexibleAdapter.getItem(position);
         if (item instanceof MessageAppSubItem) {
             MessageAppSubItem messageAppSubItem = (MessageAppSubItem) item;
-            AppInfoMesageSecurity appInfoMesageSecurity = messageAppSubItem.getAppInfo();
-            appInfoMesageSecurity.setProtected(!appInfoMesageSecurity.isProtected());
+            AppInfoMesageSecurity appInfo = messageAppSubItem.getAppInfo();
+            appInfo.setProtected(!appInfo.isProtected());
             flexibleAdapter.notifyItemChanged(position);
         }
         return true;
@@ -166,11 +166,11 @@ public class MessageSettingsNotifyCleanActivity extends BaseNotifyCleanActivity
         for (IFlexible item : list) {
             if (item instanceof MessageAppSubItem) {
                 MessageAppSubItem appSubItem = (MessageAppSubItem) item;
-                AppInfoMesageSecurity appInfoMesageSecurity = appSubItem.getAppInfo();
-                if (appInfoMesageSecurity.isProtected()) {
-                    lockedApps.add(appInfoMesageSecurity.getPackageName());
+                AppInfoMesageSecurity appInfo = appSubItem.getAppInfo();
+                if (appInfo.isProtected()) {
+                    lockedApps.add(appInfo.getPackageName());
                 } else {
-                    lockedApps.remove(appInfoMesageSecurity.getPackageName());
+                    lockedApps.remove(appInfo.getPackageName());
                 }
             }
         }

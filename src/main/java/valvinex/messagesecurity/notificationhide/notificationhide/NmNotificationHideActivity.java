@@ -121,8 +121,8 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 
 		if (getIntent() != null) {
 			// Callers can pass K_CLEAR_NOTIFI to open the clear-all confirmation straight away.
-			boolean isCleanNotifi = getIntent().getBooleanExtra(MessageUtils.K_CLEAR_NOTIFI, false);
-			if (isCleanNotifi) {
+			boolean clearAll = getIntent().getBooleanExtra(MessageUtils.K_CLEAR_NOTIFI, false);
+			if (clearAll) {
 				confirmDeleteNotifi(true);
 			}
 		}
@@ -522,8 +522,8 @@ public class NmNotificationHideActivity extends AppCompatActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Only the expected value triggers a reload. The list is cleared first because getData
 			// appends; the reloaded rows come unchecked, so the selection is dropped with them.
-			int notification = intent.getIntExtra(NmPrefContant.KEY_INTENT, 0);
-			if (notification == NmPrefContant.VALUE_INTENT) {
+			int value = intent.getIntExtra(NmPrefContant.KEY_INTENT, 0);
+			if (value == NmPrefContant.VALUE_INTENT) {
 				if (listNotification != null && nmNotificationHideAdapter != null) {
 					listNotification.clear();
 					getData();
