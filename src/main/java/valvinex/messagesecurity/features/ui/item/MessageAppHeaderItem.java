@@ -34,8 +34,8 @@ public class MessageAppHeaderItem extends AbstractExpandableHeaderItem<MessageAp
         if (!(o instanceof MessageAppHeaderItem)) {
             return false;
         }
-        MessageAppHeaderItem messageAppHeaderItem = (MessageAppHeaderItem) o;
-        return getTitle().equals(messageAppHeaderItem.getTitle());
+        MessageAppHeaderItem other = (MessageAppHeaderItem) o;
+        return getTitle().equals(other.getTitle());
     }
 
     @Override

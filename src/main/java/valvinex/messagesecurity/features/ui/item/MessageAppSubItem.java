@@ -40,8 +40,8 @@ public class MessageAppSubItem extends AbstractSectionableItem<MessageAppSubItem
         if (!(o instanceof MessageAppSubItem)) {
             return false;
         }
-        MessageAppSubItem messageAppSubItem = (MessageAppSubItem) o;
-        return getAppInfo().equals(messageAppSubItem.getAppInfo());
+        MessageAppSubItem other = (MessageAppSubItem) o;
+        return getAppInfo().equals(other.getAppInfo());
     }
 
     @Override

@@ -40,8 +40,8 @@ public class MessageCategoryHeaderItem extends AbstractExpandableHeaderItem<Mess
         if (!(o instanceof MessageCategoryHeaderItem)) {
             return false;
         }
-        MessageCategoryHeaderItem messageCategoryHeaderItem = (MessageCategoryHeaderItem) o;
-        return getTitle().equals(messageCategoryHeaderItem.getTitle()) && expanded == messageCategoryHeaderItem.expanded;
+        MessageCategoryHeaderItem other = (MessageCategoryHeaderItem) o;
+        return getTitle().equals(other.getTitle()) && expanded == other.expanded;
     }
 
     @Override

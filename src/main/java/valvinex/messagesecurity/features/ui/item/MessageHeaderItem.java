@@ -43,10 +43,10 @@ public class MessageHeaderItem extends AbstractExpandableHeaderItem<MessageHeade
         if (!(o instanceof MessageHeaderItem)) {
             return false;
         }
-        MessageHeaderItem messageHeaderItem = (MessageHeaderItem) o;
+        MessageHeaderItem other = (MessageHeaderItem) o;
         // Package name and read flag both count, so an app's read and unread headers are separate
         // items.
-        return getPackageName().equals(messageHeaderItem.getPackageName()) && isRead() == messageHeaderItem.isRead();
+        return getPackageName().equals(other.getPackageName()) && isRead() == other.isRead();
     }
 
     @Override
