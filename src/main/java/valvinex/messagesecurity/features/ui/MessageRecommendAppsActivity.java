@@ -50,7 +50,7 @@ public class MessageRecommendAppsActivity extends AppCompatActivity implements R
         new ParallelAsyncTaskMS<Void, Void, List<AppInfoMesageSecurity>>() {
             @Override
             public List<AppInfoMesageSecurity> doInBackground(Void... voids) {
-                List<AppInfoMesageSecurity> allAppInfoLocks = new ArrayList<>();
+                List<AppInfoMesageSecurity> apps = new ArrayList<>();
                 try {
                     HashSet<String> pkgs = new HashSet<>();
                     PackageManager packageManager = getPackageManager();
@@ -78,26 +78,26 @@ public class MessageRecommendAppsActivity extends AppCompatActivity implements R
                             if (pkgs.contains(pkg)) {
                                 continue;
                             }
-                            AppInfoMesageSecurity appInfoLock = new AppInfoMesageSecurity();
-                            appInfoLock.setPackageName(pkg);
-                            appInfoLock.setName(name);
-                            appInfoLock.setAppIcon(packageManager.getApplicationIcon(pkg));
+                            AppInfoMesageSecurity appInfo = new AppInfoMesageSecurity();
+                            appInfo.setPackageName(pkg);
+                            appInfo.setName(name);
+                            appInfo.setAppIcon(packageManager.getApplicationIcon(pkg));
 
-                            appInfoLock.setProtected(lockedApps.contains(pkg));
-                            allAppInfoLocks.add(appInfoLock);
+                            appInfo.setProtected(lockedApps.contains(pkg));
+                            apps.add(appInfo);
                             pkgs.add(pkg);
                         }
                     }
-                    Collections.sort(allAppInfoLocks);
+                    Collections.sort(apps);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return allAppInfoLocks;
+                return apps;
             }
 
             @Override
-            public void onPostExecute(List<AppInfoMesageSecurity> appInfoLocks) {
-                recommendMessageAppAdapter.setData(appInfoLocks);
+            public void onPostExecute(List<AppInfoMesageSecurity> apps) {
+                recommendMessageAppAdapter.setData(apps);
             }
         }.execute();
     }

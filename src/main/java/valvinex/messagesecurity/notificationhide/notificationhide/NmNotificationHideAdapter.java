@@ -83,12 +83,12 @@ public class NmNotificationHideAdapter extends BaseAdapter{
         }
         // A null item leaves the row as it was, so a recycled view keeps the previous item's
         // content.
-        final NmNotificationHideObj nmNotificationHideObj = list.get(position);
-        if (nmNotificationHideObj == null) {
+        final NmNotificationHideObj item = list.get(position);
+        if (item == null) {
             return convertView;
         }
-        if (!TextUtils.isEmpty(nmNotificationHideObj.getPackageName())) {
-            String iconUri = NmAppUtils.getAppIconUri(activity.getPackageManager(), nmNotificationHideObj.getPackageName());
+        if (!TextUtils.isEmpty(item.getPackageName())) {
+            String iconUri = NmAppUtils.getAppIconUri(activity.getPackageManager(), item.getPackageName());
             RequestCreator request = Picasso.get().load(iconUri);
             // The icon is loaded from the URI built by NmAppUtils. If that load fails, it falls
             // back to the icon the package manager gives for the same package.
@@ -99,17 +99,17 @@ public class NmNotificationHideAdapter extends BaseAdapter{
 
                 @Override
                 public void onError(Exception e) {
-                    viewHolder.ivItemAvatar.setImageDrawable(NmAppUtils.getAppIcon(activity.getPackageManager(), nmNotificationHideObj.getPackageName()));
+                    viewHolder.ivItemAvatar.setImageDrawable(NmAppUtils.getAppIcon(activity.getPackageManager(), item.getPackageName()));
                 }
             });
         }
 
-        viewHolder.tvItemName.setText(nmNotificationHideObj.getTitle());
-        viewHolder.tvItemDescription.setText(nmNotificationHideObj.getDescription());
+        viewHolder.tvItemName.setText(item.getTitle());
+        viewHolder.tvItemDescription.setText(item.getDescription());
         // dateTime is parsed as a long. A null or non-numeric value is swallowed and leaves the
         // time view empty, so a recycled row shows no earlier item's time.
         try {
-            long dateTime = Long.parseLong(nmNotificationHideObj.getDateTime());
+            long dateTime = Long.parseLong(item.getDateTime());
             viewHolder.tvItemTime.setText(NmAppUtils.getTimeAgo(dateTime, activity));
         } catch (Exception e) {
             viewHolder.tvItemTime.setText("");
@@ -126,7 +126,7 @@ public class NmNotificationHideAdapter extends BaseAdapter{
                 }
             }
         });
-        viewHolder.cbItemCheck.setChecked(nmNotificationHideObj.isCheck());
+        viewHolder.cbItemCheck.setChecked(item.isCheck());
         // The adapter never changes isCheck itself. The listener must update the item and refresh,
         // or the next bind restores the old state.
         viewHolder.cbItemCheck.setOnClickListener(v -> listener.check(position));
