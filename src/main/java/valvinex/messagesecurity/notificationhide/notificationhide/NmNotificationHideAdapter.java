@@ -19,7 +19,6 @@ import java.util.List;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 /**
  * Backs the list of hidden notifications. Clicking a row opens that app, and clicking the checkbox
@@ -89,10 +88,9 @@ public class NmNotificationHideAdapter extends BaseAdapter{
         }
         if (!TextUtils.isEmpty(item.getPackageName())) {
             String iconUri = NmAppUtils.getAppIconUri(activity.getPackageManager(), item.getPackageName());
-            RequestCreator request = Picasso.get().load(iconUri);
             // The icon is loaded from the URI built by NmAppUtils. If that load fails, it falls
             // back to the icon the package manager gives for the same package.
-            request.into(viewHolder.ivItemAvatar, new Callback() {
+            Picasso.get().load(iconUri).into(viewHolder.ivItemAvatar, new Callback() {
                 @Override
                 public void onSuccess() {
                 }
