@@ -37,7 +37,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class MessageRecommendAppsActivity extends AppCompatActivity implements RecommendMessageAppAdapter.ProtectedCountListener {
     public ListView listView;
     public RecommendMessageAppAdapter recommendMessageAppAdapter;
-    public TextView textView;
+    public TextView protectView;
 
     public Handler handler = new ProtectHandler();
 
@@ -148,7 +148,7 @@ public class MessageRecommendAppsActivity extends AppCompatActivity implements R
     @Override
     public void onProtectedCountChanged(int count) {
         // The protect string is formatted with count as its only argument.
-        textView.setText(String.format(getResources().getString(R.string.protect), count));
+        protectView.setText(String.format(getResources().getString(R.string.protect), count));
     }
 
     public void initViews() {
@@ -162,7 +162,7 @@ public class MessageRecommendAppsActivity extends AppCompatActivity implements R
                 finish();
             }
         });
-        textView = findViewById(R.id.tv_one_tap);
+        protectView = findViewById(R.id.tv_one_tap);
         listView = findViewById(R.id.listView);
         listView.setEmptyView(findViewById(R.id.progress_bar));
         recommendMessageAppAdapter = new RecommendMessageAppAdapter(this);

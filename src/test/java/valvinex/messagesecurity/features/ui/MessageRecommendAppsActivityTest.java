@@ -46,7 +46,7 @@ public class MessageRecommendAppsActivityTest {
     @Test
     public void protectWithoutAccessOpensSettingsAndGuideThenSavesOnceGranted() throws Exception {
         MessageRecommendAppsActivity activity = open();
-        assertEquals("Protect (1)", activity.textView.getText().toString());
+        assertEquals("Protect (1)", activity.protectView.getText().toString());
 
         activity.findViewById(R.id.tv_one_tap).performClick();
         ShadowActivity shadow = shadowOf(activity);
@@ -69,7 +69,7 @@ public class MessageRecommendAppsActivityTest {
         MessageRecommendAppsActivity activity = open();
         activity.listView.performItemClick(null, 2, 2);
         activity.listView.performItemClick(null, 1, 1);
-        assertEquals("Protect (1)", activity.textView.getText().toString());
+        assertEquals("Protect (1)", activity.protectView.getText().toString());
 
         activity.protect(null);
         waitFor(() -> !PrefsMesageSecurity.getLockedApps(app()).isEmpty());
