@@ -77,10 +77,10 @@ public abstract class ParallelAsyncTaskMS<Params, Progress, Result> {
             switch (msg.what) {
                 case 1:
                     // There is only one result
-                    result.parallelAsyncTaskMS.finish(result.datas[0]);
+                    result.task.finish(result.data[0]);
                     break;
                 case 2:
-                    result.parallelAsyncTaskMS.onProgressUpdate(result.datas);
+                    result.task.onProgressUpdate(result.data);
                     break;
             }
         }
@@ -102,12 +102,12 @@ public abstract class ParallelAsyncTaskMS<Params, Progress, Result> {
     }
 
     public static class AsyncTaskResult<Data> {
-        public final ParallelAsyncTaskMS parallelAsyncTaskMS;
-        public final Data[] datas;
+        public final ParallelAsyncTaskMS task;
+        public final Data[] data;
 
-        public AsyncTaskResult(final ParallelAsyncTaskMS parallelAsyncTaskMS, final Data... datas) {
-            this.parallelAsyncTaskMS = parallelAsyncTaskMS;
-            this.datas = datas;
+        public AsyncTaskResult(final ParallelAsyncTaskMS task, final Data... data) {
+            this.task = task;
+            this.data = data;
         }
     }
 
