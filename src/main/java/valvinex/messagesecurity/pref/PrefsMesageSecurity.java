@@ -66,24 +66,24 @@ public class PrefsMesageSecurity {
 
     public static HashSet<String> getLockedApps(Context context) {
         String apps = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(NOTIFI_LOCKED_APPS, "");
-        HashSet<String> pkgList = new HashSet<>();
+        HashSet<String> packages = new HashSet<>();
         if (TextUtils.isEmpty(apps)) {
-            return pkgList;
+            return packages;
         }
         // The set is stored as one ";"-joined string, so "a;b" yields {a, b}. A stored empty
         // string gives an empty set.
-        pkgList.addAll(Arrays.asList(apps.split(";")));
-        return pkgList;
+        packages.addAll(Arrays.asList(apps.split(";")));
+        return packages;
     }
 
-    public static void setLockedApps(Context context, Set<String> pkgList) {
+    public static void setLockedApps(Context context, Set<String> packages) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         int size = 0;
         // A null or empty set is stored as "", which reads back as an empty set. The join order
         // follows HashSet iteration and is not stable.
-        if (pkgList != null && pkgList.size() > 0) {
+        if (packages != null && packages.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            Iterator<String> it = pkgList.iterator();
+            Iterator<String> it = packages.iterator();
             while (it.hasNext()) {
                 // The separator goes only between entries, so three entries produce two
                 // semicolons.
