@@ -116,7 +116,7 @@ public class BatteryDetailActivity extends BaseBatteryActivity {
             ((TextView) findViewById(R.id.level)).setText(getString(R.string.battery_mah, remaining));
             ((TextView) findViewById(R.id.scale)).setText(getString(R.string.battery_mah, capacity));
             ((TextView) findViewById(R.id.temperature)).setText(TextUtils.isEmpty(batteryTemp) ? getString(R.string.battery_temperature, ((float) batteryInfo.temperature) / 10) : batteryTemp);
-            ((TextView) findViewById(R.id.health)).setText(batteryInfo.getStatus());
+            ((TextView) findViewById(R.id.health)).setText(batteryInfo.getHealthName());
             ((TextView) findViewById(R.id.voltage)).setText(getString(R.string.battery_voltage, ((float) batteryInfo.voltage) / 1000));
             ((TextView) findViewById(R.id.technology)).setText(batteryInfo.technology);
             ((TextView) findViewById(R.id.phone)).setText(String.format(Locale.US, "%dh %dm", phoneMinutes / 60, phoneMinutes % 60));

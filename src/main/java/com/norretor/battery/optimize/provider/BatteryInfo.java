@@ -41,9 +41,9 @@ public class BatteryInfo {
     }
 
     /**
-     * Maps health, not status. Any other health value gives "UNKNOWN".
+     * The health as text. Any other health value gives "UNKNOWN".
      */
-    public String getStatus(){
+    public String getHealthName(){
         switch (health){
             case BatteryManager.BATTERY_HEALTH_GOOD:
                 return "GOOD";
