@@ -40,7 +40,7 @@ public class BatteryAnimation extends AppAnimation {
      * Seconds added to the displayed battery time once the ring has filled.
      */
     public int timeIncrement = 0;
-    public long batteryTime = 0; // Thời gian pin còn lại của toàn máy
+    public long batteryTime = 0; // Remaining battery time of the whole device
     public int mCurrentBatteryLevel = 0;
 
     public BatteryAnimation(Context context) {
@@ -53,7 +53,7 @@ public class BatteryAnimation extends AppAnimation {
         // Only a BatteryOptimizeActivity host gets the list listener and the battery time; any
         // other host keeps the indeterminate spinner only.
         if (activity instanceof BatteryOptimizeActivity) {
-            // Khi lấy danh sách ứng dụng xong thì sẽ bắt đầu optimize
+            // Optimizing starts once the app list has loaded
             ((BatteryOptimizeActivity) activity).setOnTaskLoadedListener(new BatteryOptimizeActivity.OnTaskLoadedListener() {
                 @Override
                 public void onTaskLoaded(List<AppInfo> appInfoList) {
@@ -87,7 +87,7 @@ public class BatteryAnimation extends AppAnimation {
     }
 
     /**
-     * Bắt đầu optimize
+     * Starts optimizing
      */
     private void optimize(List<Drawable> drawableList) {
         optimizeAppView.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class BatteryAnimation extends AppAnimation {
     }
 
     /**
-     * Bắt đầu chạy animation thread
+     * Starts the animation thread
      */
     private void startAnimationThread() {
         // Stops an earlier fill loop so two threads never both raise the progress.
@@ -158,7 +158,7 @@ public class BatteryAnimation extends AppAnimation {
                                 break;
                             }
                         }
-                        // Thời gian pin của toàn máy sau khi optimized
+                        // Battery time of the whole device after optimizing
                         final int timeInSecond = (int) (batteryTime / 1000);
                         // Reached after a full ring or an interrupt; finish() runs only when the
                         // scroll animation ends. The views are set on the main thread.

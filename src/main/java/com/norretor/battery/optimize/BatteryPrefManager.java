@@ -22,7 +22,7 @@ public class BatteryPrefManager {
     }
 
     /**
-     * Thời gian tăng lên sau khi optimized
+     * Time gained by the last optimize
      */
     public long getTimeIncrement() {
         return mPref.getLong("time_increment", 0);
@@ -33,7 +33,7 @@ public class BatteryPrefManager {
     }
 
     /**
-     * Thời gian optimize gần nhất
+     * Time of the last optimize
      *
      * @return milli second
      */
@@ -50,7 +50,7 @@ public class BatteryPrefManager {
     }
 
     /**
-     * Kiểm tra battery đã optimized hay chưa
+     * Whether the battery counts as optimized now
      */
     public boolean isOptimized() {
         // Optimized while the last run lies within the timeout, default 14,400,000 ms (4 hours).

@@ -213,7 +213,7 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
     private void calculateTimeIncrement(int appCount) {
         int timeFromPrevious = (int) ((System.currentTimeMillis() - batteryPrefManager.getCurrentTimeOptimize()) / 1000);
         if (timeFromPrevious < 60 * 60) {
-            timeIncrement = timeFromPrevious;// tra ve (s)
+            timeIncrement = timeFromPrevious;// in seconds
         }
         if (appCount < 6) {
             // Dividing by 100 before multiplying by 60 keeps the result in whole minutes.
