@@ -33,14 +33,12 @@ public class BatteryService {
     private void runJobImmediately(Context context) {
         // The package name is part of the tag, and create() matches this exact string ignoring
         // case.
-        final String tag = BATTERY_SERVICE_TAG + context.getPackageName();
-        JobRequest.Builder builder = new JobRequest.Builder(tag);
+        JobRequest.Builder builder = new JobRequest.Builder(BATTERY_SERVICE_TAG + context.getPackageName());
 
         // The run may start anywhere from 1,000 to 5,000 ms after scheduling.
         builder.setExecutionWindow(1_000L, 5_000L);
         builder.setUpdateCurrent(true);
-        JobRequest jobRequest = builder.build();
-        int jobId = jobRequest.schedule();
+        int jobId = builder.build().schedule();
         Log.i(TAG, "runJobImmediately: jobId=" + jobId);
     }
 

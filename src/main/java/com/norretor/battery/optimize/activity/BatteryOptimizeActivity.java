@@ -177,8 +177,7 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
         Intent intent = registerReceiver(batteryReceiver, filter);
         try{
             if(intent != null){
-                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-                currentBatteryLevel = BatteryUtil.getBatteryLevel(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100), plugged);
+                currentBatteryLevel = BatteryUtil.getBatteryLevel(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100), intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0));
             }
         }catch (Exception e){
             e.printStackTrace();

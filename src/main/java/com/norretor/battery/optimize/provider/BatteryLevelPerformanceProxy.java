@@ -29,8 +29,7 @@ public class BatteryLevelPerformanceProxy {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                String today = sdf.format(new Date());
+                String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
                 FileInputStream fis = null;
                 String[] lines = null;
                 Calendar cal = Calendar.getInstance(); // creates calendar
@@ -84,8 +83,7 @@ public class BatteryLevelPerformanceProxy {
      * missing file, another day's header, or no samples gives an empty trend.
      */
     public void getTodayPerformance(final Context context, final GetPerformanceCallback callback) {
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        final String today = sdf.format(new Date());
+        final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         final BatteryLevelPerformance trend = new BatteryLevelPerformance();
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         final Runnable callDone = new Runnable() {
