@@ -92,14 +92,14 @@ public class AppOptimizeAdapter extends BaseAdapter {
 	public List<View> getViews() {
 		if (currentPage - 1 > lastPage)
 			return null;
-		// currentPage is one past the row returned because isNotOptimize increments it first. The
+		// currentPage is one past the row returned because moveToNextPage increments it first. The
 		// end index is inclusive, giving five views.
 		int startIndex = (currentPage - 1) * 5;
 		int endIndex = startIndex + 5 - 1;
 		return collectViews(startIndex, endIndex);
 	}
 
-	public boolean isNotOptimize() {
+	public boolean moveToNextPage() {
 		if (lastPage < currentPage)
 			return false;
 		currentPage += 1;

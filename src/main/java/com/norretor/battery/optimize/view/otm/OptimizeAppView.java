@@ -130,7 +130,7 @@ public class OptimizeAppView extends RelativeLayout {
 				public void run() {
 					// This fires before every row, not only once.
 					optimizeListener.onStartOptimize();
-					if (appOptimizeAdapter.isNotOptimize()) {
+					if (appOptimizeAdapter.moveToNextPage()) {
 						playCleanAnimation(appOptimizeAdapter.getViews(), new Animation.AnimationListener() {
 							@Override
 							public void onAnimationStart(Animation animation) {
