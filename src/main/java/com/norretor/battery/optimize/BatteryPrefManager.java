@@ -37,12 +37,12 @@ public class BatteryPrefManager {
      *
      * @return milli second
      */
-    public long getCurrentTimeOptimize() {
+    public long getLastOptimizeTime() {
         return mPref.getLong("current_time_optimize", 0);
     }
 
-    public void setCurrentTimeOptimize(long currentTimeOptimize) {
-        mPref.edit().putLong("current_time_optimize", currentTimeOptimize).apply();
+    public void setLastOptimizeTime(long lastOptimizeTime) {
+        mPref.edit().putLong("current_time_optimize", lastOptimizeTime).apply();
     }
 
     public void setTimeOutOptimize(long timeOutOptimize) {
@@ -55,6 +55,6 @@ public class BatteryPrefManager {
     public boolean isOptimized() {
         // Optimized while the last run lies within the timeout, default 14,400,000 ms (4 hours).
         // Never run (0) means the gap equals the current time, so false.
-        return System.currentTimeMillis() - getCurrentTimeOptimize() <= mPref.getLong("battery_optimize_time_out", 14400000L);
+        return System.currentTimeMillis() - getLastOptimizeTime() <= mPref.getLong("battery_optimize_time_out", 14400000L);
     }
 }

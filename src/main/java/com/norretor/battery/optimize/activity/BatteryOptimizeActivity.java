@@ -100,7 +100,7 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
         super.onAnimationFinish();
         // This is stored after calculateTimeIncrement has read the previous value, so the next run
         // measures the gap from this one.
-        batteryPrefManager.setCurrentTimeOptimize(System.currentTimeMillis());
+        batteryPrefManager.setLastOptimizeTime(System.currentTimeMillis());
         // timeIncrement is in seconds and is shown as whole minutes, e.g. 1140 s shows "19".
         tvExtendedTime.setText(String.valueOf(timeIncrement / 60));
         layoutTimeExtended.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class BatteryOptimizeActivity extends AppAnimationActivity {
      * or more it is the seconds since the last optimize, scaled by level.
      */
     private void calculateTimeIncrement(int appCount) {
-        int timeFromPrevious = (int) ((System.currentTimeMillis() - batteryPrefManager.getCurrentTimeOptimize()) / 1000);
+        int timeFromPrevious = (int) ((System.currentTimeMillis() - batteryPrefManager.getLastOptimizeTime()) / 1000);
         if (timeFromPrevious < 60 * 60) {
             timeIncrement = timeFromPrevious;// in seconds
         }

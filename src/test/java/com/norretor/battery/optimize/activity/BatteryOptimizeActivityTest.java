@@ -116,7 +116,7 @@ public class BatteryOptimizeActivityTest {
 
     @Test
     public void withinFourHoursOfTheLastRunTheBoostIsSkipped() throws Exception {
-        BatteryPrefManager.get(app).setCurrentTimeOptimize(System.currentTimeMillis() - 3 * 3600_000L);
+        BatteryPrefManager.get(app).setLastOptimizeTime(System.currentTimeMillis() - 3 * 3600_000L);
         BatteryOptimizeActivity activity = startBoost(80, 3).get();
         drive(activity, () -> optimized != null, 5_000);
 
@@ -128,9 +128,9 @@ public class BatteryOptimizeActivityTest {
     public void fourHourWindow() {
         BatteryPrefManager prefs = BatteryPrefManager.get(app);
         assertFalse(prefs.isOptimized());
-        prefs.setCurrentTimeOptimize(System.currentTimeMillis() - 4 * 3600_000L + 60_000);
+        prefs.setLastOptimizeTime(System.currentTimeMillis() - 4 * 3600_000L + 60_000);
         assertTrue(prefs.isOptimized());
-        prefs.setCurrentTimeOptimize(System.currentTimeMillis() - 4 * 3600_000L - 60_000);
+        prefs.setLastOptimizeTime(System.currentTimeMillis() - 4 * 3600_000L - 60_000);
         assertFalse(prefs.isOptimized());
     }
 
@@ -162,7 +162,7 @@ public class BatteryOptimizeActivityTest {
 
     @Test
     public void manyAppsGiveTheTimeSinceTheLastRunScaledByLevel() throws Exception {
-        BatteryPrefManager.get(app).setCurrentTimeOptimize(System.currentTimeMillis() - 5 * 3600_000L);
+        BatteryPrefManager.get(app).setLastOptimizeTime(System.currentTimeMillis() - 5 * 3600_000L);
         int seconds = extendedTime(50, 6);
         assertTrue(seconds + " s", Math.abs(seconds - 9000) <= 5);
     }
