@@ -25,7 +25,7 @@ public abstract class AppAnimation {
 
     public void onCreate(Activity activity) {
         this.activity = activity;
-        ViewGroup container = (ViewGroup) activity.findViewById(((AppAnimationActivity) activity).getRootView());
+        ViewGroup container = activity.findViewById(((AppAnimationActivity) activity).getRootView());
         rootView = LayoutInflater.from(activity).inflate(getLayoutId(), container, false);
         container.addView(rootView);
     }
