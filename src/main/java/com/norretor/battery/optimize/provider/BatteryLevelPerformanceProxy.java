@@ -64,7 +64,7 @@ public class BatteryLevelPerformanceProxy {
                 try {
                     // Appending keeps the day's earlier samples.
                     FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE | Context.MODE_APPEND);
-                    fos.write((Integer.toString(minuteOfDay)).getBytes());
+                    fos.write(Integer.toString(minuteOfDay).getBytes());
                     fos.write(' ');
                     fos.write(Integer.toString(batteryLevel).getBytes());
                     fos.write('\n');

@@ -41,7 +41,7 @@ public class AppOptimizeAdapter extends BaseAdapter {
 	}
 
 	private List<View> collectViews(int startIndex, int endIndex) {
-		List<View> views = new LinkedList<View>();
+		List<View> views = new LinkedList<>();
 		for (int i = startIndex; i <= endIndex; i++) {
 			views.add(getView(i));
 		}
@@ -50,7 +50,7 @@ public class AppOptimizeAdapter extends BaseAdapter {
 
 	private void init() {
 		int count = listIcons.size();
-		spViews = new SparseArray<View>(count);
+		spViews = new SparseArray<>(count);
 		int size = optimizeAppView.getResources().getDimensionPixelOffset(R.dimen.battery_front_app_grid_icon_size);
 		for (int i = 0; i < count; i++) {
 			ImageView imageView = new ImageView(optimizeAppView.getContext());

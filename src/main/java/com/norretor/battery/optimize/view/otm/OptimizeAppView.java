@@ -51,7 +51,7 @@ public class OptimizeAppView extends RelativeLayout {
 	}
 
 	private void playCleanAnimation(final List<View> views, final Animation.AnimationListener animationListener, final OptimizeViewListener optimizeViewListener) {
-		this.post(new Runnable() {
+		post(new Runnable() {
 			public void run() {
 				try {
 					int sizeApp = views.size();
