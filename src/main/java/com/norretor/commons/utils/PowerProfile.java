@@ -1,6 +1,7 @@
 package com.norretor.commons.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class PowerProfile {
     public static long getDischargingTimeForOnePercent(Context context) {
         PowerProfile profile = getInstance(context);
         double draw = profile.getAveragePower(POWER_SCREEN_ON) + profile.getAveragePower(POWER_CPU_ACTIVE);
-        return (long) (profile.getBatteryCapacity() / 100 / draw * 3600000);
+        return (long) (profile.getBatteryCapacity() / 100 / draw * DateUtils.HOUR_IN_MILLIS);
     }
 
     private double call(String method, String name) {
