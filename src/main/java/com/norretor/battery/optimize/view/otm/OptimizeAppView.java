@@ -54,10 +54,10 @@ public class OptimizeAppView extends RelativeLayout {
 		post(new Runnable() {
 			public void run() {
 				try {
-					int sizeApp = views.size();
-					for (int i = 0; i < sizeApp; i++) {
+					int viewCount = views.size();
+					for (int i = 0; i < viewCount; i++) {
 						// Percent within this batch: five views report 0, 25, 50, 75 and 100.
-						int progressPercent = (int) ((((float) i) / (sizeApp - 1)) * 100);
+						int progressPercent = (int) ((((float) i) / (viewCount - 1)) * 100);
 						optimizeViewListener.onOptimizing(progressPercent);
 						View view = views.get(i);
 						view.setVisibility(View.VISIBLE);
