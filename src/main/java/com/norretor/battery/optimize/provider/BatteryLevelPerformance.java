@@ -16,7 +16,7 @@ public class BatteryLevelPerformance {
         performance = new ArrayList<>();
     }
 
-    public void addLevelSituation(int time, int level) {
+    public void addLevelPoint(int time, int level) {
         int size = performance.size();
         // The first point is stored here. The time check below then rejects the same call, so it
         // is added only once.
@@ -24,21 +24,21 @@ public class BatteryLevelPerformance {
             performance.add(new Pair<>(time, level));
             size = 1;
         }
-        Pair<Integer, Integer> lastSituation = performance.get(size - 1);
+        Pair<Integer, Integer> lastPoint = performance.get(size - 1);
         // Points at or before the last stored time are dropped.
-        if(lastSituation.first >= time){
+        if(lastPoint.first >= time){
             return;
         }
-        Pair<Integer, Integer> preLastSituation = null;
+        Pair<Integer, Integer> previousPoint = null;
         if(performance.size() >= 2){
-             preLastSituation = performance.get(size - 2);
+             previousPoint = performance.get(size - 2);
         }
         // collapse runs of equal levels: drop the middle point of three equal ones
         if(size > 1){
             // E.g. levels 80, 80, then 80 again: the middle point goes, keeping the two ends of
             // the flat run.
-            if(lastSituation.second == level){
-                if(preLastSituation != null && preLastSituation.second == level){
+            if(lastPoint.second == level){
+                if(previousPoint != null && previousPoint.second == level){
                     performance.remove(size - 1);
                 }
             }

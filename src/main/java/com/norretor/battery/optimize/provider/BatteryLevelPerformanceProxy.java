@@ -112,7 +112,7 @@ public class BatteryLevelPerformanceProxy {
                         try {
 
                             int space = lines[i].indexOf(" ");
-                            trend.addLevelSituation(Integer.parseInt(lines[i].substring(0, space)),
+                            trend.addLevelPoint(Integer.parseInt(lines[i].substring(0, space)),
                                     Integer.parseInt(lines[i].substring(space + 1)));
                         } catch (NumberFormatException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
