@@ -23,7 +23,7 @@ public class AppOptimizeAdapter extends BaseAdapter {
 	public List<Drawable>			listIcons;
 	public int						currentPage	= 0;
 	public int						lastPage;
-	public SparseArray<View>		spViews;
+	public SparseArray<View>		cellViews;
 
 	public AppOptimizeAdapter(OptimizeAppView optimizeAppView, List<Drawable> listIcons) {
 		this.optimizeAppView = optimizeAppView;
@@ -50,33 +50,33 @@ public class AppOptimizeAdapter extends BaseAdapter {
 
 	private void init() {
 		int count = listIcons.size();
-		spViews = new SparseArray<>(count);
+		cellViews = new SparseArray<>(count);
 		int size = optimizeAppView.getResources().getDimensionPixelOffset(R.dimen.battery_front_app_grid_icon_size);
 		for (int i = 0; i < count; i++) {
 			ImageView imageView = new ImageView(optimizeAppView.getContext());
 			imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
 			imageView.setImageDrawable(listIcons.get(i));
 			imageView.setVisibility(View.VISIBLE);
-			spViews.put(i, imageView);
+			cellViews.put(i, imageView);
 		}
-		int iconCount = spViews.size();
+		int iconCount = cellViews.size();
 		// Fifteen invisible cells, three rows of five, pad the grid below the last icon.
 		for (int j = iconCount; j < iconCount + 15; j++) {
 			ImageView imageView = new ImageView(optimizeAppView.getContext());
 			imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
 			imageView.setVisibility(View.INVISIBLE);
-			spViews.put(j, imageView);
+			cellViews.put(j, imageView);
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return spViews.size();
+		return cellViews.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return spViews.get(position);
+		return cellViews.get(position);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class AppOptimizeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return spViews.get(position);
+		return cellViews.get(position);
 	}
 
 	public List<View> getViews() {
@@ -107,6 +107,6 @@ public class AppOptimizeAdapter extends BaseAdapter {
 	}
 
 	private View getView(int position) {
-		return spViews.get(position);
+		return cellViews.get(position);
 	}
 }
