@@ -18,7 +18,7 @@ public class DXScrollTimeView extends LinearLayout{
 		public ScrollNumberView scrollMinuteNumber;
 		public int hour;
 		public int minutes;
-		public int mCurrentSecondTime;
+		public int currentSeconds;
 		public int timeIncrement;
 		
 		public DXScrollTimeView(Context context) {
@@ -48,7 +48,7 @@ public class DXScrollTimeView extends LinearLayout{
 		}
 		
 		public int getCurrentSeconds() {
-			return mCurrentSecondTime;
+			return currentSeconds;
 		}
 		
 		@Override
@@ -63,7 +63,7 @@ public class DXScrollTimeView extends LinearLayout{
 		}
 		
 		public void setTime(int seconds){
-			mCurrentSecondTime = seconds;
+			currentSeconds = seconds;
 			int hour = 0;
 			int minutes = 0;
 			// Any seconds under a full minute are dropped: 3725 gives 1 hour, 2 minutes. Negative
@@ -84,7 +84,7 @@ public class DXScrollTimeView extends LinearLayout{
 		public void setTime(int seconds, final Animator.AnimatorListener listener){
 			// Keeps the raw seconds for getCurrentSeconds, not the rounded-down value that is
 			// shown.
-			mCurrentSecondTime = seconds;
+			currentSeconds = seconds;
 			int hour = 0;
 			int minutes = 0;
 			if(seconds >= 60*60){
