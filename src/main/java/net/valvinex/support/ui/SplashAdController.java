@@ -356,8 +356,8 @@ public class SplashAdController {
             });
         }
 
-        nativeAd = builder.setAdView(nativeAdView, config.getAdViewOptions())
-                .setAdPlacementName("splash")
+        nativeAd = ((MatrixNativeAd.Builder) builder.setAdView(nativeAdView, config.getAdViewOptions())
+                .setAdPlacementName("splash"))
                 .setListener(new MatrixNativeAdAbsListener() {
 
                     @Override
