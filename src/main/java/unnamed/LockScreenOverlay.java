@@ -334,13 +334,13 @@ public class LockScreenOverlay
       // From API 26 on, overlays must use TYPE_APPLICATION_OVERLAY. Earlier versions use
       // TYPE_SYSTEM_ALERT.
       this.windowParams.type =
-          Build.VERSION.SDK_INT > 25
+          Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
               ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
               : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
       this.windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-      // -1 is MATCH_PARENT, so the overlay covers the whole screen.
-      this.windowParams.width = -1;
-      this.windowParams.height = -1;
+      // The overlay covers the whole screen.
+      this.windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+      this.windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
       this.windowParams.flags =
           WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
               | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -511,7 +511,7 @@ public class LockScreenOverlay
       // Otherwise back sends the user to the home screen and notifies local receivers with
       // "intent_lock_action_home".
       try {
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_HOME);
         context.startActivity(intent);
