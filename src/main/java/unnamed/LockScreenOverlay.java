@@ -233,11 +233,11 @@ public class LockScreenOverlay
         if (!ViewCompat.isAttachedToWindow(this.rootView)) {
           this.windowManager.addView(this.rootView, this.windowParams);
         }  else {
-          this.handler.post(() -> LockScreenOverlay.this.attachLockView());
+          this.handler.post(() -> attachLockView());
         }
       } catch (Exception t) {
         t.printStackTrace();
-        this.handler.post(() -> LockScreenOverlay.this.attachLockViewDeferred());
+        this.handler.post(() -> attachLockViewDeferred());
       }
     }
     if (themeView != null) {
@@ -312,7 +312,7 @@ public class LockScreenOverlay
     if (theme.isVideo() && videoView != null) {
       videoView.setVisibility(View.VISIBLE);
       videoView.setPlayBackListener(
-                  () -> LockScreenOverlay.this.hideContent());
+                  () -> hideContent());
       try {
         videoView.setDataSource(theme.getVideoFileDesc());
       } catch (Exception e) {
@@ -441,7 +441,7 @@ public class LockScreenOverlay
       } else {
         // When not attached yet, removal is tried on the next pass of the message loop. Its
         // failure is only logged.
-        handler.post(() -> LockScreenOverlay.this.detachLockView());
+        handler.post(() -> detachLockView());
       }
     }
     resetThemeIfUnlocked();

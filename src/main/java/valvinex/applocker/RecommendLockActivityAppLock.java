@@ -157,7 +157,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 			/* lock recommended apps. */
 			lockRecommendedApps();
 			// The main page opens without waiting for the background save to finish.
-			final Intent intentOneTap = new Intent(RecommendLockActivityAppLock.this, AppLockManager.instance(this).getActivityMainAppLock());
+			final Intent intentOneTap = new Intent(this, AppLockManager.instance(this).getActivityMainAppLock());
 			startActivity(intentOneTap);
 			finish();
 		}

@@ -296,7 +296,7 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
      */
     private void openChangePassword() {
         int lockType = Prefs.lockType(this);
-        Intent intent = new Intent(SetupPasswordActivityAppLock.this, ChangePasswordActivityAppLock.class);
+        Intent intent = new Intent(this, ChangePasswordActivityAppLock.class);
         intent.putExtra("intent_mode", lockType);
         intent.putExtra("intent_setUp", false);
         intent.putExtra("intent_enter_home", true);

@@ -281,7 +281,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
         pendingPackage  = currentPackage;
         currentUnlocked = false;
 
-        Intent intent = new Intent(LockService.this, LockWindowActivity.class);
+        Intent intent = new Intent(this, LockWindowActivity.class);
 
         intent.putExtra("current_package_name_lock_window", pendingPackage);
 
@@ -296,7 +296,7 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 try {
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(LockService.this, getPackageName() + ".1000");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getPackageName() + ".1000");
                     builder.setSmallIcon(R.drawable.ic_foreground_noti);
                     builder.setContentTitle("Applock");
                     builder.setContentText("Protect your privacy");
@@ -308,8 +308,8 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
                     e.printStackTrace();
                 }
             } else {
-                EcmoService.promoteToForeground(LockService.this);
-                startService(new Intent(LockService.this, EcmoService.class));
+                EcmoService.promoteToForeground(this);
+                startService(new Intent(this, EcmoService.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,10 +322,10 @@ public class LockService extends Service implements LockScreenOverlay.AttemptLis
 
             foregroundMonitor = new ForegroundAppMonitor(this.getApplicationContext());
 
-            lockedApps.addAll(Prefs.lockedApps(LockService.this));
-            lockMode = Prefs.lockMode(LockService.this);
-            lockDelay = Prefs.getLockDelay(LockService.this);
-            lockscreenEnabled = Prefs.isEnabledLockscreen(LockService.this);
+            lockedApps.addAll(Prefs.lockedApps(this));
+            lockMode = Prefs.lockMode(this);
+            lockDelay = Prefs.getLockDelay(this);
+            lockscreenEnabled = Prefs.isEnabledLockscreen(this);
 
             registerReceivers();
 
