@@ -54,7 +54,7 @@ public class IntruderAlertActivity extends AppCompatActivity implements View.OnC
 	public final void loadLatestIntruder() {
 		// Rows come newest first by _id, and only the first is shown.
 		Cursor c = getContentResolver().query(IntruderContract.getContentUri(this),
-				new String[]{"_id", "package_name", "path", "time"}, null, null,
+				new String[]{IntruderContract.Entry._ID, IntruderContract.Entry.COLUMN_PACKAGE_NAME, IntruderContract.Entry.COLUMN_PATH, IntruderContract.Entry.COLUMN_TIME}, null, null,
 				"_id DESC");
 
 		// An empty table closes the alert at once without showing anything.
@@ -65,9 +65,9 @@ public class IntruderAlertActivity extends AppCompatActivity implements View.OnC
 			return;
 		}
 
-		String packageName = c.getString(c.getColumnIndex("package_name"));
-		String path = c.getString(c.getColumnIndex("path"));
-		String time = c.getString(c.getColumnIndex("time"));
+		String packageName = c.getString(c.getColumnIndex(IntruderContract.Entry.COLUMN_PACKAGE_NAME));
+		String path = c.getString(c.getColumnIndex(IntruderContract.Entry.COLUMN_PATH));
+		String time = c.getString(c.getColumnIndex(IntruderContract.Entry.COLUMN_TIME));
 
 		Glide.with(this).load(new File(path)).into(intruderImageView);
 

@@ -78,11 +78,11 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
                 // In selection mode a tap toggles the row's checkbox instead of opening the detail
                 // screen.
                 if (adapter.isSelectionMode()) {
-                    adapter.toggleSelection(c.getInt(c.getColumnIndex("_id")));
+                    adapter.toggleSelection(c.getInt(c.getColumnIndex(IntruderContract.Entry._ID)));
                 } else {
-                    String packageName = c.getString(c.getColumnIndex("package_name"));
-                    String path = c.getString(c.getColumnIndex("path"));
-                    String time = c.getString(c.getColumnIndex("time"));
+                    String packageName = c.getString(c.getColumnIndex(IntruderContract.Entry.COLUMN_PACKAGE_NAME));
+                    String path = c.getString(c.getColumnIndex(IntruderContract.Entry.COLUMN_PATH));
+                    String time = c.getString(c.getColumnIndex(IntruderContract.Entry.COLUMN_TIME));
                     Intent intent = new Intent(IntruderListActivityAppLock.this, IntruderDetailActivityAppLock.class);
                     intent.putExtra("packageName", packageName);
                     intent.putExtra("time", time);
@@ -109,9 +109,9 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
         }
         adapter = new IntruderCursorAdapter(this, getContentResolver()
                 .query(IntruderContract.getContentUri(this),
-                        new String[]{"_id", "package_name",
-                                "path",
-                                "time"}, null, null, "_id DESC"), 0);
+                        new String[]{IntruderContract.Entry._ID, IntruderContract.Entry.COLUMN_PACKAGE_NAME,
+                                IntruderContract.Entry.COLUMN_PATH,
+                                IntruderContract.Entry.COLUMN_TIME}, null, null, "_id DESC"), 0);
         listView.setAdapter(adapter);
         countView.setText("(0)");
         editActionsView.setVisibility(adapter.isSelectionMode() ? View.VISIBLE : View.INVISIBLE);
@@ -242,10 +242,10 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
             TextView dateView = view.findViewById(R.id.tv_date);
             ImageView checkBox = view.findViewById(R.id.iv_check);
 
-            int id = c.getInt(c.getColumnIndex("_id"));
-            String packageName = c.getString(c.getColumnIndex("package_name"));
-            String path = c.getString(c.getColumnIndex("path"));
-            String time = c.getString(c.getColumnIndex("time"));
+            int id = c.getInt(c.getColumnIndex(IntruderContract.Entry._ID));
+            String packageName = c.getString(c.getColumnIndex(IntruderContract.Entry.COLUMN_PACKAGE_NAME));
+            String path = c.getString(c.getColumnIndex(IntruderContract.Entry.COLUMN_PATH));
+            String time = c.getString(c.getColumnIndex(IntruderContract.Entry.COLUMN_TIME));
 
             Glide.with(IntruderListActivityAppLock.this).load(new File(path)).into(imageView);
 
@@ -334,9 +334,9 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
         public void toggleSelectAll() {
             Cursor c = getCursor();
             for (int i = 0; c != null && c.moveToPosition(i); i++) {
-                int id = c.getInt(c.getColumnIndex("_id"));
+                int id = c.getInt(c.getColumnIndex(IntruderContract.Entry._ID));
                 allIds.add(id);
-                selectedPaths.put(id, c.getString(c.getColumnIndex("path")));
+                selectedPaths.put(id, c.getString(c.getColumnIndex(IntruderContract.Entry.COLUMN_PATH)));
             }
             // When every bound id is already selected, select-all clears the selection instead.
             if (selectedIds.size() == allIds.size()) {

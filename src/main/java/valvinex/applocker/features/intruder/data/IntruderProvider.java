@@ -37,11 +37,11 @@ public class IntruderProvider extends ContentProvider {
         if (match != 100) {
             if (match == 101) {
                 String id = IntruderContract.Entry.getId(uri);
-                return notifyChange(writableDatabase.delete("intruder", "_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs));
+                return notifyChange(writableDatabase.delete(IntruderContract.Entry.TABLE_NAME, "_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs));
             }
             throw new IllegalArgumentException("Unknown URI : " + uri);
         }
-        return notifyChange(writableDatabase.delete("intruder", selection, selectionArgs));
+        return notifyChange(writableDatabase.delete(IntruderContract.Entry.TABLE_NAME, selection, selectionArgs));
     }
 
     /**
@@ -76,7 +76,7 @@ public class IntruderProvider extends ContentProvider {
         if (buildUriMatcher(Objects.requireNonNull(context)).match(uri) != 100) {
             throw new IllegalArgumentException("Unknown URI : " + uri);
         }
-        Uri rowUri = IntruderContract.Entry.buildUri(getContext(), String.valueOf(writableDatabase.insertOrThrow("intruder", null, contentValues)));
+        Uri rowUri = IntruderContract.Entry.buildUri(getContext(), String.valueOf(writableDatabase.insertOrThrow(IntruderContract.Entry.TABLE_NAME, null, contentValues)));
         notifyChange(1);
         return rowUri;
     }
@@ -94,7 +94,7 @@ public class IntruderProvider extends ContentProvider {
         Objects.requireNonNull(context);
         int match = buildUriMatcher(context).match(uri);
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
-        queryBuilder.setTables("intruder");
+        queryBuilder.setTables(IntruderContract.Entry.TABLE_NAME);
         if (match != 100) {
             if (match == 101) {
                 queryBuilder.appendWhere("_id=" + IntruderContract.Entry.getId(uri));
@@ -118,6 +118,6 @@ public class IntruderProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI : " + uri);
             }
         }
-        return notifyChange(writableDatabase.update("intruder", contentValues, selection, selectionArgs));
+        return notifyChange(writableDatabase.update(IntruderContract.Entry.TABLE_NAME, contentValues, selection, selectionArgs));
     }
 }
