@@ -8,6 +8,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Process;
@@ -66,7 +67,7 @@ public class MemoryUtils
      * returns null. Its order follows the HashMap, not the order of the events.
      */
     @SuppressLint( "WrongConstant" )
-    @TargetApi( 21 )
+    @TargetApi( Build.VERSION_CODES.LOLLIPOP )
     public ArrayList<RunningApp> getRecentApps( boolean loadIcon )
     {
         String myPackageName = context.getPackageName();

@@ -35,7 +35,7 @@ public class DotLoadingView extends View implements ValueAnimator.AnimatorUpdate
             shrinkAnimator.end();
             shrinkAnimator.start();
             if (!detached)
-                handler.sendEmptyMessageDelayed(1, 600);
+                handler.sendEmptyMessageDelayed(1, ANIMATION_DURATION);
         }
     };
 
