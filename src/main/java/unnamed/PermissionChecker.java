@@ -34,7 +34,7 @@ public class PermissionChecker {
     }
 
     public static boolean isGranted() {
-        return AppLockManager.myApp != null && isGranted(AppLockManager.myApp.mContext);
+        return AppLockManager.instance != null && isGranted(AppLockManager.instance.mContext);
     }
 
     public static boolean isGranted(Context context) {

@@ -10,7 +10,7 @@ import valvinex.applocker.pref.Prefs;
 public class RecentsHelper {
 
     public static boolean isRecentsLocked() {
-        return AppLockManager.myApp != null
-                && Prefs.getPreLockedRecent(AppLockManager.myApp.mContext);
+        return AppLockManager.instance != null
+                && Prefs.getPreLockedRecent(AppLockManager.instance.mContext);
     }
 }

@@ -55,7 +55,7 @@ public class AppLockManager {
             }
         }
     }
-    public static AppLockManager myApp;
+    public static AppLockManager instance;
     public static OkHttpClient okHttpClient;
     public static MMKV defaultStore;
     public static MMKV multiProcessStore;
@@ -214,18 +214,18 @@ public class AppLockManager {
     public static AppLockManager init(Context context) {
         // init() creates the singleton if missing and always runs onCreate; instance() only
         // creates it. Both keep the first Context given.
-        if (myApp == null) {
-            myApp = new AppLockManager(context);
+        if (instance == null) {
+            instance = new AppLockManager(context);
         }
-        myApp.onCreate();
-        return myApp;
+        instance.onCreate();
+        return instance;
     }
 
     public static AppLockManager instance(Context context){
-        if (myApp == null){
-            myApp = new AppLockManager(context);
+        if (instance == null){
+            instance = new AppLockManager(context);
         }
-        return myApp ;
+        return instance ;
     }
 
     public AppLockManager(Context context){
@@ -258,7 +258,7 @@ public class AppLockManager {
      */
     public void onCreate() {
         // A directly constructed manager replaces the singleton here.
-        myApp = this;
+        instance = this;
 
         // processName() gives "" when the lookup fails. That matches neither branch below, so such
         // a process gets storage and HTTP setup but no theme.

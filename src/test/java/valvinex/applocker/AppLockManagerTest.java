@@ -30,13 +30,13 @@ public class AppLockManagerTest {
 
     @Before
     public void setUp() {
-        AppLockManager.myApp = null;
+        AppLockManager.instance = null;
     }
 
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        AppLockManager.myApp = null;
+        AppLockManager.instance = null;
     }
 
     @Test

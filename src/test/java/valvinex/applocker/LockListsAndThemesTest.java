@@ -61,7 +61,7 @@ public class LockListsAndThemesTest {
     @After
     public void tearDown() {
         ParallelAsyncTaskMS.executor = executor;
-        AppLockManager.myApp = null;
+        AppLockManager.instance = null;
         ThemeManager.instance().theme = null;
     }
 

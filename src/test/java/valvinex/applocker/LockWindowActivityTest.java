@@ -63,7 +63,7 @@ public class LockWindowActivityTest {
     @After
     public void tearDown() {
         // The lock window's ad lookup creates the manager with the activity as its context.
-        AppLockManager.myApp = null;
+        AppLockManager.instance = null;
     }
 
     private LockWindowActivity start() {

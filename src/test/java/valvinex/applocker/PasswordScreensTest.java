@@ -63,7 +63,7 @@ public class PasswordScreensTest {
 
     @After
     public void tearDown() {
-        AppLockManager.myApp = null;
+        AppLockManager.instance = null;
         ThemeManager.instance().theme = null;
     }
 

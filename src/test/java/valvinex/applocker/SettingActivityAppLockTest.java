@@ -41,7 +41,7 @@ public class SettingActivityAppLockTest {
 
     @After
     public void tearDown() {
-        AppLockManager.myApp = null;
+        AppLockManager.instance = null;
     }
 
     private static void idle() {

@@ -32,7 +32,7 @@ public class PermitDialogTest {
 
     @After
     public void tearDown() {
-        AppLockManager.myApp = null;
+        AppLockManager.instance = null;
     }
 
     private void setUsage(AppCompatActivity activity, int mode) {

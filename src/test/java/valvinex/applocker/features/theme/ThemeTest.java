@@ -52,7 +52,7 @@ public class ThemeTest {
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        AppLockManager.myApp = null;
+        AppLockManager.instance = null;
         ThemeServer.isMakeRequest = false;
         if (server != null) {
             server.stop(0);

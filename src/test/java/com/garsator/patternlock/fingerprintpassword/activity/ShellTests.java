@@ -28,7 +28,7 @@ final class ShellTests {
         Application app = RuntimeEnvironment.getApplication();
         AppPreference.instance = null;
         AppPreference.init(app);
-        AppLockManager.myApp.mContext = app;
+        AppLockManager.instance.mContext = app;
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
