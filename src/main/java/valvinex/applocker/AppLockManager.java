@@ -170,7 +170,7 @@ public class AppLockManager {
     //endregion
 
     //region UNCAUGHT EXCEPTION HANDLER
-    private void handleUncaughtExceptionHandler() {
+    private void installUncaughtExceptionHandler() {
         final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         Thread.UncaughtExceptionHandler handler = (thread, throwable) ->
@@ -297,7 +297,7 @@ public class AppLockManager {
         }
 
         FingerprintSupportChecker.getInstance(mContext).check();
-        handleUncaughtExceptionHandler();
+        installUncaughtExceptionHandler();
     }
 
     public void restartService() {
