@@ -60,16 +60,16 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         rbDefault.setOnClickListener(this);
         rbScreenOnOff.setOnClickListener(this);
         rbDelay.setOnClickListener(this);
-        SwitchCompat enablePreLockInstallApp = findViewById(R.id.sc_app_added);
+        SwitchCompat scAppAdded = findViewById(R.id.sc_app_added);
         // Above API 25 (N_MR1) this option is hidden and never gets a listener.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            enablePreLockInstallApp.setVisibility(View.GONE);
+            scAppAdded.setVisibility(View.GONE);
         } else {
             // The checked state is set before the listener is attached, so the initial value
             // neither writes to Prefs nor sends a broadcast. The other switches follow the same
             // order.
-            enablePreLockInstallApp.setChecked(Prefs.getPreLockInstallApp(SettingActivityAppLock.this));
-            enablePreLockInstallApp.setOnCheckedChangeListener(this);
+            scAppAdded.setChecked(Prefs.getPreLockInstallApp(SettingActivityAppLock.this));
+            scAppAdded.setOnCheckedChangeListener(this);
         }
 
         TextView about = findViewById(R.id.tv_about);
@@ -86,9 +86,9 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         }
 
         //Vibrate
-        SwitchCompat enabledVibrateSwitchCompat = findViewById(R.id.sc_vibrate);
-        enabledVibrateSwitchCompat.setChecked(Prefs.enabledVibrate(SettingActivityAppLock.this));
-        enabledVibrateSwitchCompat.setOnCheckedChangeListener(this);
+        SwitchCompat scVibrate = findViewById(R.id.sc_vibrate);
+        scVibrate.setChecked(Prefs.enabledVibrate(SettingActivityAppLock.this));
+        scVibrate.setOnCheckedChangeListener(this);
 
         //Uninstall protection
         boolean isAdminActive = DeviceAdminHelper.isAdminActive(this);
@@ -101,13 +101,13 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         // by the time this runs.
         scDeviceAdmin.setOnClickListener(v -> onDeviceAdminToggle(v));
         //Stealth Mode
-        SwitchCompat scHidePatternSwitchCompat = findViewById(R.id.sc_hide_pattern);
-        scHidePatternSwitchCompat.setChecked(Prefs.isInStealthMode(SettingActivityAppLock.this));
-        scHidePatternSwitchCompat.setOnCheckedChangeListener(this);
+        SwitchCompat scHidePattern = findViewById(R.id.sc_hide_pattern);
+        scHidePattern.setChecked(Prefs.isInStealthMode(SettingActivityAppLock.this));
+        scHidePattern.setOnCheckedChangeListener(this);
         //Random keys
-        SwitchCompat rdKey = findViewById(R.id.sc_random_key);
-        rdKey.setChecked(Prefs.isEnabledRandomKeyboard(SettingActivityAppLock.this));
-        rdKey.setOnCheckedChangeListener(SettingActivityAppLock.this);
+        SwitchCompat scRandomKey = findViewById(R.id.sc_random_key);
+        scRandomKey.setChecked(Prefs.isEnabledRandomKeyboard(SettingActivityAppLock.this));
+        scRandomKey.setOnCheckedChangeListener(SettingActivityAppLock.this);
         //lockScreen
         findViewById(R.id.rl_lockScreen).setOnClickListener(this);
         tvLockScreenFlag = findViewById(R.id.tv_lockScreen_flag);
