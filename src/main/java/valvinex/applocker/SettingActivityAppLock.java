@@ -43,7 +43,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         AppCompatRadioButton rbDefault = findViewById(R.id.rb_default);
         AppCompatRadioButton rbScreenOnOff = findViewById(R.id.rb_screen_on_off);
         AppCompatRadioButton rbDelay = findViewById(R.id.rb_delay);
-        int lockMode = Prefs.lockMode(SettingActivityAppLock.this);
+        int lockMode = Prefs.lockMode(this);
         // Stored lock mode 0 is default, 1 is screen on/off and 2 is delay. Any other value leaves
         // all three radios unchecked.
         switch (lockMode) {
@@ -68,7 +68,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
             // The checked state is set before the listener is attached, so the initial value
             // neither writes to Prefs nor sends a broadcast. The other switches follow the same
             // order.
-            scAppAdded.setChecked(Prefs.getPreLockInstallApp(SettingActivityAppLock.this));
+            scAppAdded.setChecked(Prefs.getPreLockInstallApp(this));
             scAppAdded.setOnCheckedChangeListener(this);
         }
 
@@ -87,7 +87,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
 
         //Vibrate
         SwitchCompat scVibrate = findViewById(R.id.sc_vibrate);
-        scVibrate.setChecked(Prefs.enabledVibrate(SettingActivityAppLock.this));
+        scVibrate.setChecked(Prefs.enabledVibrate(this));
         scVibrate.setOnCheckedChangeListener(this);
 
         //Uninstall protection
@@ -102,12 +102,12 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         scDeviceAdmin.setOnClickListener(v -> onDeviceAdminToggle(v));
         //Stealth Mode
         SwitchCompat scHidePattern = findViewById(R.id.sc_hide_pattern);
-        scHidePattern.setChecked(Prefs.isInStealthMode(SettingActivityAppLock.this));
+        scHidePattern.setChecked(Prefs.isInStealthMode(this));
         scHidePattern.setOnCheckedChangeListener(this);
         //Random keys
         SwitchCompat scRandomKey = findViewById(R.id.sc_random_key);
-        scRandomKey.setChecked(Prefs.isEnabledRandomKeyboard(SettingActivityAppLock.this));
-        scRandomKey.setOnCheckedChangeListener(SettingActivityAppLock.this);
+        scRandomKey.setChecked(Prefs.isEnabledRandomKeyboard(this));
+        scRandomKey.setOnCheckedChangeListener(this);
         //lockScreen
         findViewById(R.id.rl_lockScreen).setOnClickListener(this);
         tvLockScreenFlag = findViewById(R.id.tv_lockScreen_flag);
@@ -121,8 +121,8 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         // listener.
         if (FingerprintSupportChecker.getInstance(this).isSupported()) {
             scFingerprint.setVisibility(View.VISIBLE);
-            scFingerprint.setChecked(Prefs.isEnabledFingerprint(SettingActivityAppLock.this));
-            scFingerprint.setOnCheckedChangeListener(SettingActivityAppLock.this);
+            scFingerprint.setChecked(Prefs.isEnabledFingerprint(this));
+            scFingerprint.setOnCheckedChangeListener(this);
         }
         //PIN
         rbPin = findViewById(R.id.rb_pin);
@@ -130,7 +130,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         rbPattern = findViewById(R.id.rb_pattern);
         // Lock type 0 is PIN and 1 is pattern. onResume repeats this mapping so the radios follow
         // the stored type after returning from password setup.
-        int mode = Prefs.lockType(SettingActivityAppLock.this);
+        int mode = Prefs.lockType(this);
         switch (mode) {
             case 0:
                 rbPin.setChecked(true);
@@ -146,7 +146,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         findViewById(R.id.ll_num).setOnClickListener(this);
         TextView luckyNumText = findViewById(R.id.tv_lucky_num);
         dotView = findViewById(R.id.dot_view);
-        boolean noLuck = TextUtils.isEmpty(Prefs.luckyNumber(SettingActivityAppLock.this));
+        boolean noLuck = TextUtils.isEmpty(Prefs.luckyNumber(this));
         luckyNumText.setText(noLuck ? R.string.set_lucky_num : R.string.change_lucky_num);
         // The dot shows only while no lucky number is stored. INVISIBLE keeps its space in the
         // layout.
@@ -166,7 +166,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
     }
 
     private void openActivity(Class clazz, View view) {
-        startActivity(new Intent(SettingActivityAppLock.this, clazz));
+        startActivity(new Intent(this, clazz));
     }
 
     private void onDeviceAdminToggle(View v) {
@@ -191,17 +191,17 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
     }
 
     private void onActivateAdminConfirmed(DialogInterface d, int w) {
-        DeviceAdminHelper.activateAdmin(SettingActivityAppLock.this);
+        DeviceAdminHelper.activateAdmin(this);
     }
 
     private void onDeactivateAdminConfirmed(DialogInterface d, int w) {
-        DeviceAdminHelper.deactivateAdmin(SettingActivityAppLock.this);
+        DeviceAdminHelper.deactivateAdmin(this);
     }
 
     private void onDeactivateCancelled(DialogInterface d, int w) {
         // The click already flipped the switch, so it is set back to the real admin state.
         scDeviceAdmin.setChecked(
-                DeviceAdminHelper.isAdminActive(SettingActivityAppLock.this));
+                DeviceAdminHelper.isAdminActive(this));
         d.dismiss();
     }
 
@@ -264,7 +264,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
                                     boolean setUpNewPassword,
                                     boolean restoreThemeOption,
                                     final int preThemeId) {
-        Intent intent = new Intent(SettingActivityAppLock.this, ChangePasswordActivityAppLock.class);
+        Intent intent = new Intent(this, ChangePasswordActivityAppLock.class);
         intent.putExtra("intent_mode", currentMode);
         intent.putExtra("intent_setUp", setUpNewPassword);
         intent.putExtra("intent_pre_theme_id", preThemeId);
@@ -287,7 +287,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
     public void onResume() {
         super.onResume();
         Log.i("onResume", "onResume ");
-        int mode = Prefs.lockType(SettingActivityAppLock.this);
+        int mode = Prefs.lockType(this);
         switch (mode) {
             case 0:
                 rbPin.setChecked(true);
@@ -303,7 +303,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         final boolean isActive = DeviceAdminHelper.isAdminActive(this);
         scDeviceAdmin.setChecked(isActive);
         ivAlert.setVisibility(isActive ? View.GONE : View.VISIBLE);
-        boolean enabledLockScreen = Prefs.isEnabledLockscreen(SettingActivityAppLock.this);
+        boolean enabledLockScreen = Prefs.isEnabledLockscreen(this);
         if (enabledLockScreen) {
             tvLockScreenFlag.setText("ON");
             tvLockScreenFlag.setTextColor(getResources().getColor(R.color.accent));
@@ -311,28 +311,28 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
             tvLockScreenFlag.setText("OFF");
             tvLockScreenFlag.setTextColor(getResources().getColor(R.color.secondary_text));
         }
-        boolean noLuck = TextUtils.isEmpty(Prefs.luckyNumber(SettingActivityAppLock.this));
+        boolean noLuck = TextUtils.isEmpty(Prefs.luckyNumber(this));
         dotView.setVisibility(!noLuck ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.sc_app_added) {
-            Prefs.setPreLockInstallApp(SettingActivityAppLock.this, isChecked);
+            Prefs.setPreLockInstallApp(this, isChecked);
         } else if (buttonView.getId() == R.id.sc_vibrate) {
-            Prefs.setEnabledVibrate(SettingActivityAppLock.this, isChecked);
+            Prefs.setEnabledVibrate(this, isChecked);
             //send Broadcast
             Intent intent = new Intent("intent_vibrate_enabled");
             intent.putExtra("VibrateEnabled", isChecked);
             sendBroadcast(intent);
         } else if (buttonView.getId() == R.id.sc_hide_pattern) {
-            Prefs.setInStealthMode(SettingActivityAppLock.this, isChecked);
+            Prefs.setInStealthMode(this, isChecked);
             Intent intent = new Intent("intent_In_Stealth_Mode");
             intent.putExtra("InStealthMode", isChecked);
             sendBroadcast(intent);
 
         } else if (buttonView.getId() == R.id.sc_random_key) {
-            Prefs.setEnabledRandomKeyboard(SettingActivityAppLock.this, isChecked);
+            Prefs.setEnabledRandomKeyboard(this, isChecked);
         } else if (buttonView.getId() == R.id.sc_fingerprint) {
             Prefs.enabledFingerPrint(this, isChecked);
             // No extra is attached, so receivers get only the event. The vibrate and stealth
@@ -349,21 +349,21 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
             switch (v.getId()) {
                 case R.id.rb_default:
                     if (checked) {
-                        Prefs.setLockMode(SettingActivityAppLock.this, 0);
+                        Prefs.setLockMode(this, 0);
                         intent.putExtra("intent_switch_lock_mode_key", 0);
                         sendBroadcast(intent);
                     }
                     break;
                 case R.id.rb_screen_on_off:
                     if (checked) {
-                        Prefs.setLockMode(SettingActivityAppLock.this, 1);
+                        Prefs.setLockMode(this, 1);
                         intent.putExtra("intent_switch_lock_mode_key", 1);
                         sendBroadcast(intent);
                     }
                     break;
                 case R.id.rb_delay:
                     if (checked) {
-                        final DelayLockDialog delayLockDialog = new DelayLockDialog(SettingActivityAppLock.this);
+                        final DelayLockDialog delayLockDialog = new DelayLockDialog(this);
                         delayLockDialog.show();
                         // Lock mode 2 and the delay time are saved and broadcast only when the
                         // dialog is dismissed, however that happens. The delay is read from the
@@ -385,7 +385,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
             switch (v.getId()) {
                 case R.id.rb_pin:
                     if (checked) {
-                        boolean setUpPassword = TextUtils.isEmpty(Prefs.pinPassword(SettingActivityAppLock.this));
+                        boolean setUpPassword = TextUtils.isEmpty(Prefs.pinPassword(this));
                         if (!setUpPassword) {
                             Prefs.setLockType(getApplicationContext(), 0);
                             ThemeManager.instance().reloadTheme();
@@ -405,7 +405,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
                     break;
                 case R.id.rb_pattern:
                     if (checked) {
-                        boolean setUpPassword = TextUtils.isEmpty(Prefs.patternPassword(SettingActivityAppLock.this));
+                        boolean setUpPassword = TextUtils.isEmpty(Prefs.patternPassword(this));
                         if (!setUpPassword) {
                             tvModePasscode.setText(getString(R.string.pattern_passcode));
                             Prefs.setLockType(getApplicationContext(), 1);
@@ -422,14 +422,14 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
 
         // Non-radio rows are dispatched here, and no radio id matches these.
         if (v.getId() == R.id.rl_lockScreen) {
-            Intent intent = new Intent(SettingActivityAppLock.this, LockScreenSettingActivityAppLock.class);
+            Intent intent = new Intent(this, LockScreenSettingActivityAppLock.class);
             startActivity(intent);
         } else if (v.getId() == R.id.ll_num) {
-            LuckyNumberDialog dialog = new LuckyNumberDialog(SettingActivityAppLock.this);
+            LuckyNumberDialog dialog = new LuckyNumberDialog(this);
             dialog.show();
             // The row follows a newly saved number at once; a dialog brings no onResume.
             dialog.setOnDismissListener(d -> {
-                boolean noLuck = TextUtils.isEmpty(Prefs.luckyNumber(SettingActivityAppLock.this));
+                boolean noLuck = TextUtils.isEmpty(Prefs.luckyNumber(this));
                 ((TextView) findViewById(R.id.tv_lucky_num)).setText(noLuck ? R.string.set_lucky_num : R.string.change_lucky_num);
                 dotView.setVisibility(!noLuck ? View.INVISIBLE : View.VISIBLE);
             });
