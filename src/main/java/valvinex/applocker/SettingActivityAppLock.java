@@ -1,6 +1,7 @@
 package valvinex.applocker;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -74,7 +75,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
 
         TextView about = findViewById(R.id.tv_about);
         // The about row appears only when the manager supplies an activity for it.
-        final Class aboutActivity =
+        final Class<? extends Activity> aboutActivity =
                 AppLockManager
                         .instance(this)
                         .getActivityAbout();
@@ -165,7 +166,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
         }
     }
 
-    private void openActivity(Class clazz, View view) {
+    private void openActivity(Class<? extends Activity> clazz, View view) {
         startActivity(new Intent(this, clazz));
     }
 
