@@ -374,8 +374,8 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
     public void onPinComplete(String input) {
         if (!setupMode) {
             // Stored passwords are hashes, so the input is hashed before comparing.
-            String pinPwd = PasswordHasher.hash(input);
-            if (pinPwd.equals(Prefs.pinPassword(this))) {
+            String hashPwd = PasswordHasher.hash(input);
+            if (hashPwd.equals(Prefs.pinPassword(this))) {
                 if (openIntruder) {
                     startActivity(new Intent(this, IntruderSetupActivityAppLock.class));
                     finishSetup();

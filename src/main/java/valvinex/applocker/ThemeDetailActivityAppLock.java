@@ -49,12 +49,12 @@ public class ThemeDetailActivityAppLock extends BaseLockActivity implements View
 		prepareWindow();
 		setContentView(R.layout.activity_theme_detail);
 		Intent intent = getIntent();
-		Bundle b = intent.getBundleExtra("bundle");
-		if (b != null) {
+		Bundle bundle = intent.getBundleExtra("bundle");
+		if (bundle != null) {
 			// The class loader must be set before getParcelable, or the Bundle cannot unmarshal
 			// the Theme.
-			b.setClassLoader(Theme.class.getClassLoader());
-			theme = b.getParcelable("Theme");
+			bundle.setClassLoader(Theme.class.getClassLoader());
+			theme = bundle.getParcelable("Theme");
 		}
 		// Finishing here skips initViews and, as finish() is called inside onCreate, onResume as
 		// well, so later code may assume theme is non-null.

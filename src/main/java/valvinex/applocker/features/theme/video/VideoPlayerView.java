@@ -224,7 +224,7 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
         }
 
         @Override
-        public void onVideoSizeChanged(MediaPlayer playerX, int width, int height) {
+        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
             // A 0 width or height means the size is not known yet, so the transform keeps its last
             // content size.
             if (width == 0 || height == 0) {
