@@ -94,8 +94,7 @@ public class LockWindowActivity extends BaseLockActivity implements LockScreenOv
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lockscreen_main);
 		/* handle intent. */
-		final Intent intentLockActivity = getIntent();
-		lockedPackageName = intentLockActivity.getStringExtra("current_package_name_lock_window");
+		lockedPackageName = getIntent().getStringExtra("current_package_name_lock_window");
 		lockWindowLayout = findViewById(R.id.view_lock_window);
 		adContainer = findViewById(R.id.nt_ad_view);
 		// A missing or empty extra finishes before presenter is created, so everything after this

@@ -111,8 +111,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 				adapter.setApps(apps);
 				/* With no app to recommend, go straight to the main page. */
 				if (apps == null || apps.size() == 0) {
-					final Intent intent = new Intent(getApplicationContext(), AppLockManager.instance(RecommendLockActivityAppLock.this).getActivityMainAppLock());
-					startActivity(intent);
+					startActivity(new Intent(getApplicationContext(), AppLockManager.instance(RecommendLockActivityAppLock.this).getActivityMainAppLock()));
 					RecommendLockActivityAppLock.this.finish();
 				}
 			}
@@ -157,8 +156,7 @@ public class RecommendLockActivityAppLock extends BaseLockActivity implements Vi
 			/* lock recommended apps. */
 			lockRecommendedApps();
 			// The main page opens without waiting for the background save to finish.
-			final Intent intentOneTap = new Intent(this, AppLockManager.instance(this).getActivityMainAppLock());
-			startActivity(intentOneTap);
+			startActivity(new Intent(this, AppLockManager.instance(this).getActivityMainAppLock()));
 			finish();
 		}
 	}

@@ -423,8 +423,7 @@ public class SettingActivityAppLock extends BaseLockActivity implements View.OnC
 
         // Non-radio rows are dispatched here, and no radio id matches these.
         if (v.getId() == R.id.rl_lockScreen) {
-            Intent intent = new Intent(this, LockScreenSettingActivityAppLock.class);
-            startActivity(intent);
+            startActivity(new Intent(this, LockScreenSettingActivityAppLock.class));
         } else if (v.getId() == R.id.ll_num) {
             LuckyNumberDialog dialog = new LuckyNumberDialog(this);
             dialog.show();

@@ -24,9 +24,8 @@ public class DaemonService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Intent lockServiceIntent = new Intent(this, LockService.class);
         // Every start command starts LockService again.
-        startService(lockServiceIntent);
+        startService(new Intent(this, LockService.class));
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -128,8 +128,7 @@ public class IntruderListActivityAppLock extends BaseLockActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_setting) {
-            Intent settingIntent = new Intent(this, IntruderSettingsActivityAppLock.class);
-            startActivity(settingIntent);
+            startActivity(new Intent(this, IntruderSettingsActivityAppLock.class));
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             return true;
         } else if (id == R.id.action_edit) {
