@@ -25,7 +25,7 @@ public class IntruderSetupActivityAppLock extends BaseLockActivity {
         super.initViews();
         getSupportActionBar().setTitle(R.string.intruder_selfie);
 
-        Glide.with(this).load(Integer.valueOf(R.drawable.intruder_setup)).apply(new RequestOptions()).into((ImageView) findViewById(R.id.imageView));
+        Glide.with(this).load(R.drawable.intruder_setup).apply(new RequestOptions()).into((ImageView) findViewById(R.id.imageView));
     }
 
     public final void enableIntruderDetection() {

@@ -350,7 +350,7 @@ public class ThemeServer {
     public static LinkedHashMap<String, Theme> themes(final Context context) {
         LinkedHashMap<String, Theme> themes = getThemes(context);
         if (themes == null || themes.size() == 0) {
-            themes = ThemeServer.generateThemes(context);
+            themes = generateThemes(context);
         }
         LinkedHashMap<String, Theme> cached = convert(FileStore.read(context, "themesConfig.cache"));
         if (cached != null) {
