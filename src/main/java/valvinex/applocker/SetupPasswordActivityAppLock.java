@@ -65,7 +65,7 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
     public boolean openIntruder;
     public boolean intruderEnabled;
     public int intruderAttempts;
-    public int preIntruderCount;
+    public int intruderThreshold;
     public int titleRes;
     public int confirmRes;
     public int mismatchRes;
@@ -247,7 +247,7 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
         }
 
         intruderEnabled = IntruderSettingsActivityAppLock.isIntruderDetectionEnabled(this);
-        preIntruderCount = Prefs.getPreIntruderCount(this);
+        intruderThreshold = Prefs.getPreIntruderCount(this);
     }
 
     /**
@@ -403,7 +403,7 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
                     // The capture view is added exactly when the wrong-attempt count reaches the
                     // threshold, not on every later miss. At 1x1 pixel it stays practically
                     // invisible.
-                    if (intruderAttempts == preIntruderCount && Prefs.isAlwaysAllowed(this)) {
+                    if (intruderAttempts == intruderThreshold && Prefs.isAlwaysAllowed(this)) {
                         intruderCaptureView = new IntruderCameraView(this, getPackageName());
                         rootLayout.addView(intruderCaptureView, new ViewGroup.LayoutParams(1, 1));
                     }
@@ -492,7 +492,7 @@ public class SetupPasswordActivityAppLock extends BaseLockActivity implements Vi
                     patternView.clear();
                     if (intruderEnabled) {
                         intruderAttempts++;
-                        if (intruderAttempts == preIntruderCount && Prefs.isAlwaysAllowed(this)) {
+                        if (intruderAttempts == intruderThreshold && Prefs.isAlwaysAllowed(this)) {
                             intruderCaptureView = new IntruderCameraView(this, getPackageName());
                             rootLayout.addView(intruderCaptureView, new ViewGroup.LayoutParams(1, 1));
                         }
