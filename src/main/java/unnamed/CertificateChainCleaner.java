@@ -12,9 +12,9 @@ public final class CertificateChainCleaner {
    * chain[0].
    */
   public static X509Certificate[] cleanChain(X509Certificate[] chain, TrustAnchorFinder trustAnchorFinder) throws CertificateException {
-    LinkedList linkedList = new LinkedList();
+    LinkedList<X509Certificate> cleaned = new LinkedList<>();
     boolean foundTrustAnchor = trustAnchorFinder.isTrustAnchor(chain[0]);
-    linkedList.add(chain[0]);
+    cleaned.add(chain[0]);
     int i;
     for (i = 1; i < chain.length; i++) {
       if (!isIssuedBy(chain[i], chain[i - 1])) {
@@ -23,18 +23,18 @@ public final class CertificateChainCleaner {
       if (trustAnchorFinder.isTrustAnchor(chain[i])) {
         foundTrustAnchor = true;
       }
-      linkedList.add(chain[i]);
+      cleaned.add(chain[i]);
     }
     // chain[i - 1] is the last kept certificate, whether the loop broke early or ran to the end.
     X509Certificate trustAnchor = trustAnchorFinder.findTrustAnchor(chain[i - 1]);
     if (trustAnchor != null) {
-      linkedList.add(trustAnchor);
+      cleaned.add(trustAnchor);
       foundTrustAnchor = true;
     }
     if (!foundTrustAnchor) {
       throw new CertificateException("Didn't find a trust anchor in chain cleanup!");
     }
-    return (X509Certificate[]) linkedList.toArray(new X509Certificate[linkedList.size()]);
+    return cleaned.toArray(new X509Certificate[cleaned.size()]);
   }
 
   // true if subject was issued and signed by issuer
