@@ -22,7 +22,7 @@ public class TimeLineListView extends ListView {
     private void init() {
         setWillNotDraw(false);
         this.paint = new Paint();
-        this.paint.setColor(Color.parseColor("#FFCCCCCC"));
+        this.paint.setColor(Color.LTGRAY);
         this.lineWidth = ScreenUtils.dpToPx(getContext(), 1.5f);
         this.lineLeft = ScreenUtils.dpToPx(getContext(), 12.0f);
     }
