@@ -106,6 +106,10 @@ public class ThemeTest {
         }
         assertTrue(broadcast);
 
+        // The flag is cleared after the listener runs; a request made before that is dropped.
+        for (int i = 0; ThemeServer.isMakeRequest && i < 1000; i++) {
+            Thread.sleep(10);
+        }
         // A body with no themes is a failure, not a success without a map.
         server.createContext("/empty", exchange -> {
             exchange.sendResponseHeaders(200, 2);
